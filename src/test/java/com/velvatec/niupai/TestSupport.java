@@ -1,0 +1,154 @@
+package com.velvatec.niupai;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velvatec.niupai.bean.UserMessage;
+import com.velvatec.niupai.standin.StandInServer;
+import com.velvatec.niupai.tools.AllDBUtiltools;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What the jobs' tests share: the stand-in, waiting for its answers, and a user of each test's own. */
+public final class TestSupport {
+	private static final AtomicInteger SERIAL = new AtomicInteger();
+
+	private TestSupport() {
+	}
+
+	/** Starts the backend stand-in once and forgets the app's database of an earlier test. */
+	public static void setUp() throws Exception {
+		StandInServer.ensureStarted();
+		Field f = AllDBUtiltools.class.getDeclaredField("mDbUtils");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds, sleeping briefly while the stand-in answers. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			Boolean ok;
+			try {
+				ok = condition.call();
+			} catch (RuntimeException e) {
+				ok = false;
+			}
+			if (Boolean.TRUE.equals(ok)) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(30);
+		}
+	}
+
+	/** A phone number no other test uses. */
+	public static String newPhone() {
+		return String.format("139%04d%04d", (System.nanoTime() / 1000) % 10000, SERIAL.incrementAndGet());
+	}
+
+	/** The last SMS code the stand-in "sent" to the phone, read from its log as a gateway would deliver it. */
+	public static String smsText(String phone) throws Exception {
+		File log = new File(new File(System.getProperty("standin.keystore")).getParentFile(), "server.log");
+		Matcher m = Pattern.compile("SMS to " + phone + ": (.*)").matcher(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+		String text = null;
+		while (m.find()) {
+			text = m.group(1);
+		}
+		return text;
+	}
+
+	/** Element 0 of the stand-in's answer to a form POST. */
+	public static JSONObject post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				b.write(buf, 0, n);
+			}
+		}
+		return new JSONArray(b.toString("UTF-8")).getJSONObject(0);
+	}
+
+	/** Registers a new user with the stand-in and logs it in on the phone, as the login screen stores it. */
+	public static UserMessage newUser() throws Exception {
+		String phone = newPhone();
+		post("http://app.shop.example/np/restf/np-user-sns", "phone=" + phone);
+		String sms = smsText(phone);
+		post("http://app.shop.example/np/restf/np-user-regist", "yhDm=" + phone + "&mm=secret1&code=" + sms.substring(10, 14));
+		JSONObject user = post("http://app.shop.example/np/restf/np-user-login", "yhDm=" + phone + "&mm=secret1").getJSONObject("user");
+		UserMessage um = new UserMessage();
+		um.setYhId(user.getString("yhId"));
+		um.setYhDm(phone);
+		um.setPhone(phone);
+		um.setMm("secret1");
+		um.setYhLx(user.getInt("yhLx"));
+		um.setLa(user.getDouble("la"));
+		um.setLo(user.getDouble("lo"));
+		um.setCityId(user.getString("regionId"));
+		um.setCityName(user.getString("regionName"));
+		AllDBUtiltools.getMessageFromDBUtils(RuntimeEnvironment.getApplication());
+		AllDBUtiltools.getDbUtils(RuntimeEnvironment.getApplication()).update(um, null, new String[0]);
+		return um;
+	}
+
+	/** The texts of all TextViews under a view, in order. */
+	public static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		collect(v, b);
+		return b.toString();
+	}
+
+	private static void collect(View v, StringBuilder b) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			b.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), b);
+			}
+		}
+	}
+
+	/** The activity the given one started last. */
+	public static Intent started(Activity a) {
+		return Shadows.shadowOf(a).getNextStartedActivity();
+	}
+}
