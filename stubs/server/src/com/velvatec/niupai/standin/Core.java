@@ -1,12 +1,12 @@
 package com.velvatec.niupai.standin;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -62,7 +62,7 @@ final class Core {
         }
         for (String[] a : Seed.rows("advert")) {
             BufferedImage img = new BufferedImage(750, 420, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = img.getGraphics();
+            Graphics g = img.getGraphics();
             g.setColor(new Color(Integer.parseInt(a[6], 16)));
             g.fillRect(0, 0, 750, 420);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -83,10 +83,7 @@ final class Core {
         m.put("np-user-validate", r -> {
             String phone = r.p("phone"), yhDm = r.p("yhDm");
             if (phone == null && yhDm == null) return List.of(Json.obj("result", "0"));
-            for (Map<String, Object> u : USERS.values()) {
-                if (phone != null && phone.equals(u.get("phone")) || yhDm != null && yhDm.equals(u.get("yhDm"))) return List.of(Json.obj("result", "0"));
-            }
-            return Goods.ok();
+            return byLogin(phone != null ? phone : yhDm) == null ? Goods.ok() : List.of(Json.obj("result", "0"));
         });
         m.put("np-user-sns", r -> {
             String phone = r.p("phone");
@@ -231,7 +228,7 @@ final class Core {
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> g : Goods.GOODS.values()) {
                 Map<String, Object> seller = Goods.seller(Goods.str(g.get("yhId")));
-                if (!Integer.valueOf(2).equals(g.get("state")) || seller == null || !Goods.inCity(g, r.p("cityName"))) continue;
+                if (!Integer.valueOf(2).equals(g.get("state")) || seller == null || !inCity(g, r.p("cityName"))) continue;
                 Map<String, Object> c = new LinkedHashMap<>(g);
                 c.putAll(Json.obj("distance", "0", "tXtYh", seller));
                 l.add(0, c);
@@ -256,7 +253,7 @@ final class Core {
             if (r.p("cityName") != null) lastCity = r.p("cityName");
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> z : Resources.RESOURCES.values()) {
-                if (!"3".equals(z.get("shzt")) || !Goods.inCity(z, r.p("cityName"))) continue;
+                if (!"3".equals(z.get("shzt")) || !inCity(z, r.p("cityName"))) continue;
                 Map<String, Object> c = new LinkedHashMap<>(z);
                 c.put("favorite", Resources.favorite(r.s("yhId"), Goods.str(z.get("zyId"))));
                 l.add(0, c);
@@ -293,7 +290,15 @@ final class Core {
                 if (status == 1) dfh++;
                 if (status == 4) sqtk++;
             }
-            return List.of(Json.obj("result", "1", "dfh", dfh, "sqtk", sqtk, "dqr", 0, "wdrw", 0));
+            // resource uses waiting for this owner's consent, and his tasks, as np-ZyOrder-forSrue-list and np-persion-task-getTask list them
+            int dqr = 0, wdrw = 0;
+            for (Map<String, Object> t : Goods.RULES.values()) {
+                String own = Goods.str(t.get("ownYhId"));
+                if (yhId.isEmpty() || !yhId.equals(own) || Goods.str(t.get("goodsId")).isEmpty()) continue;
+                if (!own.equals(t.get("yhId")) && Integer.valueOf(0).equals(t.get("state"))) dqr++;
+                if (own.equals(t.get("yhId")) || Integer.valueOf(1).equals(t.get("state")) || Integer.valueOf(3).equals(t.get("state"))) wdrw++;
+            }
+            return List.of(Json.obj("result", "1", "dfh", dfh, "sqtk", sqtk, "dqr", dqr, "wdrw", wdrw));
         });
         // An authorised dealer (授权店) is a user whose shop is set up.
         m.put("np-sqd-getRole", r -> Goods.ok("isSqd", USERS.containsKey(r.s("yhId")) && Integer.valueOf(5).equals(USERS.get(r.s("yhId")).get("yhLx"))));
@@ -342,19 +347,28 @@ final class Core {
         return REGIONS.containsKey(cityId(regionId)) ? (String) REGIONS.get(cityId(regionId)).get("name") : "";
     }
 
+    /** A region's name with those above it, e.g. 河北省石家庄市长安区, 北京市朝阳区 ("" when unknown). */
+    private static String fullName(String id) {
+        String s = "";
+        for (Map<String, Object> g = REGIONS.get(id); g != null; g = REGIONS.get(g.get("parentId"))) if (!s.startsWith((String) g.get("name"))) s = g.get("name") + s;
+        return s;
+    }
+
     private static void address(Map<String, Object> a, Req r) {
         for (String f : new String[] {"shrName", "shrPhone", "shrXxdz", "shrYb", "other"}) if (r.params.containsKey(f)) a.put(f, r.s(f));
         if (r.p("districtId") != null) {
-            Map<String, Object> d = REGIONS.get(r.p("districtId"));
             a.put("districtId", r.p("districtId"));
-            a.put("districtName", d == null ? "" : REGIONS.containsKey(cityId(r.p("districtId"))) && d != REGIONS.get(cityId(r.p("districtId")))
-                    ? province(d).get("name").equals(cityOf(r.p("districtId"))) ? cityOf(r.p("districtId")) + d.get("name")
-                    : province(d).get("name") + "" + cityOf(r.p("districtId")) + d.get("name") : d.get("name"));
+            a.put("districtName", fullName(r.p("districtId")));
         }
         if (r.p("isEnable") != null) a.put("isEnable", r.i("isEnable", 0));
         if (Integer.valueOf(1).equals(a.get("isEnable"))) {
             for (Map<String, Object> o : ADDRESSES.values()) if (o != a && o.get("yhId").equals(a.get("yhId"))) o.put("isEnable", 0);
         }
+    }
+
+    /** Whether a goods or resource lies in the city the 周边 tab shows (its cityName, or the city of its region). */
+    private static boolean inCity(Map<String, Object> rec, String city) {
+        return Goods.inCity(rec, city) || city.equals(cityOf(Goods.str(rec.get("regionId"))));
     }
 
     /** Kilometres from (la, lo) to a record's la/lo, or -1 when either place is unknown (0, 0). */
@@ -373,7 +387,7 @@ final class Core {
         String city = u == null ? "" : cityOf(Goods.str(u.get("regionId")));
         if (city.isEmpty()) city = lastCity;
         String[] w = null;
-        for (String[] row : Seed.rows("weather")) if (w == null || row[0].equals(city)) w = row.equals(w) ? w : row[0].equals(city) || w == null ? row : w;
+        for (String[] row : Seed.rows("weather")) if (w == null || row[0].equals(city) && !w[0].equals(city)) w = row;
         List<Object> days = new ArrayList<>();
         if (w == null) return days;
         String[] means = w[1].split(","), kinds = w[3].split(","), winds = w[4].split(",");

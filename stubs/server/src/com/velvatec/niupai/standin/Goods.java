@@ -381,7 +381,8 @@ final class Goods {
         Map<String, Object> u = Core.USERS.get(str(g.get("yhId")));
         if (u == null) return;
         if (dbl(u.get("la")) != 0 || dbl(u.get("lo")) != 0) g.putAll(Json.obj("la", dbl(u.get("la")), "lo", dbl(u.get("lo"))));
-        if (!str(u.get("regionName")).isEmpty()) g.putAll(Json.obj("cityName", str(u.get("regionName")), "regionId", str(u.get("regionId"))));
+        String city = Core.cityOf(str(u.get("regionId")));
+        if (!str(u.get("regionName")).isEmpty()) g.putAll(Json.obj("cityName", city.isEmpty() ? str(u.get("regionName")) : city, "regionId", str(u.get("regionId"))));
     }
 
     /** Partial update: only the fields sent (an empty one still overwrites). */

@@ -6,13 +6,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Part of the backend stand-in: one request's parameters (query and form or multipart body) and files. */
 final class Req {
     /** Parameter values; a parameter sent as a name alone (or empty) maps to null. */
     final Map<String, String> params = new HashMap<>();
+    /** Every value of each parameter, in order (a list such as ids=5&ids=9 is sent as a repeated name). */
+    final Map<String, List<String>> all = new HashMap<>();
     /** Uploaded files by part name. */
     final Map<String, byte[]> files = new HashMap<>();
 
@@ -37,8 +41,13 @@ final class Req {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            params.put(name, value.isEmpty() ? null : value);
+            put(name, value);
         }
+    }
+
+    private void put(String name, String value) {
+        params.put(name, value.isEmpty() ? null : value);
+        all.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
     }
 
     private void multipart(byte[] body, String boundary) {
@@ -55,8 +64,7 @@ final class Req {
             if (head.contains("filename=")) {
                 files.put(name, bytes);
             } else {
-                String value = new String(bytes, StandardCharsets.UTF_8);
-                params.put(name, value.isEmpty() ? null : value);
+                put(name, new String(bytes, StandardCharsets.UTF_8));
             }
         }
     }
