@@ -93,6 +93,10 @@ public final class TestSupport {
 		try (OutputStream os = c.getOutputStream()) {
 			os.write(form.getBytes(StandardCharsets.UTF_8));
 		}
+		return new JSONArray(read(c)).getJSONObject(0);
+	}
+
+	private static String read(HttpURLConnection c) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		try (InputStream in = c.getInputStream()) {
 			byte[] buf = new byte[8192];
@@ -100,7 +104,40 @@ public final class TestSupport {
 				b.write(buf, 0, n);
 			}
 		}
-		return new JSONArray(b.toString("UTF-8")).getJSONObject(0);
+		return b.toString("UTF-8");
+	}
+
+	/** Element 0 of the stand-in's answer to a multipart POST carrying a small picture as imgFile. */
+	public static JSONObject upload(String url, String... fields) throws Exception {
+		String boundary = "TestBoundary" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"imgFile\"; filename=\"p.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+		bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, body);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		try (OutputStream os = c.getOutputStream()) {
+			body.writeTo(os);
+		}
+		return new JSONArray(read(c)).getJSONObject(0);
+	}
+
+	/** The seller moves to Beijing (朝阳区) and puts a good on sale there, with a picture and delivery; its id. */
+	public static String publishGoods(UserMessage seller, String title, String price) throws Exception {
+		String api = "http://app.shop.example/np/restf/";
+		post(api + "np-user-update", "yhId=" + seller.getYhId() + "&regionId=1435580110105&la=39.92&lo=116.46");
+		String id = post(api + "np-person-goods-new-getId", "").getString("goodsId");
+		post(api + "np-person-goods-new-add", "id=" + id + "&yhId=" + seller.getYhId() + "&title=" + title + "&jg=" + price + "&dw=斤&cl=100");
+		upload(api + "np-goodsAtt-upload", "goodsId", id, "yhId", seller.getYhId(), "xh", "1", "isGt", "1", "isSj", "1");
+		post(api + "np-goodsDelivery-add", "goodsId=" + id + "&isSelf=1&addressSelf=朝阳区&isSend=0&isTcDelivery=0&isqgDelivery=0");
+		post(api + "np-person-goods-state", "id=" + id + "&state=2");
+		return id;
 	}
 
 	/** Registers a new user with the stand-in and logs it in on the phone, as the login screen stores it. */
@@ -125,7 +162,7 @@ public final class TestSupport {
 		return um;
 	}
 
-	/** The texts of all TextViews under a view, in order. */
+	/** The texts of all TextViews under a view, in order; a list's rows as its adapter makes them. */
 	public static String texts(View v) {
 		StringBuilder b = new StringBuilder();
 		collect(v, b);
@@ -139,7 +176,12 @@ public final class TestSupport {
 		if (v instanceof TextView) {
 			b.append(((TextView) v).getText()).append('\n');
 		}
-		if (v instanceof android.view.ViewGroup) {
+		if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+			android.widget.Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				collect(a.getView(i, null, (android.view.ViewGroup) v), b);
+			}
+		} else if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				collect(g.getChildAt(i), b);

@@ -2,10 +2,15 @@ package com.velvatec.niupai.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.velvatec.niupai.R;
 import com.velvatec.niupai.TestSupport;
+import com.velvatec.niupai.fragment.MainRenWuFragment;
+import com.velvatec.niupai.fragment.MainWoDeFragment;
 
 import java.util.concurrent.Callable;
 
@@ -14,9 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The start: MainActivity with the stand-in's adverts and goods on the 周边 tab. */
+/** The start: MainActivity opens the 周边 tab with the stand-in's adverts and goods; the other tabs open when tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -26,17 +31,42 @@ public class StartTest {
 	}
 
 	@Test
-	public void startShowsTheNearbyTab() throws Exception {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		final MainActivity main = c.get();
-		TestSupport.waitFor("the goods", new Callable<Boolean>() {
+	public void startShowsTheStandInsAdvertsAndGoods() throws Exception {
+		String title = "富士苹果" + TestSupport.newPhone().substring(7);
+		TestSupport.publishGoods(TestSupport.newUser(), title, "6.5");
+		TestSupport.setUp();
+
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = (ListView) main.findViewById(R.id.surround_pulltorefreshListView)
+				.findViewById(android.R.id.list);
+		TestSupport.waitFor("the goods rows", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return main.findViewById(R.id.surround_pulltorefreshListView) != null;
+				return list.getAdapter().getCount() > list.getHeaderViewsCount()
+						&& main.findViewById(R.id.surround_ad_imageView) != null;
 			}
 		});
-		View screen = main.findViewById(android.R.id.content);
-		System.out.println("== first screen ==\n" + TestSupport.texts(screen));
-		assertTrue(TestSupport.texts(screen).length() > 0);
+		String screen = TestSupport.texts(main.findViewById(android.R.id.content));
+		System.out.println("== first screen (tab 周边) ==\n" + screen);
+		assertTrue(((RadioButton) main.findViewById(R.id.main_activity_radioButton_zhouBian)).isChecked());
+		assertTrue(screen, screen.contains(title));
+		// the version check answered the installed version: no update prompt
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog == null || dialog instanceof ProgressDialog);
+
+		main.findViewById(R.id.main_activity_radioButton_renWu).performClick();
+		TestSupport.waitFor("the 开店 tab", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return main.getSupportFragmentManager().findFragmentById(R.id.main_anctivity_container) instanceof MainRenWuFragment;
+			}
+		});
+		main.findViewById(R.id.main_activity_radioButton_woDe).performClick();
+		TestSupport.waitFor("the 我的 tab", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return main.getSupportFragmentManager().findFragmentById(R.id.main_anctivity_container) instanceof MainWoDeFragment;
+			}
+		});
 	}
 }

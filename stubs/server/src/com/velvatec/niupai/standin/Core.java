@@ -139,7 +139,7 @@ final class Core {
             // with every sex change as a constant, so it is not taken.
             for (String f : new String[] {"yhMc", "yhDm", "yhSfzh", "email", "bz"}) if (r.p(f) != null) u.put(f, r.p(f));
             if (r.p("yhSr") != null && !r.p("yhSr").equals("null")) u.put("yhSr", r.p("yhSr"));
-            String xb = r.p("xb") != null ? r.p("xb") : r.p("yhXb");
+            String xb = r.p("xb");
             if (xb != null && xb.matches("[012]")) u.put("xb", Integer.parseInt(xb));
             String region = r.p("regionId") != null ? r.p("regionId") : r.p("districtId");
             if (region != null && REGIONS.containsKey(region)) {
