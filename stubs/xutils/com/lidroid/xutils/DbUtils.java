@@ -85,7 +85,8 @@ public class DbUtils {
 				Object value = field.get(entity);
 				if (ID.equals(field.getName())) {
 					idField = field;
-					if (value == null || "".equals(value) || value instanceof Number && ((Number) value).longValue() == 0) {
+					// a number id is made by SQLite on every save, as xUtils does for its auto-increment id
+					if (value == null || "".equals(value) || value instanceof Number) {
 						continue;
 					}
 				}

@@ -413,6 +413,9 @@ public class MyOrderNewActivity extends Activity implements RadioGroup.OnChecked
 									messages.setAttPath(attPath);
 									messages.setFlag(1);
 									messages.setIsDiscut(isDiscut);
+									if (isDiscut == 1) {
+										messages.setDiscount(goodsObject.getDouble("discut"));
+									}
 									messages.setTag(1);
 									lists.add(messages);
 								}
@@ -596,7 +599,7 @@ public class MyOrderNewActivity extends Activity implements RadioGroup.OnChecked
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									orderCancle(message);
+									orderDelete(message);
 								}
 							}).setNegativeButton("取消", null).show();
 				}

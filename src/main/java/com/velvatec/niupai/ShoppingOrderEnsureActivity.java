@@ -312,9 +312,11 @@ private static final int SHOUHUOFANGSHI = 11;
 										}else if(isSend == 1){
 											prodMessage1.setTitle("给俺送货");
 										}else if(isDelivery == 1){
-											prodMessage1.setTitle("给俺快递");
+											prodMessage1.setTitle("给俺快递:"+personOrder.getInt("yf")+"元");
 										}
-										prodMessage1.setNum(0);
+										prodMessage1.setNum(isDelivery == 1 ? personOrder.getInt("yf") : 0);
+										totalPrice = totalPrice+prodMessage1.getNum();
+										mTotalPrice.setText(totalPrice+"");
 										flag = 2;//对应箭头
 										prodMessage1.setFlag(flag);
 										prodList.add(prodMessage1);
@@ -629,7 +631,7 @@ private static final int SHOUHUOFANGSHI = 11;
 										Intent intent = new Intent();
 										intent.setClass(ShoppingOrderEnsureActivity.this, PayActivity.class);
 										intent.putExtra("id",mergeId);
-										intent.putExtra("goodsId",prod.getTitle());
+										intent.putExtra("goodsId",list.get(0).getTitle());
 										intent.putExtra("totalPrice", totalPrice+"");
 										startActivity(intent);
 										finish();

@@ -39,12 +39,16 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the backend stand-in once and forgets the app's database of an earlier test. */
+	/** Starts the backend stand-in once and forgets the app's database and picked pictures of an earlier test. */
 	public static void setUp() throws Exception {
 		StandInServer.ensureStarted();
 		Field f = AllDBUtiltools.class.getDeclaredField("mDbUtils");
 		f.setAccessible(true);
 		f.set(null, null);
+		com.velvatec.niupai.morepic.Bimp.bmp.clear();
+		com.velvatec.niupai.morepic.Bimp.drr.clear();
+		com.velvatec.niupai.morepic.Bimp.picIds.clear();
+		com.velvatec.niupai.morepic.Bimp.max = 0;
 	}
 
 	/** Runs the main looper until the condition holds, sleeping briefly while the stand-in answers. */
@@ -187,6 +191,47 @@ public final class TestSupport {
 				collect(g.getChildAt(i), b);
 			}
 		}
+	}
+
+	/** Starts MainActivity, opens the tab with the given button and taps the view on it; what the tap started. */
+	public static Intent tapOnTab(int tabId, final int viewId) throws Exception {
+		final com.velvatec.niupai.activity.MainActivity main = org.robolectric.Robolectric
+				.buildActivity(com.velvatec.niupai.activity.MainActivity.class).setup().get();
+		main.findViewById(tabId).performClick();
+		waitFor("the tab's view", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return main.findViewById(viewId) != null;
+			}
+		});
+		main.findViewById(viewId).performClick();
+		return started(main);
+	}
+
+	/** In the open picture-source dialog, picks the camera, which saves a small photo where the screen asked. */
+	public static void takePhoto(Activity a) throws Exception {
+		android.app.Dialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		d.findViewById(com.velvatec.niupai.R.id.dialog_photo_from_take).performClick();
+		Intent camera = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try (OutputStream os = new java.io.FileOutputStream(out.getPath())) {
+			android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, os);
+		}
+		Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Waits until no request of the app is in flight and its answer has been handled, so none lands in the next test. */
+	public static void settle() throws Exception {
+		Field f = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		final java.util.concurrent.ThreadPoolExecutor http = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+		waitFor("the requests in flight", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return http.getActiveCount() == 0 && http.getQueue().isEmpty() && Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle();
+			}
+		});
 	}
 
 	/** The activity the given one started last. */

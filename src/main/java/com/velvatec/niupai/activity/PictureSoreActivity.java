@@ -84,7 +84,7 @@ public class PictureSoreActivity extends Activity implements View.OnClickListene
 			mPosition.setText("1");
 		}
 		if(message.getIsGt()==1){//为下架
-			mSwitch.setSelected(false);
+			mSwitch.setChecked(false);
 		}
 		num = Integer.parseInt(mPosition.getText().toString());
 		max=mIntent.getIntExtra("size", 1);

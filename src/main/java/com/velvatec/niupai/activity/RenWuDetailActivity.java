@@ -265,6 +265,7 @@ public class RenWuDetailActivity extends Activity implements AdapterView.OnItemC
 				String name = System.currentTimeMillis()+"";
 				UpdatePictureMessage updatePictureMessage = new UpdatePictureMessage();
 				updatePictureMessage.setState("0");
+				updatePictureMessage.setIsNet("0");
 				updatePictureMessage.setName(name);
 				String path = Environment.getExternalStorageDirectory().toString()+"/Niupai/photo/"+name+".jpg";
 				updatePictureMessage.setPictureUrl(path);

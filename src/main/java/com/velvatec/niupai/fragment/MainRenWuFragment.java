@@ -404,6 +404,7 @@ public class MainRenWuFragment extends Fragment implements ExpandableListView.On
 					}
 					setDataOfToday();
 					setDataOfTomorrow();
+					setDataOfThirdDay();
 				}
 				
 			}

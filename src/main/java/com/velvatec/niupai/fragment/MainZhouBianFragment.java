@@ -970,6 +970,7 @@ public class MainZhouBianFragment extends Fragment implements
 			case R.id.surround_title_city_backImage:
 
 				viewType = 1;
+				isProduct = true;
 				mCity.setVisibility(View.VISIBLE);
 				mCityJianTou.setVisibility(View.VISIBLE);
 				mBackImage.setVisibility(View.GONE);

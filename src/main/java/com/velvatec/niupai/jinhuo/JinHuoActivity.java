@@ -148,6 +148,7 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
         isProdEnd = false;
         if (isJump) { // 从购物车返回后重新获取数据
             isJump = false;
+            mPage = 1;
             getShopFromNet(mPage);
         }
     }
@@ -337,7 +338,7 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
         params.addBodyParameter("la", "" + userMessage.getLa());
         params.addBodyParameter("lo", "" + userMessage.getLo());
         // 页码
-        params.addBodyParameter("currrentPage", "" + page);
+        params.addBodyParameter("currentPage", "" + page);
         mHttpUtils.send( HttpRequest.HttpMethod.POST, "http://app.example/np/restf/np-sqd-getShops", params,
                 new RequestCallBack<String>() {
                     @Override
@@ -359,6 +360,8 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
                             shopDatas.clear();
                             // 下来刷新的时候，把之前保存的商品数量清除，包括列表
                             mShopCountList.clear();
+                            shopPosition = 0; // 重新显示第一个商铺
+                            mShopAdapter.setPosition(0);
                         }
                         try {
                             JSONArray jsonArray = new JSONArray(json);
@@ -622,6 +625,7 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
                             if (!isShopState) {
                                 isShopState = true;
                                 // 获取购物车数据之前将总价变回默认0
+                                totalCount = 0;
                                 totalPrice = 0;
                                 totalPricePre = 0;
                                 getShoppingState();
@@ -650,8 +654,12 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
         // 设置的商品标示数量
         JinHuoProductMessage message = productDats.get(position);
         JinHuoCountMessageShop jinHuoCountMessageShop = mShopCountList.get(shopPosition);
-        JinHuoCountMessageShop countMessageProduct = jinHuoCountMessageShop.getList().get(
-                position);
+        JinHuoCountMessageShop countMessageProduct = null;
+        for (JinHuoCountMessageShop line : jinHuoCountMessageShop.getList()) {
+            if (line.getId().equals(message.getGoodsId())) {
+                countMessageProduct = line;
+            }
+        }
         int num = message.getNumCount();
         Intent intent = new Intent();
         switch (tag) {

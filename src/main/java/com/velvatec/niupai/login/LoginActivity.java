@@ -731,7 +731,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		AlertDialog creat = builder.create();
 		creat.setTitle("提示");
-		creat.setMessage("验证码发送成功，请耐心等待...");
+		creat.setMessage("该手机号已经注册!");
 		creat.setButton(-1, "知道了", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -832,14 +832,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							Log.i("aaa", "数据库保存完成");
 							
 							finish();
-						} else if (result.equals("2")) {
-							Toast.makeText(LoginActivity.this, "帐号未注册，请注册！", 0).show();
-							if (mdbUtils == null) {
-								mdbUtils = DbUtils.create(LoginActivity.this, "User.db");
-							}
-							mdbUtils.delete(new UserMessage());// 删除表里面以前的数据
-						} else if (result.equals("0")) {
-							Toast.makeText(LoginActivity.this, "密码错误！", 0).show();
+						} else {
+							toParseRegisteJson(responseResult);// 2 已注册，3 验证码错误，0 注册失败
 						}
 					}
 				} catch (JSONException e) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -23,6 +24,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.velvatec.niupai.R;
 import com.velvatec.niupai.activity.MainActivity;
 import com.velvatec.niupai.bean.UserMessage;
+import com.velvatec.niupai.tools.AllDBUtiltools;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,7 +158,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 
 					if (mdbDbUtils == null) {
 						mdbDbUtils = DbUtils.create(this, "User.db");
-						mdbDbUtils.save(userMessage);
+						AllDBUtiltools.getMessageFromDBUtils(this);// 没有用户行时先建第一行：各处都读第一行
+						mdbDbUtils.update(userMessage, WhereBuilder.b("id", "=", 1), "yhId", "yhDm", "mm");
 					}
 
 					Intent intent = new Intent(this, MainActivity.class);

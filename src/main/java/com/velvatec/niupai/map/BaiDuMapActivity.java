@@ -24,6 +24,8 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -61,12 +63,12 @@ public class BaiDuMapActivity extends Activity implements View.OnClickListener {
 		/** 百度地图显示 */
 		UserMessage userMessage = AllDBUtiltools
 				.getMessageFromDBUtils(BaiDuMapActivity.this);
-		la = BaiDuMapTools.getBDLa(userMessage.getLa(), userMessage.getLo());
-		lo = BaiDuMapTools.getBDLo(userMessage.getLa(), userMessage.getLo());
+		la = userMessage.getLa();
+		lo = userMessage.getLo();
 		mMapView = (MapView) findViewById(R.id.baidumap_mapView);
 		mBaiduMap = mMapView.getMap();
 		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
-		LatLng point = new LatLng(la, lo);
+		LatLng point = new LatLng(BaiDuMapTools.getBDLa(la, lo), BaiDuMapTools.getBDLo(la, lo));
 
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.location_mark, null);
@@ -181,6 +183,14 @@ public class BaiDuMapActivity extends Activity implements View.OnClickListener {
 								public void onSuccess(ResponseInfo<String> arg0) {
 									Log.i("aaa", arg0.result);
 									pd.dismiss();
+									UserMessage userMessage = AllDBUtiltools.getMessageFromDBUtils(BaiDuMapActivity.this);
+									userMessage.setLa(la);
+									userMessage.setLo(lo);
+									try {
+										AllDBUtiltools.getDbUtils(BaiDuMapActivity.this).update(userMessage, WhereBuilder.b("id", "=", 1), "la", "lo");
+									} catch (DbException e) {
+										e.printStackTrace();
+									}
 									setResult(RESULT_OK, intent);
 									finish();
 

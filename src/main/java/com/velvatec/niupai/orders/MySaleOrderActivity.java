@@ -430,7 +430,6 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 								isEnd=!nextPage;
 								if (totalRows==0) {
 									mExpandListView.setVisibility(View.GONE);
-									mListView.setVisibility(View.GONE);
 									mExpandListView.setEmptyView(emptyLayout);
 								} else {
 									mExpandListView.setVisibility(View.VISIBLE);
@@ -486,6 +485,9 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 										prodMessage.setAttPath(attPath);
 										prodMessage.setFlag(1);//FLAG为1 是商品
 										prodMessage.setIsDiscut(isDiscut);
+										if (isDiscut==1) {
+											prodMessage.setDiscount(goods.getDouble("discut"));
+										}
 										list.add(prodMessage);
 									}
 										if (!order.isNull("personGoodsAddress")) {

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.velvatec.niupai.R;
 import com.velvatec.niupai.alipay.PayActivity;
+import com.velvatec.niupai.bean.PersonOrderSHFS;
 import com.velvatec.niupai.login.LoginActivity;
 import com.velvatec.niupai.tools.AllDBUtiltools;
 import com.velvatec.niupai.tools.CalculationTools;
@@ -71,6 +72,7 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 	private HttpUtils mHttpUtils;//网络请求框架
 	private String msg;
 	private int ordered;
+	private PersonOrderSHFS shfs = new PersonOrderSHFS();// 该商品允许的收货方式
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -205,6 +207,14 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 								JSONArray attacheFiles = goods.getJSONArray("attacheFiles");
 								JSONObject attacheFilesinfo = attacheFiles.getJSONObject(0);
 								String attPath = attacheFilesinfo.getString("attPath");// 图片路径
+								if (!goods.isNull("goodsDelivery")) {
+									JSONObject delivery = goods.getJSONObject("goodsDelivery");
+									shfs.setIsSelf(delivery.getInt("isSelf"));
+									shfs.setIsSelfAddress(delivery.getString("addressSelf"));
+									shfs.setIsSend(delivery.getInt("isSend"));
+									shfs.setIsQgDelivery(delivery.getInt("isqgDelivery"));
+									shfs.setIsTcDelivery(delivery.getInt("isTcDelivery"));
+								}
 								mGoodsTitle.setText(title);//内容标题
 								mGoodsPrice.setText("￥" + jg + "/" + dw);//价格、单位
 								mTotalPrice.setText("￥"
@@ -311,6 +321,7 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 				total = CalculationTools.sub(total,yf);//减去运费
 			}
 			intent.putExtra("id", id);
+			intent.putExtra("shfs", shfs);
 			startActivityForResult(intent, SHOUHUOFANGSHI);// 带返回值跳转到收货方式选择界面
 			break;
 		case R.id.order_place_paymode_text1:

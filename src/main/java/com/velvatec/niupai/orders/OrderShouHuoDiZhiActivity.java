@@ -72,8 +72,9 @@ public class OrderShouHuoDiZhiActivity extends Activity implements
 		case R.id.order_shouhuo_head_back_text:
 			if (mLocations.size() > 0) {
 				backToFrount(0);
+			} else {
+				finish();
 			}
-			finish();
 			break;
 		case R.id.order_shouhuo_head_add:
 			Intent intent = new Intent(this, AdressAddActivity.class);

@@ -182,7 +182,7 @@ public class AddProductFiveActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(mTag == 104 && isFirst){
+		if((mTag == 104 || mTag == 100) && isFirst){
 			isFirst=false;
 			getDataFromNet();
 		}
@@ -291,7 +291,7 @@ public class AddProductFiveActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.product_five_next_button:
 			String url ;
-			if(mTag == 104){
+			if(mTag == 104 || mTag == 100){
 				if(id == null){
 					url = "http://app.example/np/restf/np-goodsDelivery-add";
 				}else{

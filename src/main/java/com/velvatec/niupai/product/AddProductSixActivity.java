@@ -335,6 +335,9 @@ public class AddProductSixActivity extends Activity implements View.OnClickListe
 		case R.id.product_add_six_next_button:
 			//判断来源,如果是编辑界面,则点击保存后直接跳转回去 就OK了
 			if(mTag == 100){
+				if(names.size() == 0){
+					finish();
+				}
 				//判断所有项是否都选择了资源
 				for (int i = 0; i < names.size(); i++) {
 					// A size of 1 means only the add row is present. Saving stops at the first
@@ -343,8 +346,7 @@ public class AddProductSixActivity extends Activity implements View.OnClickListe
 						Toast.makeText(this, "有未添加的中间环节", 0).show();
 						break;
 					}
-					// finish runs only when the loop reaches the last group without breaking. If
-					// names is empty, nothing happens and the screen stays open.
+					// finish runs only when the loop reaches the last group without breaking.
 					if(i == names.size() - 1){
 						finish();
 					}

@@ -248,7 +248,7 @@ public class NewProductAddOneActivity extends Activity implements
 		// When no goods id is stored locally, a new id is requested from the server. Otherwise the
 		// stored id is treated as an existing draft or an edit, and its delivery settings and
 		// details are loaded.
-		if (AllDBUtiltools.getCpIdByDb() == null) {
+		if (TextUtils.isEmpty(AllDBUtiltools.getCpIdByDb())) {
 			// 从网络获取新商品的id
 			getNewGoodsId();
 		} else {
@@ -535,7 +535,7 @@ public class NewProductAddOneActivity extends Activity implements
 							.parseDouble(mPrice.getText().toString())
 					&& mNewResPicMessage.getCl() == Double
 							.parseDouble(mChanLiang.getText().toString())
-					&& !mNewResPicMessage.getGg().equals(mJlCount.getText().toString())) {
+					&& mNewResPicMessage.getGybz().equals(mJlCount.getText().toString())) {
 				pressedBackButton();
 				finish();
 			} else {
@@ -632,7 +632,7 @@ public class NewProductAddOneActivity extends Activity implements
 					}
 				});
 		try {
-			upLoadPicture();
+			upLoadPicture(mode);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -677,12 +677,14 @@ public class NewProductAddOneActivity extends Activity implements
 			mJlDw.setTextColor(getResources().getColor(R.color.black_three));
 			break;
 		case DANWEI:
+			if (data == null) break;
 			String mDanWeiList = data.getStringExtra("danwei");
 			mDw1.setText(mDanWeiList);
 			mDw2.setText(mDanWeiList);
 			mDw3.setText(mDanWeiList);
 			break;
 		case ZYTYPE:
+			if (data == null) break;
 			mTypeId = data.getStringExtra("id");
 			String mParentId = data.getStringExtra("parentId");
 			String mTypeName = data.getStringExtra("name");
@@ -1561,7 +1563,7 @@ public class NewProductAddOneActivity extends Activity implements
 	 * trailing add-button bitmap. Example: 3 pictures give mBitmaps.size() 4, so completion is at
 	 * mFlags == 2 after three increments from -1.
 	 */
-	private void upLoadPicture() throws DbException {
+	private void upLoadPicture(final int mode) throws DbException {
 		Log.i("aaa", mFlags + "-----mFlags----");
 		for (int i = 0; i < Bimp.drr.size(); i++) {
 			final int mTagI = i;
@@ -1632,7 +1634,7 @@ public class NewProductAddOneActivity extends Activity implements
 								Toast.makeText(NewProductAddOneActivity.this,
 										"最后一个上传完成了", Toast.LENGTH_SHORT)
 										.show();
-								if (mTags == 100) {
+								if (mTags == 100 && mode == 1) {
 									Intent intent = new Intent();
 									intent.setClass(NewProductAddOneActivity.this,
 											ProductPreviewActivity.class);

@@ -894,7 +894,8 @@ public class ProductAddOneActivity extends Activity implements
 															} catch (DbException e) {
 																e.printStackTrace();
 															}
-															// 给drr赋值
+															// 给drr赋值（先把图片存到drr所指的文件）
+															FileUtils.saveBitmap(bitmap, message.getPicId());
 															Bimp.drr.add(Environment
 																	.getExternalStorageDirectory()
 																	.toString()

@@ -88,6 +88,7 @@ public class ProductListActivity extends Activity implements
 		emptyLayout = (LinearLayout) LayoutInflater.from(ProductListActivity.this).inflate(R.layout.empty_order,null);
 		text = (TextView) emptyLayout.findViewById(R.id.empty_order_text);
 		text.setText("您还没有商品，请点击右上角添加按钮添加商品。");
+		mLayout.addView(emptyLayout);
 		//拖动监听事件
 		mDragAdapter.setmDragChangeListener(new DragListAdapter.DragChangeListener() {
 			
@@ -396,7 +397,7 @@ public class ProductListActivity extends Activity implements
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
 					Log.i("aaa", response.result);
-					getDataFromNet(mPage);
+					getDataFromNet(mPage = 1);
 				}
 			});
 			mShow.dismiss();
@@ -430,7 +431,7 @@ public class ProductListActivity extends Activity implements
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				Log.i("aaa", response.result);
-				getDataFromNet(mPage);
+				getDataFromNet(mPage = 1);
 			}
 		});
 	}
@@ -455,7 +456,7 @@ public class ProductListActivity extends Activity implements
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					String result = jsonObject.getString("result");
 					String msg = jsonObject.getString("msg");
-					getDataFromNet(mPage);
+					getDataFromNet(mPage = 1);
 					if(result.equals("-2")){
 						responseDialog(msg);
 					}else if(result.equals("-3")){

@@ -409,11 +409,9 @@ public class ProductMakeTaskActivity extends Activity implements View.OnClickLis
 		//提交第二次网络请求
 		
 		RequestParams params2 = new RequestParams();
-		// The title sent is the generated taskName, not the text typed into the title field, and
-		// perTime is always sent as 7.
-		params2.addBodyParameter("title", taskName);
+		params2.addBodyParameter("title", mTaskTitleEdit.getText().toString());
 		params2.addBodyParameter("content", mTaskContent.getText().toString());
-		params2.addBodyParameter("perTime", "7");
+		params2.addBodyParameter("perTime", mTaskFrenquency.getText().toString());
 		params2.addBodyParameter("startTime", mTaskStartText2.getText().toString());
 		params2.addBodyParameter("endTime", mTaskEndText2.getText().toString());
 
@@ -485,9 +483,7 @@ public class ProductMakeTaskActivity extends Activity implements View.OnClickLis
 	private void sendToNetMessageStep3F6(final String path_new_product_resource_relationship_post) 
 	{
 		RequestParams parmas4 = new RequestParams();
-		// The yhId field here is filled from getZyIdByDb, unlike the other requests, which use
-		// getYhIdByDb.
-		parmas4.addBodyParameter("yhId", AllDBUtiltools.getZyIdByDb());
+		parmas4.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 
 		parmas4.addBodyParameter("goodsId", mCpId);
 		parmas4.addBodyParameter("zyId", mZyId);

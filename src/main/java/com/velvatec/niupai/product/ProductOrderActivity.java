@@ -3,6 +3,7 @@ package com.velvatec.niupai.product;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -179,7 +180,7 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.product_order_ensure:
 			mCpId = AllDBUtiltools.getCpIdByDb();
-			if (mCpId.equals("")) {
+			if (TextUtils.isEmpty(mCpId)) {
 				// 添加个人产品并且更新本地产品信息
 				mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-person-goods-add",
 						new RequestCallBack<String>() {
@@ -290,7 +291,7 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 				String orId=jhm.getOrderId();
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("goodsId", mCpId);
-				params.addBodyParameter("OrderId", orId);
+				params.addBodyParameter("orderId", orId);
 				params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 				params.addBodyParameter("zjhjId", mZjhjId);
 				mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/person/restf/np-goodsOrder-add",

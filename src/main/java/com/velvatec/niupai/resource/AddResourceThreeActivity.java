@@ -1173,7 +1173,7 @@ public class AddResourceThreeActivity extends Activity implements
 	    // 如果这个图片的id是不空的，代表已经上传了
 	    if (!Bimp.picIds.get(i).equals("")) { // 已经上传过的图片就略过去吧
 		mFlags++;
-		if (mFlags == Bimp.drr.size()) {
+		if (mFlags == Bimp.drr.size() - 1) {
 		    finish();
 		    pressedBackButton();
 		}

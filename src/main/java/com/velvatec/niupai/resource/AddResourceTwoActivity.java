@@ -208,7 +208,7 @@ public class AddResourceTwoActivity extends Activity implements
 								String zjhjname = mServiceListName.getText()
 										.toString();
 								mResourceMessage.setZjhjName(zjhjname);
-								mResourceMessage.setZjhjId(mZjhjId);
+								mResourceMessage.setZjhjId(mZjhjId == null ? mResourceMessage.getZjhjId() : mZjhjId);
 								mResourceMessage.setTypeId(mTypeId);
 								// 存入到数据库中
 								if (TextUtils.isEmpty(mResourceMessage
@@ -217,7 +217,7 @@ public class AddResourceTwoActivity extends Activity implements
 								} else {
 									mDbUtils.update(mResourceMessage,
 											WhereBuilder.b("id", "=",1),
-											"zyId", "typeId","typeName","zjhjName");
+											"zyId", "typeId","typeName","zjhjName","zjhjId");
 								}
 								Log.i("aaa", "---------保存到本地数据了已经");
 							}

@@ -358,7 +358,6 @@ public class ResourceListActivity extends Activity implements
 						
 						String json = result.result;
 						pd.dismiss();
-						datas.clear();
 						try {
 							
 							JSONArray jsonArray = new JSONArray(json);
@@ -366,6 +365,7 @@ public class ResourceListActivity extends Activity implements
 							String result1 = obj.getString("result");
 							if (result1.equals("1")) {
 								JSONArray jsonArray2 = obj.getJSONArray("favorites");
+								isEnd = jsonArray2.length() < 20;
 								for (int i = 0; i < jsonArray2.length(); i++) {
 									obj = jsonArray2.getJSONObject(i);
 									String id = obj.getString("id");
@@ -412,6 +412,7 @@ public class ResourceListActivity extends Activity implements
 			startActivity(intent);
 			finish();
 		} else {
+			mPage = 1;
 			if (isResource) {
 				url = "np-zy-list";
 				getDataFromNet(mPage, url);
@@ -573,7 +574,7 @@ public class ResourceListActivity extends Activity implements
 				public void onSuccess(ResponseInfo<String> arg0) {
 					
 					url = "np-favorite-list";
-					getFavoriteFromNet(mPage, url);
+					getFavoriteFromNet(mPage = 1, url);
 					mShow.dismiss();
 					
 				}
@@ -603,7 +604,7 @@ public class ResourceListActivity extends Activity implements
 
 						datas.remove(position);
 						mAdapter.notifyDataSetChanged();
-						getDataFromNet(mPage, url);
+						getDataFromNet(mPage = 1, url);
 						mShow.dismiss();
 
 					}
@@ -625,7 +626,7 @@ public class ResourceListActivity extends Activity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 
-						getDataFromNet(mPage, url);
+						getDataFromNet(mPage = 1, url);
 
 					}
 
@@ -646,7 +647,7 @@ public class ResourceListActivity extends Activity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 
-						getDataFromNet(mPage, url);
+						getDataFromNet(mPage = 1, url);
 
 					}
 

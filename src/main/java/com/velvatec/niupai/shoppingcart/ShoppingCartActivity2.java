@@ -515,7 +515,9 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                                                     // 跳转到订单确认界面(带orders的id过去)
                                                     ArrayList<String> havedIds = new ArrayList<>();
                                                     for (JinHuoCountMessageShop shop : mShopCountList) {
-                                                        havedIds.add(shop.getAttPath());
+                                                        if (shop.getAttPath() != null) {
+                                                            havedIds.add(shop.getAttPath());
+                                                        }
                                                     }
                                                     Intent intent = new Intent(
                                                             ShoppingCartActivity2.this,

@@ -154,7 +154,7 @@ public class BankCardActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10) {
+		if (requestCode == 10 && data != null) {
 			bankId = data.getStringExtra("bankId");
 			bankName = data.getStringExtra("bankName");
 			mBankFrom.setText(bankName);

@@ -265,6 +265,7 @@ public class ShopAccountActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		intent = new Intent();
 		switch (v.getId()) {
 		case R.id.shop_account_back_image:
 		case R.id.shop_account_back_text:

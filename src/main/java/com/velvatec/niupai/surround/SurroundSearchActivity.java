@@ -133,6 +133,7 @@ public class SurroundSearchActivity extends Activity implements View.OnClickList
 				if(isChecked){
 					mFlag = 0 ;					//不对时间
 					if(viewType == 1){
+						mPage = 1;
 						lp.setMargins(lp.width*0, 0, 0, 0);
 						mLine.setLayoutParams(lp);
 						getDataFromNet(mPage, url, key, mFlag);
@@ -147,6 +148,7 @@ public class SurroundSearchActivity extends Activity implements View.OnClickList
 				if(isChecked){
 					mFlag = 1 ;			//时间升序
 					if(viewType == 1){
+						mPage = 1;
 						lp.setMargins(lp.width*1, 0, 0, 0);
 						mLine.setLayoutParams(lp);
 						getDataFromNet(mPage, url, key, mFlag);
@@ -161,6 +163,7 @@ public class SurroundSearchActivity extends Activity implements View.OnClickList
 				if(isChecked){
 					mFlag = 2 ;						//超低价格
 					if(viewType == 1){
+						mPage = 1;
 						lp.setMargins(lp.width*2, 0, 0, 0);
 						mLine.setLayoutParams(lp);
 						getDataFromNet(mPage, url, key, mFlag);
@@ -189,7 +192,6 @@ public class SurroundSearchActivity extends Activity implements View.OnClickList
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mPage = 1 ;
 				if(viewType == 1){
-					mFlag = 1;
 					getDataFromNet(mPage, url, key, mFlag);
 				}else if(viewType == 2){			//抢资源
 					mFlag = 1;
@@ -208,7 +210,6 @@ public class SurroundSearchActivity extends Activity implements View.OnClickList
 				}else{
 					mPage++ ;
 					if(viewType == 1){
-						mFlag = 1;
 						getDataFromNet(mPage, url, key, mFlag);
 					}else if(viewType == 2){			//抢资源
 						mFlag = 1;

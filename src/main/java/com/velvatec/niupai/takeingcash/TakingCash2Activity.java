@@ -91,6 +91,7 @@ public class TakingCash2Activity extends Activity implements View.OnClickListene
 
 			if(!hasAccount){
 				Toast.makeText(this, "您还没有设置默认账户，请去店铺设置收款账户！", Toast.LENGTH_SHORT).show();
+				break;
 			}
 			
 			

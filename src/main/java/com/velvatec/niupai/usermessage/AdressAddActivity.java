@@ -62,6 +62,7 @@ public class AdressAddActivity extends Activity implements View.OnClickListener 
 			mNameEdit.setText(mIntent.getStringExtra("shrName"));
 			mPhoneEdit.setText(mIntent.getStringExtra("shrPhone"));
 			mLocationSelect.setText(mIntent.getStringExtra("cityName"));
+			cityId = mIntent.getStringExtra("districtId");
 			Log.i("aaa", mIntent.getStringExtra("cityName"));
 			mLocationDetail.setText(mIntent.getStringExtra("shrXxdz"));
 			mPostalCode.setText(mIntent.getStringExtra("shrYb"));

@@ -192,6 +192,7 @@ public class LocationManageActivity extends Activity implements
 			intent.putExtra("shrYb", shlocation.getShrYb());
 			intent.putExtra("shrPhone", shlocation.getShrPhone());
 			intent.putExtra("cityName", shlocation.getDistrictName());
+			intent.putExtra("districtId", shlocation.getDistrictId());
 			intent.putExtra("id", shlocation.getId());
 			Log.i("aaa", shlocation.getCityName()+shlocation.getShrPhone());
 			startActivity(intent);

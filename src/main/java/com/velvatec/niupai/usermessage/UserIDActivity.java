@@ -223,7 +223,7 @@ public class UserIDActivity extends Activity implements View.OnClickListener {
 
 		case R.id.user_id_upload_photo:
 
-			if (mUserIDName.getText().equals("")) {
+			if (mUserIDName.getText().toString().equals("")) {
 				Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
 				break;
 			}

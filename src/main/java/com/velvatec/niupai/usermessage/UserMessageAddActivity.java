@@ -184,6 +184,12 @@ public class UserMessageAddActivity extends Activity implements View.OnClickList
 			startActivityForResult(intent, USER_ID);
 			break;
 		case R.id.user_message_add_exit_login_button:// 点击退出登录
+			userMessage.setYhId("");
+			try {
+				mDBUtils.update(userMessage, WhereBuilder.b("id", "=", 1), "yhId");
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
 			finish();
 			break;
 		}
@@ -207,7 +213,7 @@ public class UserMessageAddActivity extends Activity implements View.OnClickList
 		case USER_LOCATION:
 			if (data != null) {
 				int tag = data.getIntExtra("tag", -1);
-				if (tag == 101) {
+				if (tag == 101 && data.getStringExtra("cityId") != null) {// 返回时cityId为0，不是选择
 					final String id = data.getStringExtra("cityId");
 					mCityName = data.getStringExtra("cityName");
 					// 将地址显示出来
@@ -483,7 +489,7 @@ public class UserMessageAddActivity extends Activity implements View.OnClickList
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("yhId", mYhId);
-		params.addBodyParameter("yhXb", sex);
+		params.addBodyParameter("xb", sex);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://app.shop.example/np/restf/np-user-update", params,
 				new RequestCallBack<String>() {

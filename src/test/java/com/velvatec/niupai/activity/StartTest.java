@@ -14,6 +14,7 @@ import com.velvatec.niupai.fragment.MainWoDeFragment;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUp();
+	}
+
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
 	}
 
 	@Test

@@ -142,6 +142,8 @@ final class Core {
             String xb = r.p("xb");
             if (xb != null && xb.matches("[012]")) u.put("xb", Integer.parseInt(xb));
             String region = r.p("regionId") != null ? r.p("regionId") : r.p("districtId");
+            // the bundled district list names a district by its area code
+            for (Map<String, Object> g : REGIONS.values()) if (g.get("areaid").equals(region)) region = (String) g.get("id");
             if (region != null && REGIONS.containsKey(region)) {
                 u.put("regionId", region);
                 u.put("regionName", REGIONS.get(region).get("name"));
@@ -222,6 +224,12 @@ final class Core {
                         + a.get("attPath") + "\"><p>" + Goods.html(a.get("text")) + "</p></body></html>";
             }
             return "<html><body><p>广告不存在</p></body></html>";
+        });
+        // the user agreement the register mode's terms box opens (OtherWebActivity tag 110)
+        m.put("np-xy-detail", r -> {
+            StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>用户协议</h3>");
+            for (String[] x : Seed.rows("xy")) b.append("<p>").append(Goods.html(x[0])).append("</p>");
+            return b.append("</body></html>").toString();
         });
         m.put("np-goods-recommends", r -> {
             if (r.p("cityName") != null) lastCity = r.p("cityName");

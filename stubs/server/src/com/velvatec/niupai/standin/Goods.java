@@ -257,7 +257,7 @@ final class Goods {
             return ok();
         });
         m.put("np-goodsOrder-add", r -> {
-            String orderId = r.p("orderId") != null ? r.p("orderId") : r.s("OrderId");
+            String orderId = r.s("orderId");
             Map<String, Object> g = GOODS.get(r.s("goodsId"));
             if (g == null || orderId.isEmpty()) return fail();
             String id = StandInServer.newId();
@@ -296,6 +296,17 @@ final class Goods {
             Map<String, Object> u = Core.USERS.get(str(g.get("yhId")));
             if (u != null) b.append("<p><a href=\"http://market.example/np/restf/np-map-navigation?la=").append(dbl(u.get("la")))
                     .append("&lo=").append(dbl(u.get("lo"))).append("\">导航到卖家</a></p>");
+            return b.append("</body></html>").toString();
+        });
+        m.put("np-shop-get", r -> {
+            Map<String, Object> u = Core.USERS.get(r.s("yhId"));
+            if (u == null) return "<html><body><p>店铺不存在</p></body></html>";
+            StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>").append(html(shopTitle(u)))
+                    .append("</h3><p>").append(html(u.get("regionName"))).append(' ').append(html(u.get("phone"))).append("</p>");
+            for (Map<String, Object> g : onSale(null, null)) {
+                if (r.s("yhId").equals(g.get("yhId"))) b.append("<p><a href=\"/np/person/web/np-goods-detail?id=").append(g.get("id")).append("\">")
+                        .append(html(g.get("title"))).append("</a> ￥").append(g.get("jg")).append('/').append(html(g.get("dw"))).append("</p>");
+            }
             return b.append("</body></html>").toString();
         });
 
@@ -501,7 +512,7 @@ final class Goods {
 
     /** One page of a list as the app's lists read it ("page" with every paging key). */
     static List<Object> page(List<? extends Map<String, Object>> all, Req r, int size) {
-        int cur = Math.max(1, r.i("currentPage", r.i("currrentPage", 1))), pages = (all.size() + size - 1) / size;
+        int cur = Math.max(1, r.i("currentPage", 1)), pages = (all.size() + size - 1) / size;
         List<Object> res = new ArrayList<>(all.subList(Math.min(all.size(), (cur - 1) * size), Math.min(all.size(), cur * size)));
         return ok("page", Json.obj("currentPage", cur, "pageSize", size, "totalRows", all.size(), "totalPages", pages,
                 "nextPage", cur < pages, "end", cur >= pages, "results", res));
