@@ -1,13 +1,7 @@
 package com.velvatec.niupai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.velvatec.niupai.R;
 import com.velvatec.niupai.bean.District;
 
 import java.util.ArrayList;
@@ -15,46 +9,14 @@ import java.util.ArrayList;
 /**
  * 区县列表: one row per district of the bundled region list, showing its name.
  */
-public class UserLocationDistrictAdapter extends BaseAdapter {
-	private ArrayList<District> datas;
-	private LayoutInflater inflater;
+public class UserLocationDistrictAdapter extends NameListAdapter<District> {
 
 	public UserLocationDistrictAdapter(ArrayList<District> datas, Context context) {
-		this.datas = datas;
-		inflater = LayoutInflater.from(context);
+		super(datas, context);
 	}
 
 	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.text_list_item, null);
-			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.name.setText(datas.get(position).getDistrictName());
-		return convertView;
-	}
-
-	private class ViewHolder {
-		private TextView name;
+	protected String name(District entry) {
+		return entry.getDistrictName();
 	}
 }
