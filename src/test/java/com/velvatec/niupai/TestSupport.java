@@ -42,6 +42,7 @@ public final class TestSupport {
 	/** Starts the backend stand-in once and forgets the app's database and picked pictures of an earlier test. */
 	public static void setUp() throws Exception {
 		StandInServer.ensureStarted();
+		http();
 		Field f = AllDBUtiltools.class.getDeclaredField("mDbUtils");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -223,15 +224,22 @@ public final class TestSupport {
 
 	/** Waits until no request of the app is in flight and its answer has been handled, so none lands in the next test. */
 	public static void settle() throws Exception {
-		Field f = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
-		f.setAccessible(true);
-		final java.util.concurrent.ThreadPoolExecutor http = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+		final java.util.concurrent.ThreadPoolExecutor http = http();
 		waitFor("the requests in flight", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return http.getActiveCount() == 0 && http.getQueue().isEmpty() && Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle();
 			}
 		});
+	}
+
+	/** The app's request threads, all started: a request handed to a thread still starting is neither queued nor active. */
+	private static java.util.concurrent.ThreadPoolExecutor http() throws Exception {
+		Field f = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		java.util.concurrent.ThreadPoolExecutor http = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+		http.prestartAllCoreThreads();
+		return http;
 	}
 
 	/** The activity the given one started last. */

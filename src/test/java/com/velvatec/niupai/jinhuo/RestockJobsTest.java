@@ -33,15 +33,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class RestockJobsTest {
 	static final String API = "http://app.shop.example/np/restf/";
-	/** Where this test's buyer and suppliers are: a place of its own, so its suppliers are the nearest. */
+	/** Where this test's buyer and suppliers are: a place of its own (no other test's user is at latitude 10-11), so its suppliers are the nearest. */
+	private static int places;
 	private double la;
 	private double lo;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUp();
-		la = 20 + (System.nanoTime() % 1000) / 100.0;
-		lo = 100 + (System.nanoTime() % 997) / 100.0;
+		la = 10 + ++places * 0.1;
+		lo = 10;
 	}
 
 	@After
@@ -99,18 +100,14 @@ public class RestockJobsTest {
 	}
 
 	static void waitFor(final JinHuoActivity a, final int shops, final int goods) throws Exception {
+		// every answer first: the shop pages load on while the list scrolls, each reloading shop 0's goods
+		TestSupport.settle();
 		TestSupport.waitFor(shops + " shops and " + goods + " goods", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				ListView s = list(a, R.id.jinhuo_shop_list), g = list(a, R.id.jinhuo_product_list);
-				return s.getAdapter().getCount() - 2 >= shops && g.getAdapter().getCount() - 2 == goods && g.getChildCount() == goods + 2;
-			}
-		});
-		Thread.sleep(300);
-		TestSupport.waitFor("no request pending", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !((android.app.Dialog) field(a, "pd")).isShowing();
+				return s.getAdapter().getCount() - 2 >= shops && g.getAdapter().getCount() - 2 == goods && g.getChildCount() == goods + 2
+						&& !((android.app.Dialog) field(a, "pd")).isShowing();
 			}
 		});
 	}
@@ -234,7 +231,7 @@ public class RestockJobsTest {
 			}
 		});
 		assertEquals(ShoppingCartActivity2.class.getName(), TestSupport.started(j).getComponent().getClassName());
-		Thread.sleep(300);
+		TestSupport.settle();
 		String held = cart(u);
 		assertTrue(held, held.contains("饲料A2 x2\n") && held.contains("饲料B1 x1\n") && held.contains("饲料B2 x2\n"));
 		assertEquals(3, cart(u).split("\n").length);
@@ -242,7 +239,6 @@ public class RestockJobsTest {
 		// back from the cart: the list shows again with the cart's counts, not doubled
 		c.pause().resume();
 		waitFor(j, 2, 2);
-		Thread.sleep(500);
 		waitCount(j, "5");
 		assertEquals("2", num(j, 1));
 		// and restocking goes on in the shop shown
