@@ -818,7 +818,7 @@ public class MyOrderNewActivity extends Activity implements RadioGroup.OnChecked
 	@Override
 	public void onRefresh() {
 		Log.i("aaa", "下拉刷新");
-		if (isReflshing) {
+		if (!isReflshing) {
 			getDataFromNet(status, 1);
 		}
 	}

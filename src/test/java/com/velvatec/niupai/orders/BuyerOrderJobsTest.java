@@ -75,6 +75,10 @@ public class BuyerOrderJobsTest {
 		rows(a, 1);
 		assertEquals(unpaid, group(a, 0).getOrderId());
 		assertEquals(1, TestSupport.post(API + "person/np-orders-list", "yhId=" + buyer.getYhId() + "&status=0").getJSONObject("page").getInt("totalRows"));
+		// a pull down (the list's refresh listener) shows an order made meanwhile
+		order(1, null, 0);
+		a.onRefresh();
+		rows(a, 2);
 	}
 
 	@Test
