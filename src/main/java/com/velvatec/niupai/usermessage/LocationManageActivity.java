@@ -180,8 +180,8 @@ public class LocationManageActivity extends Activity implements
 				@Override
 				public void onSuccess(ResponseInfo<String> ret) {
 					Log.i("aaa", ret.result+"----添加成功！！！");
+					onCreate(null);
 				}});
-			onCreate(null);
 			break;
 		case 2:
 			shlocation = mLocations.get(position);

@@ -186,9 +186,9 @@ public class ShopJobsTest {
 		assertEquals(ZhiFuBaoActivity.class.getName(), TestSupport.started(ali).getComponent().getClassName());
 	}
 
-	/** Half a second of the app's own work (answers that show nothing on the screen). */
+	/** A second and a half of the app's own work (answers that show nothing on the screen). */
 	private static void settle() throws Exception {
-		final long end = System.currentTimeMillis() + 500;
+		final long end = System.currentTimeMillis() + 1500;
 		TestSupport.waitFor("a moment", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -56,8 +56,16 @@ public class WithdrawJobsTest {
 		return TestSupport.post(API + "np-account-count", "yhId=" + me.getYhId()).getDouble("cash");
 	}
 
-	private static TakingCash2Activity withdrawal(double num) {
-		return Robolectric.buildActivity(TakingCash2Activity.class, new Intent().putExtra("num", num)).setup().get();
+	/** The withdrawal screen, once it has shown the default account or its lack. */
+	private static TakingCash2Activity withdrawal(double num) throws Exception {
+		final TakingCash2Activity w = Robolectric.buildActivity(TakingCash2Activity.class, new Intent().putExtra("num", num)).setup().get();
+		TestSupport.waitFor("the default account", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((TextView) w.findViewById(R.id.taking_cash2_text)).getText().length() > 0;
+			}
+		});
+		return w;
 	}
 
 	private static void ask(final TakingCash2Activity w, String money, final String toast) throws Exception {
@@ -97,14 +105,9 @@ public class WithdrawJobsTest {
 	public void j31WithdrawToTheDefaultAccount() throws Exception {
 		UserMessage me = sellerWithIncome();
 		TestSupport.post(API + "np-account-add", "yhId=" + me.getYhId() + "&accountTypeId=1&accountNo=seller@example.com&accountName=卖家&isSelected=1");
-		final TakingCash2Activity w = withdrawal(50.0);
+		TakingCash2Activity w = withdrawal(50.0);
 		assertEquals("可提现金额为50.0", ((EditText) w.findViewById(R.id.taking_cash2_edit)).getHint().toString());
-		TestSupport.waitFor("the account", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ((TextView) w.findViewById(R.id.taking_cash2_text)).getText().toString().equals("提到账户seller@example.com");
-			}
-		});
+		assertEquals("提到账户seller@example.com", ((TextView) w.findViewById(R.id.taking_cash2_text)).getText().toString());
 		ask(w, "20", "申请提现成功！");
 		assertTrue(w.isFinishing());
 		assertEquals(30.0, cash(me), 0.001);
@@ -114,13 +117,8 @@ public class WithdrawJobsTest {
 	public void withdrawRulesAndMistakes() throws Exception {
 		UserMessage me = sellerWithIncome();
 		// no default account: told so, and nothing is asked for
-		final TakingCash2Activity none = withdrawal(50.0);
-		TestSupport.waitFor("the missing account", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ((TextView) none.findViewById(R.id.taking_cash2_text)).getText().toString().startsWith("您还没有设置默认账户");
-			}
-		});
+		TakingCash2Activity none = withdrawal(50.0);
+		assertTrue(((TextView) none.findViewById(R.id.taking_cash2_text)).getText().toString().startsWith("您还没有设置默认账户"));
 		ask(none, "20", "您还没有设置默认账户，请去店铺设置收款账户！");
 		assertTrue(!none.isFinishing());
 		assertEquals(50.0, cash(me), 0.001);
