@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A2, A3 (the app's shell) and C1-C9 (the 周边 tab). A1, the start and its update check, is StartTest. */
@@ -65,6 +69,28 @@ public class NearbyJobsTest {
 	}
 
 	/** A2: a link with a goods id opens its detail page over the main screen. */
+	@Test
+	public void anOlderInstalledVersionIsOfferedTheUpdate() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final AlertDialog[] prompt = new AlertDialog[1];
+		TestSupport.waitFor("the update prompt", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof AlertDialog && "更新提示".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+						prompt[0] = (AlertDialog) d;
+					}
+				}
+				return prompt[0] != null;
+			}
+		});
+		prompt[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Intent.ACTION_VIEW, TestSupport.started(main).getAction());
+	}
+
 	@Test
 	public void openAnItemFromALink() throws Exception {
 		String title = title("黄桃");

@@ -77,7 +77,7 @@ final class Core {
                     "href", "http://app.market.example/np/web/np-advert-detail?id=" + a[0], "size", "750*420", "text", a[5]));
         }
 
-        m.put("np-version-getVersion", r -> Goods.ok("version", Json.obj("content", "当前版本 " + version + "，已是最新版本。", "version", version)));
+        m.put("np-version-getVersion", r -> Goods.ok("version", Json.obj("content", "最新版本 " + version + "。", "version", version)));
 
         // account
         m.put("np-user-validate", r -> {
