@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.velvatec.niupai.R;
@@ -38,24 +37,20 @@ public class StartTest {
 
 	@Test
 	public void startShowsTheStandInsAdvertsAndGoods() throws Exception {
-		String title = "富士苹果" + TestSupport.newPhone().substring(7);
+		final String title = "富士苹果" + TestSupport.newPhone().substring(7);
 		TestSupport.publishGoods(TestSupport.newUser(), title, "6.5");
 		TestSupport.setUp();
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final ListView list = (ListView) main.findViewById(R.id.surround_pulltorefreshListView)
-				.findViewById(android.R.id.list);
-		TestSupport.waitFor("the goods rows", new Callable<Boolean>() {
+		TestSupport.waitFor("the adverts and the goods rows", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getAdapter().getCount() > list.getHeaderViewsCount()
+				return TestSupport.texts(main.findViewById(android.R.id.content)).contains(title)
 						&& main.findViewById(R.id.surround_ad_imageView) != null;
 			}
 		});
-		String screen = TestSupport.texts(main.findViewById(android.R.id.content));
-		System.out.println("== first screen (tab 周边) ==\n" + screen);
+		System.out.println("== first screen (tab 周边) ==\n" + TestSupport.texts(main.findViewById(android.R.id.content)));
 		assertTrue(((RadioButton) main.findViewById(R.id.main_activity_radioButton_zhouBian)).isChecked());
-		assertTrue(screen, screen.contains(title));
 		// the version check answered the installed version: no update prompt
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog == null || dialog instanceof ProgressDialog);
