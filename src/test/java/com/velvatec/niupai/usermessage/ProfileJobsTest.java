@@ -260,7 +260,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void f5TheIdentityAndBothIdPhotosAreUploaded() throws Exception {
-		UserMessage um = user();
+		final UserMessage um = user();
 		UserMessageAddActivity profile = profile();
 		profile.findViewById(R.id.user_message_add_ID).performClick();
 		UserIDActivity id = child(profile, UserIDActivity.class);
@@ -272,8 +272,12 @@ public class ProfileJobsTest {
 		done(id);
 		waitStored(um, "yhSfzh", "130102198507090012");
 		assertEquals("王五", stored(um).getString("yhMc"));
-		assertTrue(idPhoto(um, 1) > 0);
-		assertTrue(idPhoto(um, 0) > 0);
+		TestSupport.waitFor("both ID photos", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return idPhoto(um, 1) > 0 && idPhoto(um, 0) > 0;
+			}
+		});
 		TestSupport.settle();
 		assertEquals("130102198507090012", phone().getYhSfzh());
 	}
