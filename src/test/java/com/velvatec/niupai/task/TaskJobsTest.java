@@ -101,7 +101,7 @@ public class TaskJobsTest {
 	@Test
 	public void j22RecordTodaysProgressWithTextAndAPhoto() throws Exception {
 		UserMessage me = shopOwner();
-		String id = task(me, TestSupport.publishGoods(me, "黄牛", "40"), "放牧记录");
+		final String id = task(me, TestSupport.publishGoods(me, "黄牛", "40"), "放牧记录");
 		MyTaskListActivity list = Robolectric.buildActivity(MyTaskListActivity.class).setup().get();
 		tasksOf(list, 1).performItemClick(null, 0, 0);
 		org.robolectric.android.controller.ActivityController<TaskTimeListActivity> dc = Robolectric.buildActivity(TaskTimeListActivity.class, TestSupport.started(list)).setup();
@@ -124,9 +124,15 @@ public class TaskJobsTest {
 		assertEquals("最后一个上传完成了", ShadowToast.getTextOfLatestToast());
 
 		final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		TestSupport.waitFor("the day's text at the stand-in", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return "今天放牧三小时".equals(TestSupport.post(TASKS + "np-taskAtt-getByTaskInstanceId-list", "taskInstanceId=" + id)
+						.optJSONArray("taskResults").optJSONObject(0).optString("content"));
+			}
+		});
 		JSONObject day = TestSupport.post(TASKS + "np-taskAtt-getByTaskInstanceId-list", "taskInstanceId=" + id).getJSONArray("taskResults").getJSONObject(0);
 		assertEquals(today, day.getString("time"));
-		assertEquals("今天放牧三小时", day.getString("content"));
 		assertEquals(1, day.getJSONArray("taskResultAttacheFiles").length());
 		dc.pause().resume();
 		TestSupport.waitFor("the day in the time list", new Callable<Boolean>() {
