@@ -288,6 +288,7 @@ public class NearbyJobsTest {
 		final MainActivity main = c.get();
 		ListView list = list(main);
 		waitRow(list, here);
+		TestSupport.settle();
 		main.findViewById(R.id.surround_title_city).performClick();
 		Activity pick = Robolectric.buildActivity(SurroundLocationActivity.class, TestSupport.started(main)).setup().get();
 		c.pause().stop();
