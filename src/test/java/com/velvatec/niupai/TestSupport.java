@@ -222,15 +222,21 @@ public final class TestSupport {
 		Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	/** Waits until no request of the app is in flight and its answer has been handled, so none lands in the next test. */
+	/**
+	 * Waits until no request of the app is in flight and its answer has been handled, so none lands in the next test.
+	 * Checked twice, a moment apart: a request a thread has just taken from the queue is neither queued nor active yet.
+	 */
 	public static void settle() throws Exception {
 		final java.util.concurrent.ThreadPoolExecutor http = http();
-		waitFor("the requests in flight", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return http.getActiveCount() == 0 && http.getQueue().isEmpty() && Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle();
-			}
-		});
+		for (int check = 0; check < 2; check++) {
+			Thread.sleep(50);
+			waitFor("the requests in flight", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return http.getActiveCount() == 0 && http.getQueue().isEmpty() && Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle();
+				}
+			});
+		}
 	}
 
 	/** The app's request threads, all started: a request handed to a thread still starting is neither queued nor active. */
