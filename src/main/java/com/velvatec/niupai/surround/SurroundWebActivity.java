@@ -13,7 +13,10 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.Serializable;
+
 import com.velvatec.niupai.R;
+import com.velvatec.niupai.bean.SurroundPictureMessage;
 import com.velvatec.niupai.finals.UrlFinals;
 
 /**
@@ -25,6 +28,7 @@ public class SurroundWebActivity extends Activity implements View.OnClickListene
 	private WebView webView;
 	private ProgressBar progressBar;
 	private String phone;
+	private String imagePath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +71,10 @@ public class SurroundWebActivity extends Activity implements View.OnClickListene
 		String id = intent.getStringExtra("id");
 		String title = intent.getStringExtra("title");
 		phone = intent.getStringExtra("phone");
+		// 多数页面传图片地址，SurroundHotActivity 与 SurroundSearchActivity 传图片对象
+		Serializable image = intent.getSerializableExtra("imagePath");
+		imagePath = image instanceof SurroundPictureMessage
+				? ((SurroundPictureMessage) image).getAttPath() : (String) image;
 		if (tag == 105) {
 			String type = intent.getStringExtra("type");
 			if ("2".equals(type)) {
