@@ -101,6 +101,11 @@ public final class TestSupport {
 		return new JSONArray(read(c)).getJSONObject(0);
 	}
 
+	/** The page the stand-in serves at the URL. */
+	public static String page(String url) throws Exception {
+		return read((HttpURLConnection) new URL(url).openConnection());
+	}
+
 	private static String read(HttpURLConnection c) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		try (InputStream in = c.getInputStream()) {

@@ -416,7 +416,7 @@ public class AddProductTwoActivity extends Activity implements View.OnClickListe
 				Toast.makeText(this, "请输入名称！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (teDian.length()>301) {
+			if (teDian.length()>300) {
 				Toast.makeText(this, "特点限制300字", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -1594,9 +1594,11 @@ public class NewProductAddOneActivity extends Activity implements
 			if (!Bimp.picIds.get(mTagI).equals("")) {
 				Log.i("aaa", "----上传图片的位置-continue----");
 				mFlags += 1;
-				// For an already-uploaded picture in the last slot this finishes the activity
-				// directly, since no upload callback will arrive to do it.
+				// For an already-uploaded picture in the last slot this clears the shared picture
+				// state and finishes the activity directly, since no upload callback will arrive to
+				// do it.
 				if (i == mBitmaps.size() - 2) {
+					pressedBackButton();
 					finish();
 				}
 				continue;

@@ -144,14 +144,11 @@ public class AddResourceTwoActivity extends Activity implements
 				Toast.makeText(AddResourceTwoActivity.this, "信息没有完善，请完善信息！",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// The upload runs asynchronously, so the activity may finish or move on before the
-				// server replies; the reply callback still uses this activity's views and
-				// database.
-				addResourceToNet();
+				// The upload runs asynchronously: step three opens from the reply, once the
+				// draft holds the category; the edit hub's step finishes at once.
+				addResourceToNet(intent);
 				if(mTag == 101){//说明是完善信息进来的
 					finish();
-				}else{
-					startActivity(intent);
 				}
 			}
 			break;
@@ -164,7 +161,7 @@ public class AddResourceTwoActivity extends Activity implements
 	/***
 	 * 这是添加资源是点击下一步，请求网络，先保存到服务器，再保存到本地数据库
 	 */
-	private void addResourceToNet() {
+	private void addResourceToNet(final Intent intent) {
 
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -220,6 +217,9 @@ public class AddResourceTwoActivity extends Activity implements
 											"zyId", "typeId","typeName","zjhjName","zjhjId");
 								}
 								Log.i("aaa", "---------保存到本地数据了已经");
+								if (mTag != 101) {
+									startActivity(intent);
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -204,12 +204,6 @@ public class ShoppingCartActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 		params.addBodyParameter("currentPage", mPage2 + "");
-		// Page 1 clears datas before the request is sent, so the old rows disappear even if the
-		// request then fails.
-		if (mPage2 == 1) {
-			// 清空数据
-			datas.clear();
-		}
 		String url = "http://app.market-server.example/np/restf/np-purchase-list";
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
@@ -218,6 +212,12 @@ public class ShoppingCartActivity extends Activity implements
 					public void onSuccess(ResponseInfo<String> arg0) {
 						Log.i("aaa", arg0.result);
 						String result = arg0.result;
+						// Page 1 clears datas when its answer arrives, so reloads that overlap
+						// do not append to each other.
+						if (mPage2 == 1) {
+							// 清空数据
+							datas.clear();
+						}
 						try {
 							JSONArray jsonArray1 = new JSONArray(result);
 							JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
@@ -314,7 +314,7 @@ public class ShoppingCartActivity extends Activity implements
 		case R.id.shopping_cart_bottom_delete_button:// 删除Strings
 			for (int i = 0; i < mStrings.size(); i++) {
 				deleteShoppingCart(mStrings.get(i));
-				if (i == mStrings.size()) {
+				if (i == mStrings.size() - 1) {
 					Toast.makeText(this, "删除完成", 0).show();
 					// 刷新数据
 					onCreate(null);

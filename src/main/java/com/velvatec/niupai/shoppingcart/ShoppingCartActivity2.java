@@ -563,11 +563,11 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                     totalCount--;
                     //刷新适配器--提高效率(在这里赋值就不需要设置在增加了)
                     proMessage.setNum(num);
-                    if (proMessage.getIsDiscut() == 1) {
+                    if (proMessage.getFlag() == 1 && proMessage.getIsDiscut() == 1) {
                         totalPrice = CalculationTools.sub(totalPrice,
                                 CalculationTools.mul(proMessage.getPrice(), proMessage.getDiscount()));
                         mTotalPrice.setText(totalPrice + "");
-                    } else {
+                    } else if (proMessage.getFlag() == 1) {
                         totalPrice = CalculationTools.sub(totalPrice, proMessage.getPrice());
                         mTotalPrice.setText(totalPrice + "");
                     }
@@ -584,11 +584,11 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
 
                 //刷新适配器--提高效率
                 proMessage.setNum(num);
-                if (proMessage.getIsDiscut() == 1) {
+                if (proMessage.getFlag() == 1 && proMessage.getIsDiscut() == 1) {
                     totalPrice = CalculationTools.add(totalPrice,
                             CalculationTools.mul(proMessage.getPrice(), proMessage.getDiscount()));
                     mTotalPrice.setText(totalPrice + "");
-                } else {
+                } else if (proMessage.getFlag() == 1) {
                     totalPrice = CalculationTools.add(totalPrice, proMessage.getPrice());
                     mTotalPrice.setText(totalPrice + "");
                 }

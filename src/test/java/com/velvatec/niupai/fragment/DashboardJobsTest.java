@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -165,7 +166,10 @@ public class DashboardJobsTest {
 		open(main, R.id.kaidian_my_product, ProductListActivity.class);
 		open(main, R.id.kaidian_my_resource, ResourceListActivity.class);
 		open(main, R.id.kaidian_input, TakingCachActivity.class);
-		assertEquals(108, open(main, R.id.kaidian_study, OtherWebActivity.class).getIntent().getIntExtra("tag", 0));
+		Activity study = open(main, R.id.kaidian_study, OtherWebActivity.class);
+		assertEquals(108, study.getIntent().getIntExtra("tag", 0));
+		String url = shadowOf((WebView) study.findViewById(R.id.other_webView)).getLastLoadedUrl();
+		assertTrue(TestSupport.page(url).contains("学堂"));
 		Intent shop = open(main, R.id.main_head_imageView, SurroundWebActivity.class).getIntent();
 		assertEquals(seller.getYhId(), shop.getStringExtra("id"));
 		assertEquals(102, shop.getIntExtra("tag", 0));

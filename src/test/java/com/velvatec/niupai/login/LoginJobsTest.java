@@ -23,8 +23,6 @@ import com.velvatec.niupai.usermessage.UserMessageActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -89,7 +87,7 @@ public class LoginJobsTest {
 		assertEquals(110, terms.getIntExtra("tag", 0));
 		OtherWebActivity web = Robolectric.buildActivity(OtherWebActivity.class, terms).setup().get();
 		assertEquals(UrlFinals.HTTPWEB_XIEYI, shadowOf((android.webkit.WebView) web.findViewById(R.id.other_webView)).getLastLoadedUrl());
-		assertTrue(page(UrlFinals.HTTPWEB_XIEYI).contains("用户协议"));
+		assertTrue(TestSupport.page(UrlFinals.HTTPWEB_XIEYI).contains("用户协议"));
 		login.findViewById(R.id.login_activity_loginButton).performClick();
 		waitToast("登录成功！");
 		assertTrue(login.isFinishing());
@@ -352,11 +350,5 @@ public class LoginJobsTest {
 			}
 		});
 		ShadowToast.reset();
-	}
-
-	private static String page(String url) throws Exception {
-		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 }

@@ -124,19 +124,28 @@ public class OlderOrderScreensTest {
 	}
 
 	@Test
-	public void j33OldCartDeletesTheSelectedLine() throws Exception {
-		ShoppingCartActivity c = cartWithTwoLines();
-		final ListView lv = list(c, R.id.shopping_cart_listView);
+	public void j33OldCartDeletesTheSelectedLines() throws Exception {
+		TestSupport.post(API + "np-purchase-add", "yhId=" + buyer.getYhId() + "&goodsId=" + TestSupport.publishGoods(seller, "土鸡蛋", "1.2") + "&num=1");
+		final ShoppingCartActivity c = cartWithTwoLines();
+		ListView lv = list(c, R.id.shopping_cart_listView);
 		c.findViewById(R.id.shopping_cart_checkBox).performClick();
-		row(lv, 1).findViewById(R.id.shopping_cart1_item_checkBox).performClick();
+		for (int i = 0; i < 3; i++) {
+			if (!TestSupport.texts(row(lv, i)).contains("红富士苹果")) {
+				row(lv, i).findViewById(R.id.shopping_cart1_item_checkBox).performClick();
+			}
+		}
 		c.findViewById(R.id.shopping_cart_bottom_delete_button).performClick();
+		assertEquals("删除完成", ShadowToast.getTextOfLatestToast());
 		TestSupport.waitFor("one line left", new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				String screen = TestSupport.texts(lv);
+				String screen = TestSupport.texts(list(c, R.id.shopping_cart_listView));
 				return cart().length() == 1 && screen.contains("红富士苹果") && !screen.contains("砀山梨");
 			}
 		});
+		TestSupport.settle();
+		String screen = TestSupport.texts(list(c, R.id.shopping_cart_listView));
+		assertEquals(screen, screen.indexOf("红富士苹果"), screen.lastIndexOf("红富士苹果"));
 		assertEquals(apples, cart().getJSONObject(0).getString("goodsId"));
 	}
 

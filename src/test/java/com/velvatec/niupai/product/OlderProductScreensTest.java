@@ -200,6 +200,9 @@ public class OlderProductScreensTest {
 		two.findViewById(R.id.product_add_two_next_button).performClick();
 		assertEquals("请输入名称！", ShadowToast.getTextOfLatestToast());
 		title.setText("黑猪肉");
+		((EditText) two.findViewById(R.id.product_two_tedian)).setText(new String(new char[301]).replace('\0', '香'));
+		two.findViewById(R.id.product_add_two_next_button).performClick();
+		assertEquals("特点限制300字", ShadowToast.getTextOfLatestToast());
 		((EditText) two.findViewById(R.id.product_two_tedian)).setText("散养一年");
 		two.findViewById(R.id.product_add_two_next_button).performClick();
 		waitFinishing(two);

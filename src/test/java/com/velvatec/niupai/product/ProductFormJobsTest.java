@@ -102,7 +102,12 @@ public class ProductFormJobsTest {
 
 	/** 我的产品 → the row → 编辑: the form once it shows the goods and its note pictures. */
 	private void editForm(final String title) throws Exception {
-		ProductListActivity list = ProductListJobsTest.openList(1);
+		editForm(title, 1);
+	}
+
+	/** The same, with the given number of goods in the list, the goods being the newest. */
+	private void editForm(final String title, int rows) throws Exception {
+		ProductListActivity list = ProductListJobsTest.openList(rows);
 		ProductListJobsTest.action(list, 0, R.id.item_list_two).performClick();
 		form = Robolectric.buildActivity(NewProductAddOneActivity.class, TestSupport.started(list)).setup();
 		TestSupport.waitFor("the goods in the form", new Callable<Boolean>() {
@@ -325,6 +330,10 @@ public class ProductFormJobsTest {
 		});
 		assertEquals(32, held(id).getInt("jg"));
 		assertEquals(1, held(id).getJSONArray("attacheFilesSj").length());
+		// the next goods edited shows its own pictures, not those of the goods saved before
+		String other = fullGoods("黑猪");
+		editForm("黑猪", 2);
+		assertEquals(held(other).getJSONArray("attacheFilesSj").getJSONObject(0).getString("id"), Bimp.picIds.get(0));
 	}
 
 	@Test

@@ -277,10 +277,15 @@ public class ResourceEditJobsTest {
 		two.findViewById(R.id.resource_service_name).performClick();
 		pick(two, follow(two, ResourceServiceListActivity.class), R.id.resource_service_listView, "农机");
 		two.findViewById(R.id.resource_add_two_next_button).performClick();
+		waitFor("step three", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(two).peekNextStartedActivity() != null;
+			}
+		});
 		AddResourceThreeActivity form = follow(two, AddResourceThreeActivity.class);
 		assertEquals("小麦收割", ((EditText) form.findViewById(R.id.resource_three_title)).getText().toString());
-		form.findViewById(R.id.resource_three_type).performClick();
-		pick(form, follow(form, ResourceServiceListActivity.class), R.id.resource_service_listView, "农机");
+		assertEquals("农机", ((TextView) form.findViewById(R.id.resource_three_type)).getText().toString());
 		((EditText) form.findViewById(R.id.resource_three_content)).setText("联合收割机");
 		ResourceJobsTest.takePhoto(form);
 		form.findViewById(R.id.resource_add_three_next_button).performClick();

@@ -59,6 +59,8 @@ public class CartJobsTest {
 		assertEquals("17.0", total(c));
 		tap(c, 1, R.id.shopping_more_item_checkbox);
 		assertEquals("15.0", total(c));
+		tap(c, 1, R.id.shopping_more_item_add);
+		assertEquals("15.0", total(c));
 		assertEquals(2, lines().getJSONObject(0).getJSONArray("goodsStoreList").getJSONObject(0).getInt("num"));
 	}
 

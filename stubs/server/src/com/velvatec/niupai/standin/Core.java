@@ -226,11 +226,9 @@ final class Core {
             return "<html><body><p>广告不存在</p></body></html>";
         });
         // the user agreement the register mode's terms box opens (OtherWebActivity tag 110)
-        m.put("np-xy-detail", r -> {
-            StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>用户协议</h3>");
-            for (String[] x : Seed.rows("xy")) b.append("<p>").append(Goods.html(x[0])).append("</p>");
-            return b.append("</body></html>").toString();
-        });
+        m.put("np-xy-detail", r -> textPage("用户协议", "xy"));
+        // the study page the 开店 tab's 开店学习 opens (OtherWebActivity tag 108)
+        m.put("np-xt-detail", r -> textPage("学堂", "xt"));
         m.put("np-goods-recommends", r -> {
             if (r.p("cityName") != null) lastCity = r.p("cityName");
             List<Map<String, Object>> l = new ArrayList<>();
@@ -319,6 +317,13 @@ final class Core {
             if (r.p("isSj") != null) a.put("isSj", r.i("isSj", 0));
             return Goods.ok();
         });
+    }
+
+    /** A page with the given heading and a paragraph for each of the seed's rows of that section. */
+    private static String textPage(String heading, String section) {
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>" + heading + "</h3>");
+        for (String[] x : Seed.rows(section)) b.append("<p>").append(Goods.html(x[0])).append("</p>");
+        return b.append("</body></html>").toString();
     }
 
     /** The user whose login name or phone this is. */
