@@ -296,6 +296,10 @@ public class MyOrderNewActivity extends Activity implements RadioGroup.OnChecked
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.i("aaa", arg1);
 				pd.cancel();
+				isLoding = false;
+				if (page > 1 && page == mPage) {
+					mPage--;
+				}
 			}
 
 			@Override
