@@ -294,6 +294,10 @@ private static final int SHOUHUOFANGSHI = 11;
 										shrPhone = personGoodsAddress.getString("shrPhone");
 										shrName = personGoodsAddress.getString("shrName");
 										shAddress = personGoodsAddress.getString("shAddress");
+										if(shrXxdz == null){
+											districtName = "";
+											shrXxdz = shAddress;
+										}
 										mShrNameView.setText("收货人:"+shrName+"  电话:"+shrPhone);
 										mShrAddressView.setText("收货地址:"+shAddress);
 										isSelf = personGoodsAddress.getInt("isSelf");
@@ -774,7 +778,7 @@ private static final int SHOUHUOFANGSHI = 11;
 		if(childPosition == messageShop.getList().size()-2){
 			//调用选择收货方式
 			Log.i("aaa", "要选择那个收货地址了");
-			if(tag != 1){
+			if(tag != 1 && groupPosition < mSHFSs.size()){
 			PersonOrderSHFS shfs = mSHFSs.get(groupPosition);
 			Intent intent = new Intent();
 			intent.setClass(ShoppingOrderEnsureActivity.this, OrderShouHuoFangShiActivity.class);
@@ -785,6 +789,9 @@ private static final int SHOUHUOFANGSHI = 11;
 			totalPrice = CalculationTools.sub(totalPrice, list.get(list.size()-2).getNum());
 			list.get(list.size()-2).setNum(0);
 			list.get(list.size()-2).setTitle("请选择");
+			list.get(list.size()-2).setIsZiTi(0);
+			list.get(list.size()-2).setIsPeiSong(0);
+			list.get(list.size()-2).setIsTongCheng(0);
 			mTotalPrice.setText(totalPrice+"");
 			startActivityForResult(intent, SHOUHUOFANGSHI);
 			}
