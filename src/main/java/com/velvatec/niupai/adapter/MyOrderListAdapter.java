@@ -217,6 +217,8 @@ public class MyOrderListAdapter extends BaseExpandableListAdapter implements Exp
 				}
 			}
 			else if(datas.get(groupPosition).getTypeId().equals("2")){
+				button1.setVisibility(View.GONE);
+				button2.setVisibility(View.GONE);
 				if(statue==0){
 					button1.setVisibility(View.GONE);
 					button2.setVisibility(View.VISIBLE);
@@ -344,10 +346,10 @@ public class MyOrderListAdapter extends BaseExpandableListAdapter implements Exp
 		checkBox.setTag(tag);
 		checkBox.setOnClickListener(this);
 		int status = group.getFlag();
-		// Group status text mirrors the action-row rules: under type 1, flag 1 splits on
-		// TRADE_SUCCESS, while type 2 always reads it as awaiting shipment. Type 3 is not matched
-		// here, so it gets the default text.
-		if(group.getTypeId().equals("1")){
+		// Group status text mirrors the action-row rules: under types 1 and 3, flag 1 splits on
+		// TRADE_SUCCESS, while type 2 always reads it as awaiting shipment. Other types get the
+		// default text.
+		if(group.getTypeId().equals("1")||group.getTypeId().equals("3")){
 			if (status == 0) {
 				state.setText("已下单");
 			} else if (status == 1) {
