@@ -160,6 +160,8 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 		{	
 			// Face-to-face orders never show button1 in states 0 to 3 and 8, since there is
 			// nothing to pay in the app.
+			holder.button1.setVisibility(View.GONE);
+			holder.button2.setVisibility(View.GONE);
 			if (msg.getState()==0) {
 				holder.button1.setVisibility(View.GONE);
 				holder.button2.setVisibility(View.VISIBLE);
@@ -183,8 +185,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 				holder.button2.setText("删除");
 				holder.state.setText("已收货");
 			} else if (msg.getState()==4) {
-				// States 4 to 7 only set the text and leave both buttons as the recycled row had
-				// them, so they can show a stale label from another order.
+				// States 4 to 7 only set the text; both buttons stay hidden.
 				holder.state.setText("申请退货");
 			} else if (msg.getState()==5) {
 				holder.state.setText("已退货");
