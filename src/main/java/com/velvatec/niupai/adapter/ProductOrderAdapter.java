@@ -2,6 +2,7 @@ package com.velvatec.niupai.adapter;
 
 import android.content.Context;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ public class ProductOrderAdapter extends BaseAdapter implements
 	private LayoutInflater inflater;
 	private Context context;
 	private CallBackClick mCallBackClick;
+	private SparseBooleanArray checkedStates = new SparseBooleanArray();
 
 	public ProductOrderAdapter(ArrayList<OrderDetailMessage> datas,
 			Context context, CallBackClick callBackClick) {
@@ -77,9 +79,9 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		holder.price.setText("￥" + message.getTotalPrice());
 		holder.count.setText("个数 X" + message.getNum());
 		holder.time.setText("发货时间：" + message.getFhTime());
-		// The listener is attached before the checkbox tag is replaced, and the checked state
-		// itself is never reset, so a recycled row keeps the previous row's checked state.
-		holder.checkBox.setOnCheckedChangeListener(this);
+		// The listener is detached while the row is rebound, and the checked state is restored
+		// for this position, so a recycled row never keeps the previous row's checked state.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		Log.i("aaa", position + "------" + message.getState() + "-------"
 				+ message.getPayTypeId());
 
@@ -88,6 +90,9 @@ public class ProductOrderAdapter extends BaseAdapter implements
 		// The callback reads this tag to learn which row the checkbox belongs to; the tag is
 		// rebound on every call because the view may be reused for another position.
 		holder.checkBox.setTag(tag1);
+		holder.checkBox.setTag(R.id.product_order_list_checkbox, position);
+		holder.checkBox.setChecked(checkedStates.get(position));
+		holder.checkBox.setOnCheckedChangeListener(this);
 
 		return convertView;
 	}
@@ -102,6 +107,10 @@ public class ProductOrderAdapter extends BaseAdapter implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		Object pos = buttonView.getTag(R.id.product_order_list_checkbox);
+		if (pos instanceof Integer) {
+			checkedStates.put((Integer) pos, isChecked);
+		}
 		mCallBackClick.markClick(buttonView, isChecked);
 	}
 
