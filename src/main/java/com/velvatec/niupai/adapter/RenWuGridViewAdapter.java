@@ -128,10 +128,9 @@ public class RenWuGridViewAdapter extends BaseAdapter implements
 				holder.imageViewOK.setVisibility(View.GONE);
 			} else {
 				holder.imageMark.setVisibility(View.VISIBLE);
-				// When there are fewer records than cells, the adapter asks for a rebind instead
-				// of showing a badge for this cell.
+				// When there are fewer records than cells, this cell shows no badge.
 				if (position >= messages.size()) {
-					notifyDataSetChanged();
+					holder.imageViewOK.setVisibility(View.GONE);
 				} else {
 					UpdatePictureMessage updatePictureMessage = messages
 							.get(position);
