@@ -228,12 +228,13 @@ public class RenWuGridViewAdapter2 extends BaseAdapter implements
 							System.out.println(path);
 							Bitmap bm = Bimp.revitionImageSize(path);
 							// Example: "/a/b/img01.jpg" is saved under the name "img01".
+							int dot = path.lastIndexOf(".");
 							String sfileName=path.substring(path.lastIndexOf("/") + 1,
-							        path.lastIndexOf("."));
+							        dot > path.lastIndexOf("/") ? dot : path.length());
 							FileUtils.saveBitmap(bm, "" + sfileName);
 						
-							// The counter is advanced only after a successful save; on IOException
-							// it stays put and the same path is tried again.
+							// The counter is advanced after a successful save; on IOException
+							// the path is skipped so the loop can finish.
 							Bimp.max += 1;
 							Message message = new Message();
 							message.what = 1;
@@ -241,6 +242,7 @@ public class RenWuGridViewAdapter2 extends BaseAdapter implements
 						} catch (IOException e) {
 
 							e.printStackTrace();
+							Bimp.max += 1;
 						}
 					}
 				}
