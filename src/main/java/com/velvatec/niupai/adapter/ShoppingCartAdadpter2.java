@@ -87,7 +87,10 @@ public class ShoppingCartAdadpter2 extends BaseAdapter implements CompoundButton
 		// Hides the bottom layout that holds the buttons, so in practice only the checkbox takes
 		// input.
 		viewHolder.layout.setVisibility(ViewGroup.GONE);
-		// getDelete 0 shows unchecked; any other value shows checked.
+		// getDelete 0 shows unchecked; any other value shows checked. The checkbox tag is set
+		// first, so the listener that setChecked fires names this row's position.
+		LocationTag tag4 = new LocationTag(4,position);
+		viewHolder.checkBox.setTag(tag4);
 		if (message.getDelete() == 0) {
 			viewHolder.checkBox.setChecked(false);
 		}else{
@@ -98,11 +101,9 @@ public class ShoppingCartAdadpter2 extends BaseAdapter implements CompoundButton
 		LocationTag tag1 = new LocationTag(1,position);
 		LocationTag tag2 = new LocationTag(2,position);
 		LocationTag tag3 = new LocationTag(3,position);
-		LocationTag tag4 = new LocationTag(4,position);
 		viewHolder.sub.setTag(tag1);
 		viewHolder.add.setTag(tag2);
 		viewHolder.ensure.setTag(tag3);
-		viewHolder.checkBox.setTag(tag4);
 		
 		viewHolder.ensure.setOnClickListener(this);
 		viewHolder.add.setOnClickListener(this);
