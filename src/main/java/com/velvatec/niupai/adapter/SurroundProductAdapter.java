@@ -173,7 +173,7 @@ public class SurroundProductAdapter extends BaseAdapter implements View.OnClickL
 		// Distance is first computed from the user's stored position; the checks below can
 		// override it.
 		UserMessage userMessage = AllDBUtiltools.getMessageFromDBUtils(context);
-		if(userMessage.getLa() != null){
+		if(userMessage.getLa() != null && entity.getLa() != null && entity.getLa().length() > 0){
 			double myLa = userMessage.getLa();
 			double myLo = userMessage.getLo();
 			// Double.parseDouble throws on a null or non-numeric coordinate, which would abort
@@ -186,7 +186,7 @@ public class SurroundProductAdapter extends BaseAdapter implements View.OnClickL
 			viewHolder.distence.setText("距我：未知");
 		}
 		// A latitude of 0 is taken as "no location".
-		if(Double.parseDouble(entity.getLa()) == 0){
+		if(entity.getLa() == null || entity.getLa().length() == 0 || Double.parseDouble(entity.getLa()) == 0){
 			viewHolder.distence.setText("距我：未知");
 		}
 		// A server-supplied distance, when present, wins over the computed one; the string "0"
@@ -314,7 +314,7 @@ public class SurroundProductAdapter extends BaseAdapter implements View.OnClickL
 		}
 		@Override
 		public int getCount() {
-			return views.size();
+			return views == null ? 0 : views.size();
 		}
 
 		@Override
