@@ -368,9 +368,8 @@ public class SurroundProductAdapter2 extends BaseAdapter implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Reads the outer field, which holds the pictures of the last row built rather than
-			// this pager's own; with a single page the view is kept attached.
-			if (attacheFiles.size() > 1) {
+			// Reads this pager's own views; with a single page the view is kept attached.
+			if (views.size() > 1) {
 				container.removeView(views.get(position));
 			}
 		}
