@@ -109,6 +109,7 @@ public class SurroundShopAdapter extends BaseAdapter {
 		// Resets the avatar first, because a recycled row would otherwise keep the previous shop's
 		// photo until the download finishes or when this shop has none.
 		viewHolder.headView.setImageResource(R.drawable.user_head);
+		viewHolder.photoPath = message.getPhotoPath();
 
 		// 得到头像的bitmap
 		if (message.getPhotoPath() != null) {
@@ -122,6 +123,7 @@ public class SurroundShopAdapter extends BaseAdapter {
 
 			// 记住本行的ViewHolder，图片异步加载完成时设置到本行的头像上
 			final ViewHolder holder = viewHolder;
+			final String path = message.getPhotoPath();
 			utils.display(mImageView, "http://app.shop.example" + message.getPhotoPath(),
 					new BitmapLoadCallBack<View>() {
 
@@ -135,9 +137,10 @@ public class SurroundShopAdapter extends BaseAdapter {
 								Bitmap bitmap, BitmapDisplayConfig arg3,
 								BitmapLoadFrom arg4) {
 							// A recycled row can receive a late bitmap meant for the shop it
-							// showed before, since nothing checks that the row still shows this
+							// showed before, so it is only set while the row still shows this
 							// shop.
-							holder.headView.setImageBitmap(bitmap);
+							if (path.equals(holder.photoPath))
+								holder.headView.setImageBitmap(bitmap);
 						}
 					});
 		}
@@ -182,6 +185,7 @@ public class SurroundShopAdapter extends BaseAdapter {
 		TextView phone; // 进货易电话
 		TextView location; // 进货易位置
 		RoundImageView headView; // 进货易头像
+		String photoPath; // 本行当前显示的头像路径
 		LinearLayout tagLayout; // 标签
 		ImageView youji, suyuan, pingjia, disanfang, xianchang, wugonghai,
 				shequdian; // 分别是有机认证 溯源认证 卖家评价认证 第三方认证 进村买现场认证 无公害认证 社区店
