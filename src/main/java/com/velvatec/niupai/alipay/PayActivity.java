@@ -76,7 +76,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 告诉后台该订单已付款，后台回答 result 为 "1" 时订单变为已支付
 	 */
-	private void notifyPaid(String path, final boolean isMerged) {
+	private void notifyPaid(final String path, final boolean isMerged) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", id);
 		params.addBodyParameter("tradeNo", tradeNo);
@@ -87,8 +87,16 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mPay.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								mPay.setEnabled(false);
+								mPay.setOnClickListener(PayActivity.this);
+								notifyPaid(path, isMerged);
+							}
+						});
 						mPay.setEnabled(true);
-						showState("支付失败");
+						showState("已支付，通知后台失败，请点击重试");
 					}
 
 					@Override
