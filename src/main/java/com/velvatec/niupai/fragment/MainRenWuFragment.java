@@ -327,7 +327,7 @@ public class MainRenWuFragment extends Fragment implements ExpandableListView.On
 					mJinHuoLayout.setVisibility(View.GONE);
 				}
 			}
-			if (findAllWeatherJson != null) {
+			if (findAllWeatherJson != null && !findAllWeatherJson.isEmpty()) {
 				WeatherJson weatherJson = findAllWeatherJson.get(0);
 				String weatherJsonString = weatherJson.getJson();
 				toParseWeatherJson(weatherJsonString);
