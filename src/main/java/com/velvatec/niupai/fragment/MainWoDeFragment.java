@@ -118,6 +118,8 @@ public class MainWoDeFragment extends Fragment implements View.OnClickListener {
 		if (messageFromDBUtils.getYhId() == null) {
 			mUserNameLayout.setVisibility(View.GONE);
 			mHeadLogin.setVisibility(View.VISIBLE);
+			mCircleImageView.setImageBitmap(BitmapFactory.decodeResource(
+					getResources(), R.drawable.person_head_photo));
 		} else {
 			initUserPhoto();
 		}
@@ -148,7 +150,7 @@ public class MainWoDeFragment extends Fragment implements View.OnClickListener {
 		// Both null and empty ids count as signed out here. That branch clears the name and city
 		// and restores the default avatar.
 		if (!TextUtils.isEmpty(yhId)) {
-			if (!TextUtils.isEmpty(photoPath)) {
+			if (!TextUtils.isEmpty(mUserMessage.getPhotoPath())) {
 				BitmapUtils bitmapUtils = new BitmapUtils(getActivity());
 				// hidden load target; the loaded bitmap goes to the round avatar
 				ImageView iv = new ImageView(getActivity());
@@ -398,6 +400,7 @@ public class MainWoDeFragment extends Fragment implements View.OnClickListener {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		// The compress result is not checked. A failed encode leaves an empty or partial file
 		// behind.
