@@ -551,6 +551,10 @@ public class MainZhouBianFragment extends Fragment implements
 						if (pd.isShowing()) {
 							pd.dismiss();
 						}
+						if (mPage2 > 1) {
+							mPage = mPage2 - 1;
+						}
+						mPullTo.onRefreshComplete();
 					}
 
 					@Override
@@ -713,6 +717,10 @@ public class MainZhouBianFragment extends Fragment implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						pd.dismiss();
+						if (mPage2 > 1) {
+							mPage = mPage2 - 1;
+						}
+						mPullTo.onRefreshComplete();
 					}
 
 					@Override
@@ -852,6 +860,10 @@ public class MainZhouBianFragment extends Fragment implements
 					public void onFailure(HttpException error, String msg) {
 						Log.i("aaa", "错误信息:" + msg);
 						pd.cancel();
+						if (mPage2 > 1) {
+							mPage = mPage2 - 1;
+						}
+						mPullTo.onRefreshComplete();
 					}
 
 					@Override
@@ -1013,6 +1025,9 @@ public class MainZhouBianFragment extends Fragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,long id) {
+		if (viewType != 3) {
+			return;
+		}
 		if (shopDatas.size() == 0) {
 			Toast.makeText(getActivity(), "请求数据有误，请重新打开软件",Toast.LENGTH_SHORT).show();
 			onCreate(null);
