@@ -73,6 +73,7 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
     private boolean isProdEnd = false;
     private boolean isSure = true;
     private boolean isJump = false;
+    private int upCount = 0; // 正在上传的数量
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +133,7 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (!isEnd) {
+                    isEnd = true; // 请求返回后再根据结果决定是否还有下一页
                     mPage += 1;
                     getShopFromNet(mPage);
                 }
@@ -208,9 +210,13 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
                                             int flag = 0;
                                             for (int k = 0; k < list.size(); k++) {
                                                 if (list.get(k).getId().equals(goodsId)) {
-                                                    if (mShopCountList.get(0).getId().equals(shopId)) {
+                                                    if (mShopCountList.get(JinHuoActivity.this.shopPosition).getId().equals(shopId)) {
                                                         // 说明正是要替换的这个商品列表
-                                                        productDats.get(k).setNumCount(num);
+                                                        for (JinHuoProductMessage p : productDats) {
+                                                            if (p.getGoodsId().equals(goodsId)) {
+                                                                p.setNumCount(num);
+                                                            }
+                                                        }
                                                     }
                                                     list.get(k).setNum(num);
                                                     list.get(k).setFlag(1);
@@ -350,6 +356,10 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         pd.cancel();
+                        if (page > 1 && page == mPage) {
+                            isEnd = false;
+                            mPage--;
+                        }
                     }
                     
                     @Override
@@ -401,7 +411,7 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (shopDatas.size() != 0) {
+                        if (page == 1 && shopDatas.size() != 0) {
                             getProduct(0); // 默认获取第一个商铺的商品数据
                         }
                     }
@@ -426,6 +436,7 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
             
             // 一键进货，跳转到购物车
             case R.id.jinhuo_ensure:
+                isShopEnd = false;
                 for (int i = 0; i < mShopCountList.size(); i++) {
                     if (i == mShopCountList.size() - 1) {
                         isShopEnd = true;
@@ -447,9 +458,10 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
                             if (product.getFlag() == 0) { // 说明为本地获取，而非服务器获取
                                 Log.i("aaa", "要开始上传了" + product.toString());
                                 // 上传数据到服务器
+                                upCount++;
                                 upDateShoppingState(shop.getId(), product);
                             } else {
-                                if(isShopEnd && isProdEnd) {
+                                if(isShopEnd && isProdEnd && upCount == 0) {
                                     if(!isJump) {
                                         isJump = true;
                                         Intent intent = new Intent();
@@ -462,6 +474,12 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
                         }
                     }
                     
+                }
+                if (upCount == 0 && !isJump) {
+                    isJump = true;
+                    Intent intent = new Intent();
+                    intent.setClass(this, ShoppingCartActivity2.class);
+                    startActivity(intent);
                 }
                 isSure = true;
                 
@@ -484,13 +502,15 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.i("aaa", msg);
+                upCount--;
             }
             
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 Log.i("aaa", response.result);
                 // 跳转到购物车页面
-                if(isShopEnd && isProdEnd) {
+                upCount--;
+                if(upCount == 0) {
                     if(!isJump) {
                         isJump = true;
                         Intent intent = new Intent();
@@ -563,10 +583,13 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
                                     int isQgDelivery = goodsDelivery.getInt("isqgDelivery"); // 是否能快递
                                     
                                     // 可能有多个图片，但是现在显示的只有一个图片
-                                    JSONArray attacheFiles = goods.getJSONArray("attacheFiles");
+                                    JSONArray attacheFiles = goods.optJSONArray("attacheFiles");
                                     // 只显示第一个
-                                    JSONObject attache = attacheFiles.getJSONObject(0);
-                                    String attPath = attache.getString("attPath");
+                                    String attPath = "";
+                                    if (attacheFiles != null && attacheFiles.length() > 0) {
+                                        JSONObject attache = attacheFiles.getJSONObject(0);
+                                        attPath = attache.getString("attPath");
+                                    }
                                     
                                     JinHuoProductMessage message = new JinHuoProductMessage();
                                     message.setTitle(title); // 商品名字
