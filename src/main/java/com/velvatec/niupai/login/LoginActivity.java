@@ -524,7 +524,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		
 		try {
 			List<UserMessage> list = mdbUtils.findAll(UserMessage.class);
-			if (list!=null) {
+			if (list!=null && !list.isEmpty()) {
 				UserMessage um = list.get(0);
 				String dbYhDm = um.getYhDm();
 				String dbMm = um.getMm();
@@ -543,7 +543,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			mdbUtils = DbUtils.create(LoginActivity.this, "User.db");
 		}
 		List<UserMessage> list = mdbUtils.findAll(UserMessage.class);
-		if (list == null) {
+		if (list == null || list.isEmpty()) {
 			mdbUtils.save(um);// 保存
 		}
 		Log.i("aaa", "数据马上就要保存了，嘎嘎");
