@@ -91,18 +91,18 @@ public class ProductLocationActivity extends Activity implements
 										e.printStackTrace();
 									}
 								
+								intent.setClass(ProductLocationActivity.this,
+										BaiDuMapActivity.class);
+								intent.putExtra("title", mEditText.getText().toString());
+								startActivityForResult(intent, 100);
 							}
 
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
+								Toast.makeText(ProductLocationActivity.this, "自提地址修改失败!", Toast.LENGTH_SHORT).show();
 							}
 						});
-
-				intent.setClass(ProductLocationActivity.this,
-						BaiDuMapActivity.class);
-				intent.putExtra("title", mEditText.getText().toString());
-				startActivityForResult(intent, 100);
 			} else {
 				Toast.makeText(this, "请输入自提地址!", Toast.LENGTH_SHORT).show();
 			}

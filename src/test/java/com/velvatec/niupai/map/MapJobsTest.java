@@ -85,6 +85,12 @@ public class MapJobsTest {
 		final String place = "北京市朝阳区农展馆南路" + TestSupport.newPhone().substring(7) + "号";
 		address.setText(place);
 		location.findViewById(R.id.location_name_positive_button).performClick();
+		TestSupport.waitFor("the map, once the address is saved", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(location).peekNextStartedActivity() != null;
+			}
+		});
 		Intent toMap = TestSupport.started(location);
 		assertEquals(BaiDuMapActivity.class.getName(), toMap.getComponent().getClassName());
 		assertEquals(place, toMap.getStringExtra("title"));

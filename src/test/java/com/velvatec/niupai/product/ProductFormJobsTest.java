@@ -501,6 +501,12 @@ public class ProductFormJobsTest {
 		assertEquals("北京市朝阳区农展馆南路1号", address.getText().toString());
 		address.setText("北京市朝阳区农展馆南路2号");
 		where.findViewById(R.id.location_name_positive_button).performClick();
+		TestSupport.waitFor("the map, once the address is saved", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(where).peekNextStartedActivity() != null;
+			}
+		});
 		BaiDuMapActivity map = next(where, BaiDuMapActivity.class);
 		map.findViewById(R.id.baidumap_head_ensure).performClick();
 		waitFinished(map);
