@@ -127,13 +127,19 @@ public class MyOrderLisrActivity extends Activity implements View.OnClickListene
 		// request is sent, not when the reply arrives, so the list shows empty while page 1 loads.
 		if (currentPage == 1) {
 			datas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
+		final int seq = ++mRequestSeq;
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.orders.example/np/restf/np-orders-list", params,
 				new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.i("aaa", msg);
+				if (currentPage > 1 && currentPage == mPage) {
+					mPage--;
+				}
+				mPullTo.onRefreshComplete();
 			}
 
 			@Override
@@ -145,6 +151,9 @@ public class MyOrderLisrActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onSuccess(ResponseInfo<String> t) {
 				Log.i("aaa", t.result);
+				if (seq != mRequestSeq) {
+					return;
+				}
 				String json = t.result;
 				try {
 					// The reply is a JSON array whose first element carries result and page. Any
@@ -278,9 +287,9 @@ public class MyOrderLisrActivity extends Activity implements View.OnClickListene
 			create = false;
 		} else {
 			datas.clear();
-			// This reloads with page, which stays 1 throughout, not mPage, so items added by
-			// pulling up are dropped and mPage is left at its old value until the next pull down
-			// or tab change.
+			// This reloads with page, which stays 1 throughout, and resets mPage to match, so
+			// items added by pulling up are dropped and the next pull up asks for page 2.
+			mPage = 1;
 			getDataFromNet(status, page);
 		}
 	}
@@ -624,6 +633,7 @@ public class MyOrderLisrActivity extends Activity implements View.OnClickListene
 	private DisplayMetrics metrics;
 	private LinearLayout.LayoutParams lp;
 	private HttpUtils mHttpUtils;
+	private int mRequestSeq;
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
