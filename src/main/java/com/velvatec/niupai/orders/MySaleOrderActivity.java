@@ -394,6 +394,10 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("aaa", arg1);
 						pd.cancel();
+						isLoding=false;
+						if (page > 1 && page == mPage) {
+							mPage--;
+						}
 					}
 					
 					@Override
@@ -533,6 +537,7 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("aaa","------\u5931\u8d25--------");
+						mPullTo.onRefreshComplete();
 					}
 
 					@Override
@@ -614,6 +619,7 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 			create=false;
 		}else {
 			datas.clear();
+			mPage=1;
 			getDataFromNet2(status, 1);
 		}
 	}
@@ -681,7 +687,8 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 							@Override
 							public void onSuccess(ResponseInfo<String> arg0) {
 								Log.i("aaa", "-----" + arg0.result);
-								MySaleOrderActivity.this.onCreate(null);
+								mPage=1;
+								getDataFromNet2(MySaleOrderActivity.this.status, 1);
 							}
 						});
 	}
@@ -801,6 +808,9 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 			}else{
 				message.setTag(0);
 			}
+			for (JinHuoCountMessageShop child : message.getList()) {
+				child.setTag(message.getTag());
+			}
 			for (int i = 0; i < mShops.size(); i++) {
 				int flag=-1;
 				JinHuoCountMessageShop shop = mShops.get(i);
@@ -853,6 +863,7 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onRefresh() {
 		Log.i("aaa", "\u4e0b\u62c9\u5237\u65b0");
+		mPage=1;
 		getDataFromNet2(status,1);
 	}
 
