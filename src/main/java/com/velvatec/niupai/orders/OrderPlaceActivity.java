@@ -198,7 +198,7 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 								if(state == -2){
 									orderEnsureButton.setClickable(false);
 									orderEnsureButton.setText("已下架");
-								}else if(state == 2){
+								}else if(state == 2 && ordered != -1){
 									orderEnsureButton.setClickable(true);
 									orderEnsureButton.setText("确定");
 								}
@@ -317,9 +317,6 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 			// 发货方式
 			intent.setClass(OrderPlaceActivity.this,
 					OrderShouHuoFangShiActivity.class);
-			if(yf!=0){
-				total = CalculationTools.sub(total,yf);//减去运费
-			}
 			intent.putExtra("id", id);
 			intent.putExtra("shfs", shfs);
 			startActivityForResult(intent, SHOUHUOFANGSHI);// 带返回值跳转到收货方式选择界面
@@ -490,6 +487,10 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 				}
 				break;
 			case SHOUHUOFANGSHI:
+				if(yf!=0){
+					total = CalculationTools.sub(total,yf);//减去运费
+				}
+				yf = 0;// 运费
 				shouhuoTag = data.getIntExtra("tag", -1);
 				mZhifuFangshi.setText("");
 				zhifuid = "";
@@ -532,6 +533,9 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 									public void onFailure(HttpException arg0,
 											String arg1) {
 										Log.i("aaa", arg1);
+										shouhuoTag = 0;
+										mShouHuoFangShi.setText("");
+										Toast.makeText(OrderPlaceActivity.this, "运费获取失败，请重新选择收货方式", 0).show();
 									}
 
 									@Override
