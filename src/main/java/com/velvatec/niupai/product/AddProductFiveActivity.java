@@ -375,6 +375,17 @@ public class AddProductFiveActivity extends Activity implements View.OnClickList
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							Log.i("aaa", arg0.result);
+							try {
+								JSONObject object = new JSONArray(arg0.result).getJSONObject(0);
+								if (!"1".equals(object.optString("result"))) {
+									Toast.makeText(AddProductFiveActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+									return;
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+								Toast.makeText(AddProductFiveActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							intent.setClass(AddProductFiveActivity.this, 
 									NewProductAddOneActivity.class);
 							setResult(RESULT_OK, intent);
