@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -103,6 +104,11 @@ public class AddProductFourActivity extends Activity implements
 			if (TextUtils.isEmpty(price) || TextUtils.isEmpty(gybz)) {
 				return;
 			}
+			try {
+				Double.parseDouble(price);
+			} catch (NumberFormatException e) {
+				return;
+			}
 
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
@@ -116,7 +122,8 @@ public class AddProductFourActivity extends Activity implements
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-
+							Toast.makeText(AddProductFourActivity.this, "保存失败",
+									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -124,7 +131,7 @@ public class AddProductFourActivity extends Activity implements
 							ProductMessage productMessage = AllDBUtiltools
 									.getProductMessageFromDBUtils(AddProductFourActivity.this);
 							productMessage.setJg(Double
-									.parseDouble(mPrice.getText().toString()));
+									.parseDouble(price));
 							productMessage.setGybz(mGGBZ.getText().toString());
 							productMessage
 									.setGg(mJiliang.getText().toString());
