@@ -145,6 +145,7 @@ public class AddProductOneActivity extends Activity implements
 		mCpId = AllDBUtiltools.getCpIdByDb();
 		Log.i("aaa", mCpId + "----one---mCpId---------");
 		datas.clear();
+		mAdapter.notifyDataSetChanged();
 		// 调用网络数据的请求方法
 		getDataFromNet(AllDBUtiltools.getCpIdByDb());
 
