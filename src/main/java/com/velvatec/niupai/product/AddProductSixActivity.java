@@ -232,10 +232,9 @@ public class AddProductSixActivity extends Activity implements View.OnClickListe
 											AddProSixDeleteMessage addProSixDeleteMessage2 = new AddProSixDeleteMessage();
 											JSONObject orListObject = orList.getJSONObject(j);
 											String id = orListObject.getString("id");
-											// An order without personOrder adds a delete entry to
-											// listId but no row to list. After that, the child
-											// indexes of list and childsMessage no longer line up,
-											// so a row can map to the wrong delete entry.
+											// An order without personOrder is shown as an error row,
+											// so every delete entry in listId has a matching row in
+											// list.
 											if(!orListObject.isNull("personOrder")){
 												JSONObject jsonObject3 = orListObject.getJSONObject("personOrder");
 												if(jsonObject3.isNull("shop")){
@@ -248,6 +247,8 @@ public class AddProductSixActivity extends Activity implements View.OnClickListe
 													//子项集合
 													list.add(title+"-"+id2);
 												}
+											}else{
+												list.add("出错订单");
 											}
 											addProSixDeleteMessage2.setCpId(id);
 											addProSixDeleteMessage2.setZjhjId(zjhjId);
@@ -509,9 +510,12 @@ public class AddProductSixActivity extends Activity implements View.OnClickListe
 						if(childs.get(i).size() == 1){
 							//从中删除名字和item集合元素
 							names.remove(i);
-							// childsMessage is not shrunk here, so its group indexes can drift
-							// from names until the next reload rebuilds all three lists.
+							// childsMessage is shrunk with names so its group indexes stay
+							// aligned; groups added locally have no entry in it.
 							childs.remove(i);
+							if(i < childsMessage.size()){
+								childsMessage.remove(i);
+							}
 						}else{
 							//大于一个
 							Toast.makeText(this,"该项目里面有资源。不能删除", 0).show();
