@@ -519,6 +519,8 @@ public class AddProductTwoActivity extends Activity implements View.OnClickListe
 			/**
 			 * 从资源分类跳转，返回数据
 			 */
+			if (data == null)
+				return;
 			mTypeId = data.getStringExtra("id");
 			data.getStringExtra("parentId");
 			mTypeName = data.getStringExtra("name");
