@@ -501,8 +501,8 @@ public class NewProductAddOneActivity extends Activity implements
 	/**
 	 * Mode 100 (adding): leaving with no title and no scroll image quits without saving. Other
 	 * modes compare the form with the saved draft and quit silently when they match. Anything else
-	 * asks before calling upToNet(0). Double.parseDouble here throws if the price or yield field
-	 * is empty while the draft has a title.
+	 * asks before calling upToNet(0). An empty price or yield field counts as a change from the
+	 * draft.
 	 */
 	private void saveAndExit() {
 		if (mTags == 100) {
@@ -531,8 +531,10 @@ public class NewProductAddOneActivity extends Activity implements
 					mTitle.getText().toString())
 					&& mNewResPicMessage.getDiscription().equals(
 							mContent.getText().toString())
+					&& !mPrice.getText().toString().equals("")
 					&& mNewResPicMessage.getJg() == Double
 							.parseDouble(mPrice.getText().toString())
+					&& !mChanLiang.getText().toString().equals("")
 					&& mNewResPicMessage.getCl() == Double
 							.parseDouble(mChanLiang.getText().toString())
 					&& mNewResPicMessage.getGybz().equals(mJlCount.getText().toString())) {
@@ -555,8 +557,8 @@ public class NewProductAddOneActivity extends Activity implements
 
 	/**
 	 * Sends the form to the add URL when mTags is 100 and to the update URL otherwise, always
-	 * using the goods id stored in the local database. Picture upload starts right away rather
-	 * than waiting for the form request to finish. mode 0 means "save and exit"; 1 means "save and
+	 * using the goods id stored in the local database. Picture upload starts only after the form
+	 * request succeeds. mode 0 means "save and exit"; 1 means "save and
 	 * preview". The navigation in onSuccess runs only when there are no pictures; otherwise
 	 * upLoadPicture's last callback decides where to go.
 	 */
@@ -601,6 +603,8 @@ public class NewProductAddOneActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("aaa", arg1);
+						Toast.makeText(NewProductAddOneActivity.this,
+								"保存失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -629,13 +633,13 @@ public class NewProductAddOneActivity extends Activity implements
 							// harmless because clearing empty lists changes nothing.
 							pressedBackButton();
 						}
+						try {
+							upLoadPicture(mode);
+						} catch (DbException e) {
+							e.printStackTrace();
+						}
 					}
 				});
-		try {
-			upLoadPicture(mode);
-		} catch (DbException e) {
-			e.printStackTrace();
-		}
 
 	}
 
@@ -672,6 +676,7 @@ public class NewProductAddOneActivity extends Activity implements
 			break;
 		case JILIANG:
 			// 获得计量的单位
+			if (data == null) break;
 			String mJiLList = data.getStringExtra("name");
 			mJlDw.setText(mJiLList);
 			mJlDw.setTextColor(getResources().getColor(R.color.black_three));
@@ -698,6 +703,7 @@ public class NewProductAddOneActivity extends Activity implements
 		case 0:
 			break;
 		case SALE:
+			if (data == null) break;
 			isGh = data.getIntExtra("isGh", -1);
 			discut = data.getDoubleExtra("discut", 0);
 			// isGh 1 means a discount is offered. The fraction is multiplied by 10 for display, so
