@@ -242,6 +242,10 @@ public class ProductAddOneActivity extends Activity implements
 		mPics = new ArrayList<UpdatePictureMessage>();
 		mSjPics = new ArrayList<UpdatePictureMessage>();
 		mBitmaps = new ArrayList<Bitmap>();
+		mRenWuPhotoAdapter = new RenWuGridViewAdapter(mBitmaps, this, this);
+
+		mGridView.setAdapter(mRenWuPhotoAdapter);
+		mGridView.setOnItemClickListener(this);
 		// isFirst is a field, so when onCreate is called again with null this block is skipped.
 		// That keeps the local table from being cleared by a rebuild.
 		if (isFirst) {
@@ -249,12 +253,6 @@ public class ProductAddOneActivity extends Activity implements
 			// Picture rows from any earlier session are removed so the grid starts from this
 			// product's data only.
 			deleteAllData();
-
-			
-			mRenWuPhotoAdapter = new RenWuGridViewAdapter(mBitmaps, this, this);
-
-			mGridView.setAdapter(mRenWuPhotoAdapter);
-			mGridView.setOnItemClickListener(this);
 
 			// 得到从上个界面传过来的数据
 			Intent intent = getIntent();
@@ -426,12 +424,9 @@ public class ProductAddOneActivity extends Activity implements
 
 									Log.i("aaa", mBitmaps.size()
 											+ "=bitmaps111111");
-									mBitmaps.remove((Integer) v.getTag());
+									mBitmaps.remove((int) (Integer) v.getTag());
 									Log.i("aaa", mBitmaps.size()
 											+ "=bitmaps222222");
-
-									mUpdatePictureMessages.remove((Integer) v
-											.getTag());
 
 									mDbUtils.delete(UpdatePictureMessage.class,
 											WhereBuilder.b(
@@ -440,6 +435,9 @@ public class ProductAddOneActivity extends Activity implements
 													mUpdatePictureMessages.get(
 															(Integer) v.getTag())
 															.getName()));
+
+									mUpdatePictureMessages.remove((int) (Integer) v
+											.getTag());
 
 									mRenWuPhotoAdapter.setBitmaps(mBitmaps);
 									mRenWuPhotoAdapter
@@ -465,8 +463,8 @@ public class ProductAddOneActivity extends Activity implements
 						"name", "=",
 						mUpdatePictureMessages.get((Integer) v.getTag())
 								.getName()));
-				mBitmaps.remove((Integer) v.getTag());
-				mUpdatePictureMessages.remove((Integer) v.getTag());
+				mBitmaps.remove((int) (Integer) v.getTag());
+				mUpdatePictureMessages.remove((int) (Integer) v.getTag());
 				mRenWuPhotoAdapter.notifyDataSetChanged();
 
 			}
@@ -531,6 +529,9 @@ public class ProductAddOneActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == ZYTYPE) {
+			if (data == null) {
+				return;
+			}
 			// The type list returns the chosen category's "id" and "name". These are stored and
 			// later sent with the next save.
 			mTypeId=data.getStringExtra("id");
@@ -543,7 +544,7 @@ public class ProductAddOneActivity extends Activity implements
 			// entries.
 			if (requestCode == TAKE_PICTURE && Bimp.drr.size() < 9
 					&& resultCode == -1) {
-				Bimp.drr.add(path);
+				Bimp.drr.add(path2);
 			}
 
 			// A resultCode of 0 is RESULT_CANCELED, so a cancelled camera, gallery or crop screen
@@ -576,6 +577,9 @@ public class ProductAddOneActivity extends Activity implements
 
 						if (extras != null) {
 							Bitmap photo = decodeUriAsBitmap(imageUri);
+							if (photo == null) {
+								return;
+							}
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							photo.compress(Bitmap.CompressFormat.JPEG, 30,
 									stream);
@@ -598,11 +602,11 @@ public class ProductAddOneActivity extends Activity implements
 								mUpdatePictureMessages = new ArrayList<UpdatePictureMessage>();
 							}
 							mUpdatePictureMessages
-									.add(new UpdatePictureMessage());
+									.add(pictureMessage);
 							UpdatePictureMessage picMessage = new UpdatePictureMessage();
 							picMessage.setAttPath(newName);
 							// 要传递给服务器的道路
-							mPics.add(new UpdatePictureMessage());
+							mPics.add(picMessage);
 							try {
 								mDbUtils.save(pictureMessage);
 							} catch (DbException e) {
@@ -888,7 +892,7 @@ public class ProductAddOneActivity extends Activity implements
 																mUpdatePictureMessages = new ArrayList<UpdatePictureMessage>();
 															}
 															mUpdatePictureMessages
-																	.add(new UpdatePictureMessage());
+																	.add(pictureMessage);
 															try {
 																mDbUtils.save(pictureMessage);
 															} catch (DbException e) {
@@ -1226,9 +1230,10 @@ public class ProductAddOneActivity extends Activity implements
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (Bimp.class) {
 					while (true) {
 						// This is the only exit from the loop. If decoding throws an IOException,
-						// Bimp.max is not advanced and the same path is tried again.
+						// that path is dropped from Bimp.drr and the loop moves on.
 						if (Bimp.max == Bimp.drr.size()) {
 							Message message = new Message();
 							message.what = 1;
@@ -1252,8 +1257,10 @@ public class ProductAddOneActivity extends Activity implements
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								Bimp.drr.remove(Bimp.max);
 							}
 						}
+					}
 					}
 				}
 			}).start();
