@@ -140,7 +140,7 @@ public class ProductListActivity extends Activity implements
 							public void onSuccess(
 									ResponseInfo<String> response) {
 								Log.i("aaa", "sortXh更新成功=="+response.result);
-								getDataFromNet(1);
+								getDataFromNet(mPage = 1);
 							}
 							
 						});
@@ -195,6 +195,7 @@ public class ProductListActivity extends Activity implements
 		params.addBodyParameter("currentPage", page+"");
 		if(page==1){
 			datas.clear();
+			mDragAdapter.notifyDataSetChanged();
 		}
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.market-service.example/np/restf/np-person-goods-list", params,new RequestCallBack<String>(){
 			private ProgressDialog pd;
@@ -214,6 +215,7 @@ public class ProductListActivity extends Activity implements
 			public void onSuccess(ResponseInfo<String> response) {
 				Log.i("aaa", response.result);
 				String json=response.result;
+				boolean firstPage = page == 1;
 				try {
 					JSONArray jsonArray = new JSONArray(json);
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -274,7 +276,9 @@ public class ProductListActivity extends Activity implements
 						productMessage.setSortXh(sortXh);
 						datas.add(productMessage);
 					}
-					mPullTo.setAdapter(mDragAdapter);
+					if(firstPage){
+						mPullTo.setAdapter(mDragAdapter);
+					}
 					mDragAdapter.notifyDataSetChanged();
 					pd.dismiss();
 				} catch (JSONException e) {
