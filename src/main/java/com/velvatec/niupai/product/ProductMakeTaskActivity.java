@@ -348,11 +348,11 @@ public class ProductMakeTaskActivity extends Activity implements View.OnClickLis
 							// mCpId is replaced here so steps 2 and 3 send the new product id.
 							mCpId = mgoods.getString("id");
 							String title = mgoods.getString("title");
-							// jg and cl are read as int and widened to double, so any fraction in
-							// the response is dropped.
-							double jg = mgoods.getInt("jg");
+							// jg and cl are read as double, so any fraction in the response is
+							// kept.
+							double jg = mgoods.getDouble("jg");
 							String yhId = mgoods.getString("yhId");
-							double cl = mgoods.getInt("cl");
+							double cl = mgoods.getDouble("cl");
 							String gg = mgoods.getString("gg");
 							double la = mgoods.getDouble("la");
 							int scBj = mgoods.getInt("scBj");
