@@ -216,9 +216,9 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 										String gybz = goods.getString("gybz");
 										mCpId = goods.getString("id");
 										String title = goods.getString("title");
-										double jg = goods.getInt("jg");
+										double jg = goods.getDouble("jg");
 										String yhId = goods.getString("yhId");
-										double cl = goods.getInt("cl");
+										double cl = goods.getDouble("cl");
 										String gg = goods.getString("gg");
 										double la = goods.getDouble("la");
 										int scBj = goods.getInt("scBj");
@@ -265,7 +265,9 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
-								updateOrder();
+								if (!TextUtils.isEmpty(mCpId)) {
+									updateOrder();
+								}
 							}
 
 						});
@@ -336,7 +338,7 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("aaa", arg1);
-					
+						mPullTo.onRefreshComplete();
 					}
 
 					@Override
@@ -476,6 +478,7 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 							mPullTo.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mPullTo.onRefreshComplete();
 						}
 					}
 
@@ -488,7 +491,7 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		OrderDetailMessage om = datas.get(position-1);
-		LinearLayout layout = (LinearLayout) mListView.getChildAt(position);
+		LinearLayout layout = (LinearLayout) view;
 		CheckBox mark = (CheckBox) layout
 				.findViewById(R.id.product_order_list_checkbox);
 		if (mark.isChecked()) {
@@ -645,10 +648,12 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 													.isNull("attacheFiles")) {
 												JSONArray attPaths = goods
 														.getJSONArray("attacheFiles");
-												JSONObject attr = attPaths
-														.getJSONObject(0);
-												attPath = attr
-														.getString("attPath");// 图片路径
+												if (attPaths.length() > 0) {
+													JSONObject attr = attPaths
+															.getJSONObject(0);
+													attPath = attr
+															.getString("attPath");// 图片路径
+												}
 											}
 
 											JinHuoCountMessageShop goodsOne = new JinHuoCountMessageShop();
