@@ -184,6 +184,7 @@ public class ProductResourceListActivity extends Activity implements View.OnClic
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -241,6 +242,7 @@ public class ProductResourceListActivity extends Activity implements View.OnClic
 							mAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mAdapter.notifyDataSetChanged();
 						}
 					}
 				});
