@@ -37,8 +37,8 @@ public class ProductSaleActivity extends Activity implements View.OnClickListene
 
 		intent = getIntent();
 		int isGh = intent.getIntExtra("isGh", -1);
-		// Defaults to 10 when the caller sends no discount.
-		double discut = intent.getDoubleExtra("discut", 10);
+		// Defaults to 0 (nothing chosen) when the caller sends no discount.
+		double discut = intent.getDoubleExtra("discut", 0);
 
 		try {
 			count = CalculationTools.div(discut, 10, 1);
@@ -88,8 +88,8 @@ public class ProductSaleActivity extends Activity implements View.OnClickListene
 		if (isGh == 1) {
 			mSlide.setState(true);
 			// The group is shown and a button checked only when the switch starts on and saleCount
-			// is not 1.
-			if (saleCount != 1) {
+			// matches a button.
+			if (mButton != null) {
 				mButton.setChecked(true);
 				mGroup.setVisibility(View.VISIBLE);
 			}
