@@ -251,6 +251,14 @@ public class ProductTaskSelectActivity extends Activity implements
 
 	}
 
+	private LinearLayout getRowView(int position) {
+		View row = mListView.getChildAt(position - mListView.getFirstVisiblePosition());
+		if (row == null) {
+			row = mAdapter.getView(position, null, mListView);
+		}
+		return (LinearLayout) row;
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.product_task_select, menu);
@@ -274,7 +282,7 @@ public class ProductTaskSelectActivity extends Activity implements
 				if (datas.size() > 8) {
 					child = (LinearLayout) mAdapter.getView(i, null, mListView);
 				} else {
-					child = (LinearLayout) mListView.getChildAt(i);
+					child = getRowView(i);
 				}
 				CheckBox checkbox = (CheckBox) child.findViewById(R.id.image_text_select_checkbox);
 				boolean checked = checkbox.isChecked();
@@ -321,9 +329,9 @@ public class ProductTaskSelectActivity extends Activity implements
 				if (i != tag) {
 					LinearLayout child;
 					if (datas.size() > 8) {
-						child = (LinearLayout) mAdapter.getView(i, null, mListView);
+						child = getRowView(i);
 					} else {
-						child = (LinearLayout) mListView.getChildAt(i);
+						child = getRowView(i);
 					}
 					CheckBox checkbox = (CheckBox) child.findViewById(R.id.image_text_select_checkbox);
 					checkbox.setChecked(false);
