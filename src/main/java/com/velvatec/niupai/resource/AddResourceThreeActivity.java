@@ -423,11 +423,15 @@ public class AddResourceThreeActivity extends Activity implements
 						"zyId");
 
 					upLoadPicture();
+				    } else {
+					isClick = false;
 				    }
 
 				} catch (JSONException e) {
+				    isClick = false;
 				    e.printStackTrace();
 				} catch (DbException e) {
+				    isClick = false;
 				    e.printStackTrace();
 				}
 			    }
@@ -507,8 +511,7 @@ public class AddResourceThreeActivity extends Activity implements
      * @param message
      */
     private void hasZyId(ResourceMessage message) {
-	// The update request and the picture upload start together. The upload does not wait for the
-	// update response.
+	// The picture upload starts only after the update request has succeeded.
 	RequestParams params = new RequestParams();
 	params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 	params.addBodyParameter("zyId", AllDBUtiltools.getZyIdByDb());
@@ -526,19 +529,21 @@ public class AddResourceThreeActivity extends Activity implements
 			Log.i("aaa", arg0.result);
 			Log.i("aaa", arg0.result);
 			Log.i("aaa", arg0.result);
+			try {
+			    upLoadPicture();
+			} catch (DbException e) {
+			    e.printStackTrace();
+			}
 		    }
 
 		    @Override
 		    public void onFailure(HttpException arg0, String arg1) {
-
+			isClick = false;
+			Toast.makeText(AddResourceThreeActivity.this,
+				"请检查您的网络状况", Toast.LENGTH_SHORT).show();
 		    }
 
 		});
-	try {
-	    upLoadPicture();
-	} catch (DbException e) {
-	    e.printStackTrace();
-	}
     }
 
     /**
@@ -1116,6 +1121,7 @@ public class AddResourceThreeActivity extends Activity implements
      */
     private void upLoadPicture() throws DbException {
 
+	mFlags = -1;
 	HttpUtils httpUtils = new HttpUtils();
 	ArrayList<UpdatePictureMessage> list;
 	try {
