@@ -185,6 +185,8 @@ public class AddResourceTwoActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(AddResourceTwoActivity.this, "网络请求失败，请稍后重试！",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -206,7 +208,7 @@ public class AddResourceTwoActivity extends Activity implements
 										.toString();
 								mResourceMessage.setZjhjName(zjhjname);
 								mResourceMessage.setZjhjId(mZjhjId == null ? mResourceMessage.getZjhjId() : mZjhjId);
-								mResourceMessage.setTypeId(mTypeId);
+								mResourceMessage.setTypeId(mTypeId == null ? mResourceMessage.getTypeId() : mTypeId);
 								// 存入到数据库中
 								if (TextUtils.isEmpty(mResourceMessage
 										.getTitle())) {
