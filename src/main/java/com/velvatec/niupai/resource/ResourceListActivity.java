@@ -224,15 +224,12 @@ public class ResourceListActivity extends Activity implements
 	}
 
 	// 资源列表
-	private void getDataFromNet(int ppage, String purl) {
+	private void getDataFromNet(final int ppage, String purl) {
 		mHttpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 		params.addBodyParameter("pageSize", "20");
 		params.addBodyParameter("currentPage", ppage + "");
-		if (ppage == 1) {
-			datas.clear();
-		}
 
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.resources.example/np/restf/" + purl,
 				params, new RequestCallBack<String>() {
@@ -242,6 +239,10 @@ public class ResourceListActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						pd.dismiss();
+						mPullTo.onRefreshComplete();
+						if (ppage > 1) {
+							mPage = ppage - 1;
+						}
 					}
 
 					@Override
@@ -262,6 +263,9 @@ public class ResourceListActivity extends Activity implements
 							JSONObject obj = jsonArray.getJSONObject(0);
 							String result1 = obj.getString("result");
 							if (result1.equals("1")) {
+								if (ppage == 1) {
+									datas.clear();
+								}
 								JSONObject object = obj.getJSONObject("page");
 								JSONArray results = object
 										.getJSONArray("results");
@@ -325,15 +329,12 @@ public class ResourceListActivity extends Activity implements
 	}
 	
 	//获取资源收藏列表
-	private void getFavoriteFromNet(int ppage, String purl) {
+	private void getFavoriteFromNet(final int ppage, String purl) {
 		mHttpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 		params.addBodyParameter("pageSize", "20");
 		params.addBodyParameter("currentPage", ppage + "");
-		if (ppage == 1) {
-			datas.clear();
-		}
 
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.resources.example/np/restf/" + purl,
 				params, new RequestCallBack<String>() {
@@ -351,6 +352,10 @@ public class ResourceListActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						pd.dismiss();
+						mPullTo.onRefreshComplete();
+						if (ppage > 1) {
+							mPage = ppage - 1;
+						}
 					}
 
 					@Override
@@ -364,6 +369,9 @@ public class ResourceListActivity extends Activity implements
 							JSONObject obj = jsonArray.getJSONObject(0);
 							String result1 = obj.getString("result");
 							if (result1.equals("1")) {
+								if (ppage == 1) {
+									datas.clear();
+								}
 								JSONArray jsonArray2 = obj.getJSONArray("favorites");
 								isEnd = jsonArray2.length() < 20;
 								for (int i = 0; i < jsonArray2.length(); i++) {
