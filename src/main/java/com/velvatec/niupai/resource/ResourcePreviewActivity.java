@@ -60,7 +60,7 @@ public class ResourcePreviewActivity extends Activity implements
 	private ViewPager mViewPager;
 	private ArrayList<View> mViews;
 	/**
-	 * Null until the fetch succeeds. A put-on click before that (tag 14) throws on shzt.equals.
+	 * Null until the fetch succeeds. A put-on click before that (tag 14) does nothing.
 	 */
 	private String shzt;
 	/**
@@ -377,7 +377,7 @@ public class ResourcePreviewActivity extends Activity implements
 			break;
 		case R.id.resource_preview_put_on:
 
-			if (tag == 14) {
+			if (tag == 14 && shzt != null) {
 				// Only status "0" sends the put-on request. The other statuses only relabel the
 				// button. In mode 14 the screen closes either way, so the toast from
 				// producePutOnLine can show after it is gone.
