@@ -161,8 +161,11 @@ public class ResourceWebActivity extends Activity implements View.OnClickListene
 		case R.id.resource_web_preview_put_on:
 			if(tag==14){
 				// shzt is only set once the detail request succeeds with result "1", so tapping
-				// before that, or after a failed request, leaves it null and throws here. Only
+				// before that, or after a failed request, does nothing. Only
 				// state "0" sends the put-on request; every state finishes the screen.
+				if(shzt == null){
+					break;
+				}
 				if(shzt.equals("0")){
 					mBottom1.setText("上架");
 					producePutOnLine();
