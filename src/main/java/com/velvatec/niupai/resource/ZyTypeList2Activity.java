@@ -154,16 +154,22 @@ public class ZyTypeList2Activity extends Activity implements View.OnClickListene
 		
 	}
 	/**
-	 * Back returns the first entry only when it is not marked "1"; otherwise nothing happens and
-	 * the screen stays open. An empty list throws on get(0).
+	 * Back returns the first entry only when it is not marked "1"; otherwise, or when the list is
+	 * empty, the screen closes without a result.
 	 */
 	private void backPressed(int position) {
+		if(position >= mZyDaLeis.size()){
+			finish();
+			return;
+		}
 		ZyTypeListDaLei zyTypeListDaLei = mZyDaLeis.get(position);
 		if(!zyTypeListDaLei.getHasChildren().equals("1")){
 			mIntent.putExtra("parentId", zyTypeListDaLei.getParentId());
 			mIntent.putExtra("id", zyTypeListDaLei.getId());
 			mIntent.putExtra("name", zyTypeListDaLei.getName());
 			setResult(RESULT_OK, mIntent);
+			finish();
+		}else{
 			finish();
 		}
 	}
