@@ -252,8 +252,7 @@ public class ShoppingCartActivity extends Activity implements
 									JSONArray jsonArray2 = jsonObject2
 											.getJSONArray("attacheFiles");
 									// Each item must have at least one attached file. An empty
-									// attacheFiles array throws, which abandons the remaining rows
-									// and skips onRefreshComplete below.
+									// attacheFiles array throws, which abandons the remaining rows.
 									JSONObject object = jsonArray2
 											.getJSONObject(0);
 									String attPath = object.getString("attPath");// 图片地址
@@ -283,13 +282,18 @@ public class ShoppingCartActivity extends Activity implements
 							mAdapter2.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mPullTo.onRefreshComplete();
+							mAdapter1.notifyDataSetChanged();
+							mAdapter2.notifyDataSetChanged();
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						mPullTo.onRefreshComplete();
+						Toast.makeText(ShoppingCartActivity.this, "网络请求失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -317,7 +321,7 @@ public class ShoppingCartActivity extends Activity implements
 				if (i == mStrings.size() - 1) {
 					Toast.makeText(this, "删除完成", 0).show();
 					// 刷新数据
-					onCreate(null);
+					mPage = 1;
 					mAdapter2.notifyDataSetChanged();
 				}
 			}
