@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -41,7 +42,7 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
     private int totalCount;
     //总价钱
     private double totalPrice = 0;
-    private int flagNum = 0;// 待处理的订单商品数量
+    private int flagNum = 0;// 待处理的订单请求及商品数量
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +165,7 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                                     // 该店铺中的商品一共被选定的个数
                                     int totalGoodsNum = shopStore.getInt("totalGoodsNum");
 
-                                    int tag = 0;
+                                    int tag = -1;
 
                                     JinHuoCountMessageShop shopMessage = new JinHuoCountMessageShop();
                                     shopMessage.setId(yhId);
@@ -172,16 +173,21 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                                     shopMessage.setNum(totalGoodsNum);
                                     shopMessage.setTitle(shopTitle);
 
-                                    // 初始化加入一次（此时会有重复，下面把重复的数据更新）
-                                    mShopCountList.add(shopMessage);
-
                                     // 遍历该数组，判断是否重复
                                     for (int j = 0; j < mShopCountList.size(); j++) {
                                         if (mShopCountList.get(j).getId().equals(yhId)) {
                                             mShopCountList.get(j).setNum(totalGoodsNum);
                                             mShopCountList.get(j).setFlag(1);
+                                            price = mShopCountList.get(j).getPrice();
                                             tag = j;
                                         }
+                                    }
+
+                                    // 没有重复时才加入
+                                    if (tag == -1) {
+                                        shopMessage.setFlag(1);
+                                        mShopCountList.add(shopMessage);
+                                        tag = mShopCountList.size() - 1;
                                     }
 
 
@@ -212,10 +218,10 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                                         double la = goods.getDouble("la");
                                         double lo = goods.getDouble("lo");
 
-                                        JSONArray attacheFiles = goods.getJSONArray("attacheFiles");
+                                        JSONArray attacheFiles = goods.optJSONArray("attacheFiles");
                                         // 固定一张图片
-                                        JSONObject jsonObject1 = attacheFiles.getJSONObject(0);
-                                        String attPath = jsonObject1.getString("attPath");
+                                        JSONObject jsonObject1 = attacheFiles == null ? null : attacheFiles.optJSONObject(0);
+                                        String attPath = jsonObject1 == null ? "" : jsonObject1.optString("attPath");
 
                                         //加其中就有价格的计算(判断是否打折)
                                         if (isDiscut == 1) {
@@ -233,7 +239,8 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                                         int isSend = goodsDelivery.getInt("isSend");
                                         int isSelf = goodsDelivery.getInt("isSelf");
 
-                                        double proPrice = CalculationTools.mul(num, CalculationTools.mul(jg, discut));
+                                        double proPrice = isDiscut == 1 ? CalculationTools.mul(num, CalculationTools.mul(jg, discut))
+                                                : CalculationTools.mul(num, jg);
 
                                         //每个店内部的商品价钱（每次都要清空）
                                         price = price + proPrice;
@@ -320,6 +327,7 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ShoppingCartActivity2.this, "购物车数据加载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -392,6 +400,7 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                     final JinHuoCountMessageShop shop = mShopCountList.get(i);
 
                     if (shop.getFlag() == 1) {
+                        flagNum++;// 等待添加订单的回复
                         RequestParams requestParams = new RequestParams();
                         requestParams.addBodyParameter("shopId", shop.getContent());
                         requestParams.addBodyParameter("totalNum", shop
@@ -410,6 +419,7 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                                     public void onFailure(
                                             HttpException arg0, String arg1) {
                                         Log.i("aaa", arg1);
+                                        finishOneOrderStep();
                                     }
 
                                     @Override
@@ -428,9 +438,9 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                                                 // 添加订单的商品关联
                                                 ArrayList<JinHuoCountMessageShop> list = shop.getList();
                                                 for (int j = 0; j < list.size(); j++) {
-                                                    flagNum++;
                                                     JinHuoCountMessageShop product = list.get(j);
                                                     if (product.getFlag() == 1) {
+                                                        flagNum++;
                                                         // 关联订单
                                                         addGuanLian(shop, product);
                                                     }
@@ -440,6 +450,7 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
+                                        finishOneOrderStep();
                                     }
                                 });
                     }
@@ -475,6 +486,7 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         Log.i("aaa", "关联订单失败：" + arg1);
+                        finishOneOrderStep();
                     }
 
                     @Override
@@ -502,6 +514,7 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                                                     HttpException arg0,
                                                     String arg1) {
                                                 Log.i("aaa", "删除购物车失败：" + arg1);
+                                                finishOneOrderStep();
                                             }
 
                                             @Override
@@ -509,31 +522,41 @@ public class ShoppingCartActivity2 extends Activity implements View.OnClickListe
                                                     ResponseInfo<String> responseInfo) {
                                                 Log.i("aaa", "删除购物车成功：" + responseInfo.result);
 
-                                                flagNum--;
-                                                if (flagNum == 0) {
-                                                    Log.i("aaa", "结束了了结束了了=" + flagNum);
-                                                    // 跳转到订单确认界面(带orders的id过去)
-                                                    ArrayList<String> havedIds = new ArrayList<>();
-                                                    for (JinHuoCountMessageShop shop : mShopCountList) {
-                                                        if (shop.getAttPath() != null) {
-                                                            havedIds.add(shop.getAttPath());
-                                                        }
-                                                    }
-                                                    Intent intent = new Intent(
-                                                            ShoppingCartActivity2.this,
-                                                            ShoppingOrderEnsureActivity.class);
-                                                    intent.putExtra("datas", havedIds);
-                                                    startActivity(intent);
-                                                    finish();
-                                                }
+                                                finishOneOrderStep();
                                             }
                                         });
+                            } else {
+                                finishOneOrderStep();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            finishOneOrderStep();
                         }
                     }
                 });
+    }
+
+    /**
+     * 一个待处理的请求结束，全部结束后跳转到订单确认界面
+     */
+    private void finishOneOrderStep() {
+        flagNum--;
+        if (flagNum == 0) {
+            Log.i("aaa", "结束了了结束了了=" + flagNum);
+            // 跳转到订单确认界面(带orders的id过去)
+            ArrayList<String> havedIds = new ArrayList<>();
+            for (JinHuoCountMessageShop shop : mShopCountList) {
+                if (shop.getAttPath() != null) {
+                    havedIds.add(shop.getAttPath());
+                }
+            }
+            Intent intent = new Intent(
+                    ShoppingCartActivity2.this,
+                    ShoppingOrderEnsureActivity.class);
+            intent.putExtra("datas", havedIds);
+            startActivity(intent);
+            finish();
+        }
     }
 
     /**
