@@ -110,7 +110,7 @@ public class BankCardActivity extends Activity implements OnClickListener {
 		case R.id.shop_bank_ok_button:
 			String account = mAccount.getText().toString();
 			String name = mName.getText().toString();
-			if (TextUtils.isEmpty(account) && TextUtils.isEmpty(name)) {
+			if (TextUtils.isEmpty(account) || TextUtils.isEmpty(name)) {
 				return;
 			}
 			RequestParams params = new RequestParams();
