@@ -75,6 +75,8 @@ public class ShopContentActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							Toast.makeText(ShopContentActivity.this, "保存失败，请检查网络",
+									Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
