@@ -98,6 +98,7 @@ public class ShopPicActivity extends Activity implements View.OnClickListener, R
 	private int mFlag=-1;
 	private int mTag;
 	private int mFlags;
+	private ArrayList<String> mUploadedPaths = new ArrayList<String>();
 
 	private int attPositon;
 
@@ -420,11 +421,12 @@ public class ShopPicActivity extends Activity implements View.OnClickListener, R
 	private void upLoadPicture() throws DbException {
 		// Requests are asynchronous. attPositon only holds the last index once the loop ends, not
 		// the index of a given response.
+		mFlags = -1;
 		for (int i = 0; i < Bimp.drr.size(); i++) {
 			RequestParams params = new RequestParams();
 			AllDBUtiltools.getYhIdByDb();
 			AllDBUtiltools.getZyIdByDb();
-			String photoPath = Bimp.drr.get(i);
+			final String photoPath = Bimp.drr.get(i);
 			Bitmap bitmap = BitmapTools.getSmallBitmap(photoPath);
 			try {
 				//使用自定义的方法压缩图片
@@ -440,9 +442,9 @@ public class ShopPicActivity extends Activity implements View.OnClickListener, R
 			params.addBodyParameter("imgFile", f);
 			params.addBodyParameter("shopId", id);
 			params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
-			// Only pictures with an empty id, added on this device, are sent. Server pictures are
-			// counted without any request.
-			if (Bimp.picIds.get(i).equals("")) {
+			// Only pictures with an empty id, added on this device and not yet sent, are sent.
+			// Server pictures and sent pictures are counted without any request.
+			if (Bimp.picIds.get(i).equals("") && !mUploadedPaths.contains(photoPath)) {
 				mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-shopAtt-upload",
 						params, new RequestCallBack<String>() {
 							private ProgressDialog pd;
@@ -469,6 +471,7 @@ public class ShopPicActivity extends Activity implements View.OnClickListener, R
 						
 								try {
 									mFlags++;
+									mUploadedPaths.add(photoPath);
 									
 									UserMessage userMessage = AllDBUtiltools.getMessageFromDBUtils(ShopPicActivity.this);
 									
