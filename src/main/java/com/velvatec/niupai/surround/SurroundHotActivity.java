@@ -220,6 +220,7 @@ public class SurroundHotActivity extends Activity implements View.OnClickListene
 	private void getDataFromNet(final int page,String url1) {
 		if(page == 1){
 			datas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		Log.i("aaa", page+"---------最后的结果page是");
 		RequestParams params = new RequestParams();
@@ -230,6 +231,10 @@ public class SurroundHotActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if(page > 1 && mPage == page){
+					mPage--;
+				}
+				mPullTo.onRefreshComplete();
 			}
 
 			@Override
@@ -341,6 +346,7 @@ public class SurroundHotActivity extends Activity implements View.OnClickListene
 	private void getResourceFromNet(final int page,String url1) {
 		if(page == 1){
 			datas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		Log.i("aaa", page+"---------最后的结果page是");
 		RequestParams params = new RequestParams();
@@ -352,6 +358,10 @@ public class SurroundHotActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if(page > 1 && mPage == page){
+					mPage--;
+				}
+				mPullTo.onRefreshComplete();
 			}
 
 			@Override
