@@ -180,6 +180,7 @@ public class SurroundLocationActivity extends Activity implements
 		RequestParams mParams = new RequestParams();
 		mParams.addBodyParameter("id", id);
 		datas2.clear();
+		mAdapter2.notifyDataSetChanged();
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://app.market.example/np/restf/np-region-getChildren",
 				mParams, new RequestCallBack<String>() {
@@ -195,6 +196,7 @@ public class SurroundLocationActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						pd.dismiss();
 					}
 
 					@Override
