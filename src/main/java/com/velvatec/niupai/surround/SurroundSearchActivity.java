@@ -226,6 +226,7 @@ public class SurroundSearchActivity extends Activity implements View.OnClickList
 	private void getDataFromNet(int page, String url, String key2, int flag) {
 		if(page == 1){
 			datas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		Log.i("aaa", page+"---------最后的结果page是");
 		//发送搜索的名字
@@ -256,6 +257,7 @@ public class SurroundSearchActivity extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(HttpException error, String arg1) {
 						pd.dismiss();
+						mPullTo.onRefreshComplete();
 					}
 					
 					@Override
@@ -401,6 +403,7 @@ public class SurroundSearchActivity extends Activity implements View.OnClickList
 		Log.i("aaa", page+"---------最后的结果page是");
 		if(page == 1){
 			datas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("currentPage", new String(page+""));		//当前页数
@@ -424,6 +427,7 @@ public class SurroundSearchActivity extends Activity implements View.OnClickList
 					public void onFailure(HttpException error, String arg1) {
 						Log.i("aaa",arg1+"失败哟"+error.toString());
 						pd.cancel();
+						mPullTo.onRefreshComplete();
 					}
 					
 					@Override
@@ -539,6 +543,7 @@ public class SurroundSearchActivity extends Activity implements View.OnClickList
 		params.addBodyParameter("key", key);
 		if(page == 1){
 			shopDatas.clear();
+			mShopAdapter.notifyDataSetChanged();
 		}
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/"+url, params,
 				new RequestCallBack<String>() {
@@ -546,6 +551,7 @@ public class SurroundSearchActivity extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("aaa", "错误信息:"+arg1);
+						mPullTo.onRefreshComplete();
 					}
 					
 					@Override
