@@ -134,6 +134,7 @@ public class TakingCachActivity extends Activity implements View.OnClickListener
 							pd.dismiss();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pd.dismiss();
 						}
 					}
 				});
