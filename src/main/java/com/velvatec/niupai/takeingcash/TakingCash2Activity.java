@@ -105,7 +105,12 @@ public class TakingCash2Activity extends Activity implements View.OnClickListene
 
 			if (!str.equals("")) {
 				// 判断
-				price = Double.parseDouble(str);
+				try {
+					price = Double.parseDouble(str);
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "请输入提现金额！", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				if (num == 0) {
 					Toast toast = Toast.makeText(this, "没有可提取额度！",
 							Toast.LENGTH_SHORT);
@@ -132,7 +137,6 @@ public class TakingCash2Activity extends Activity implements View.OnClickListene
 					params.addBodyParameter("accountName", accountName);
 					params.addBodyParameter("totalMoney", num + "");
 
-					finish();
 					mHttpUtils.send(HttpRequest.HttpMethod.POST,
 							"http://app.market.example/np/restf/np-withdraw-add",
 							params, new RequestCallBack<String>() {
