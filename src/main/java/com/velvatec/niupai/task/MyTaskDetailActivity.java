@@ -106,6 +106,8 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 	private ProgressDialog pd;
 	private String time;
 	private boolean isClick = false;
+	// 新内容是否已提交
+	private boolean isContentSent = false;
 	private String mTaskId;
 
 	@Override
@@ -306,7 +308,9 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 			
 			// 任务标题栏完成键
 		case R.id.task_detail_complete:
-			if(isNew){
+			if(isNew && isContentSent){
+				// 新内容已提交，不再重复创建
+			}else if(isNew){
 				
 				// 创建新内容
 				Log.i("aaa", "添加");
@@ -316,10 +320,12 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 				params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 				params.addBodyParameter("content", mEditText.getText()
 						.toString());
+				isContentSent = true;
 				mHttpUtils.send(HttpRequest.HttpMethod.POST,"http://app.taskshop.example/np/restf/np-taskAtt-upload", params,new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						isContentSent = false;
 						Log.i("aaa", arg1);
 					}
 
@@ -341,7 +347,8 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 			}
 			
 			// isClick lets pictures upload only on the first press of the complete button. Text
-			// changes are sent before this check, so they go out on every press.
+			// updates are sent before this check, so they go out on every press; a new record is
+			// created only once.
 			if(isClick){
 				Toast.makeText(this, "正在上传图片", Toast.LENGTH_SHORT).show();
 				return;
