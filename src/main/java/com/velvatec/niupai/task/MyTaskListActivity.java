@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -127,8 +128,9 @@ public class MyTaskListActivity extends Activity implements
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
-				
+				Log.i("aaa", "getTask failed: " + arg1);
+				mAdapter.notifyDataSetChanged();
+				Toast.makeText(MyTaskListActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
