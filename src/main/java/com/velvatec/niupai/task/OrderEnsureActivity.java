@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -122,7 +123,6 @@ public class OrderEnsureActivity extends Activity implements View.OnClickListene
 	}
 
 	private void areYouSure(String str) {
-		finish();
 		 HttpUtils mHttpUtils = new HttpUtils();
 		 RequestParams params = new RequestParams();
 		 //订单id
@@ -134,12 +134,14 @@ public class OrderEnsureActivity extends Activity implements View.OnClickListene
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(OrderEnsureActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
 				
 			}
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i("aaa", responseInfo.result);
+				OrderEnsureActivity.this.finish();
 				
 			}
 		});

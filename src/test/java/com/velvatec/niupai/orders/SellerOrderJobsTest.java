@@ -272,7 +272,7 @@ public class SellerOrderJobsTest {
 		return a;
 	}
 
-	/** Opens the request from the list and taps agree or refuse; the screen closes at once. */
+	/** Opens the request from the list and taps agree or refuse; the screen closes once the answer is saved. */
 	private static void answer(OrdersEnsureListActivity a, String id, int button) throws Exception {
 		ListView l = ((PullToRefreshListView) a.findViewById(R.id.order_ensure_listView)).getRefreshableView();
 		int p = l.getHeaderViewsCount();
@@ -283,6 +283,11 @@ public class SellerOrderJobsTest {
 		OrderEnsureActivity e = Robolectric.buildActivity(OrderEnsureActivity.class, TestSupport.started(a)).setup().get();
 		assertTrue(TestSupport.texts(e.findViewById(android.R.id.content)).contains("7天一拍"));
 		e.findViewById(button).performClick();
-		assertTrue(e.isFinishing());
+		TestSupport.waitFor("the screen to close", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return e.isFinishing();
+			}
+		});
 	}
 }
