@@ -45,6 +45,7 @@ public class OrdersEnsureListActivity extends Activity implements View.OnClickLi
 	private int mPage;
 	private boolean isEnd;
 	private LinearLayout emptyLayout;
+	private boolean mHasResumed;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -129,6 +130,10 @@ public class OrdersEnsureListActivity extends Activity implements View.OnClickLi
 			public void onFailure(HttpException arg0, String arg1) {
 				Log.i("aaa", "------失败--------");
 				pd.dismiss();
+				if (mPage > 1) {
+					mPage--;
+				}
+				mPullToRefresh.onRefreshComplete();
 			}
 			
 			@Override
@@ -220,6 +225,8 @@ public class OrdersEnsureListActivity extends Activity implements View.OnClickLi
 					mPullToRefresh.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pd.dismiss();
+					mPullToRefresh.onRefreshComplete();
 				}
 			}
 		});
@@ -252,7 +259,12 @@ public class OrdersEnsureListActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.onCreate(null);
+		if (mHasResumed) {
+			mPage = 1;
+			isEnd = false;
+			getDataFromNet(mPage);
+		}
+		mHasResumed = true;
 		
 	}
 
