@@ -32,6 +32,9 @@ public class BitmapDownloadUtils {
 		imageView.setVisibility(View.GONE);
 		mBitmapUtils.display(imageView, url);
 		File file = mBitmapUtils.getBitmapFileFromDiskCache(url);
+		if (file == null) {
+			return null;
+		}
 		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 		return bitmap;
 	}
