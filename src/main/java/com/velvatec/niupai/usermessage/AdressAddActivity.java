@@ -128,11 +128,15 @@ public class AdressAddActivity extends Activity implements View.OnClickListener 
 					public void onFailure(HttpException arg0, String arg1) {
 					}
 
+					private ProgressDialog pd;
+
 					@Override
 					public void onLoading(long total, long current, boolean isUploading) {
 						super.onLoading(total, current, isUploading);
-						ProgressDialog pd = new ProgressDialog(AdressAddActivity.this);
-						pd.setMessage("loading...");
+						if (pd == null) {
+							pd = new ProgressDialog(AdressAddActivity.this);
+							pd.setMessage("loading...");
+						}
 						if (isUploading) {
 							if (!pd.isShowing()) {
 								pd.show();
@@ -158,11 +162,15 @@ public class AdressAddActivity extends Activity implements View.OnClickListener 
 
 					}
 
+					private ProgressDialog pd;
+
 					@Override
 					public void onLoading(long total, long current, boolean isUploading) {
 						super.onLoading(total, current, isUploading);
-						ProgressDialog pd = new ProgressDialog(AdressAddActivity.this);
-						pd.setMessage("loading...");
+						if (pd == null) {
+							pd = new ProgressDialog(AdressAddActivity.this);
+							pd.setMessage("loading...");
+						}
 						if (isUploading) {
 							if (!pd.isShowing()) {
 								pd.show();
@@ -193,6 +201,9 @@ public class AdressAddActivity extends Activity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case USER_LOCATION:
+			if (data == null) {
+				break;
+			}
 			cityId = data.getStringExtra("cityId");
 			cityName = data.getStringExtra("cityName");
 			mLocationSelect.setText(cityName);
