@@ -71,6 +71,9 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 			if (TextUtils.isEmpty(old)) {
 				Toast.makeText(ChangePassActivity.this, "输入原密码", Toast.LENGTH_SHORT).show();
 				break;
+			} else if (TextUtils.isEmpty(new1)) {
+				Toast.makeText(ChangePassActivity.this, "输入新密码", Toast.LENGTH_SHORT).show();
+				break;
 			} else if (!new1.equals(new2)) {
 				Toast.makeText(ChangePassActivity.this, "输入两次密码不一致", Toast.LENGTH_SHORT).show();
 				break;
