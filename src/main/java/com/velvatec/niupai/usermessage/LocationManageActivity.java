@@ -129,6 +129,7 @@ public class LocationManageActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		mLocations.clear();
+		mLManagerAdapter.notifyDataSetChanged();
 		getDataFromNet();
 	}
 
