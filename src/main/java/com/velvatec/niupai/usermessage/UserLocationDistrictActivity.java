@@ -169,15 +169,16 @@ public class UserLocationDistrictActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		// Back and the header button both return district 0, so the caller cannot tell a cancel
-		// apart from choosing the first district.
-		returnData(0);
+		// Back and the header button both cancel without returning a district.
+		setResult(Activity.RESULT_CANCELED);
+		this.finish();
 
 	}
 
 	@Override
 	public void onBackPressed() {
-		returnData(0);
+		setResult(Activity.RESULT_CANCELED);
+		this.finish();
 	}
 
 	private ArrayList<Province> getCityArrayList(Context context) {
