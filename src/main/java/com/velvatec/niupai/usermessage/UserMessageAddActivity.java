@@ -201,11 +201,13 @@ public class UserMessageAddActivity extends Activity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case USER_NAME:// 姓名的响应结果
+			if (data == null) break;
 			String name = data.getStringExtra("name");
 			mName.setText(name);
 			getNameFromDBandUpdate(name);
 			break;
 		case USER_SEX:// 性别的响应结果
+			if (data == null) break;
 			String sex = data.getStringExtra("sex");
 			mSex.setText(sex);
 			getSexFromDBandUpdate(sex);
