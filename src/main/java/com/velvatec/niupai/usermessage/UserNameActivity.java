@@ -158,22 +158,22 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                     Log.i("aaa", responseInfo.result + "----name-numb------VVVVV");
+                                    /**修改本地数据库*/
+                                    DbUtils dbUtils = AllDBUtiltools.getDbUtils(UserNameActivity.this);
+                                    UserMessage messageFromDBUtils = AllDBUtiltools.getMessageFromDBUtils(UserNameActivity.this);/*获取Message*/
+                                    messageFromDBUtils.setYhDm(name1);
+                                    try {
+                                        List<UserMessage> messages = dbUtils.findAll(UserMessage.class);
+                                        Log.i("aaa", messages.size()+"------size");
+                                        dbUtils.update(messageFromDBUtils, WhereBuilder.b("id", "=", 1), "yhDm");/**更改本地DB的昵称*/
+                                    } catch (DbException e) {
+                                        e.printStackTrace();
+                                    }
                                     mIntent.putExtra("name",name1);
                                     setResult(RESULT_OK, mIntent);
                                     finish();
                                 }
                             });
-                            /**修改本地数据库*/
-                            DbUtils dbUtils = AllDBUtiltools.getDbUtils(UserNameActivity.this);
-                            UserMessage messageFromDBUtils = AllDBUtiltools.getMessageFromDBUtils(UserNameActivity.this);/*获取Message*/
-                            messageFromDBUtils.setYhDm(name1);
-                            try {
-                                List<UserMessage> messages = dbUtils.findAll(UserMessage.class);
-                                Log.i("aaa", messages.size()+"------size");
-                                dbUtils.update(messageFromDBUtils, WhereBuilder.b("id", "=", 1), "yhDm");/**更改本地DB的昵称*/
-                            } catch (DbException e) {
-                                e.printStackTrace();
-                            }
 
                         }
                     });
@@ -218,22 +218,22 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             Log.i("aaa",responseInfo.result+"----name-numb------VVVVV");
+                            /**修改本地数据库*/
+                            DbUtils dbUtils = AllDBUtiltools.getDbUtils(UserNameActivity.this);
+                            UserMessage messageFromDBUtils = AllDBUtiltools.getMessageFromDBUtils(UserNameActivity.this);/*获取Message*/
+                            messageFromDBUtils.setYhMc(name1);
+                            try {
+                                List<UserMessage> messages = dbUtils.findAll(UserMessage.class);
+                                Log.i("aaa", messages.size()+"------size");
+                                dbUtils.update(messageFromDBUtils, WhereBuilder.b("id", "=", 1),"yhMc");/**更改本地DB的姓名*/
+                            } catch (DbException e) {
+                                e.printStackTrace();
+                            }
                             mIntent.putExtra("name",name1);
                             setResult(RESULT_OK,mIntent);
                             finish();
                         }
                     });
-                    /**修改本地数据库*/
-                    DbUtils dbUtils = AllDBUtiltools.getDbUtils(this);
-                    UserMessage messageFromDBUtils = AllDBUtiltools.getMessageFromDBUtils(this);/*获取Message*/
-                    messageFromDBUtils.setYhMc(name1);
-                    try {
-                        List<UserMessage> messages = dbUtils.findAll(UserMessage.class);
-                        Log.i("aaa", messages.size()+"------size");
-                        dbUtils.update(messageFromDBUtils, WhereBuilder.b("id", "=", 1),"yhMc");/**更改本地DB的姓名*/
-                    } catch (DbException e) {
-                        e.printStackTrace();
-                    }
                 }
                 break;
         }
