@@ -22,7 +22,7 @@ public class SurroundListView extends ListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // 横向滑动超过阈值时拦截事件
+        // 横向滑动超过阈值时不拦截事件
         boolean consume = super.onInterceptTouchEvent(ev);
         int action = ev.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
@@ -34,7 +34,7 @@ public class SurroundListView extends ListView {
             // from the list.
             if (Math.abs(ev.getX() - preX) > 4) {
                 // 大于4即认为是手指左右滑动子控件
-                return true;
+                return false;
             }
             // preX follows the finger on every small move, so the 4-pixel limit applies per event,
             // not to total drift from the press.
