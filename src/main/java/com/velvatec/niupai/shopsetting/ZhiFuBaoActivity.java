@@ -98,7 +98,7 @@ public class ZhiFuBaoActivity extends Activity implements View.OnClickListener {
 		case R.id.shop_zhifubao_ok_button:
 			final String account = mAccount.getText().toString();
 			String name = mName.getText().toString();
-			if (!TextUtils.isEmpty(account) || !TextUtils.isEmpty(name)) {
+			if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(name)) {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("id", idFromNet);
 				params.addBodyParameter("accountNo", account);
