@@ -354,10 +354,8 @@ public class SurroundProductAdapter extends BaseAdapter implements View.OnClickL
 		@Override
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			// attacheFiles is the field last assigned in getView, i.e. the attachments of the most
-			// recently built row, not necessarily this pager's row; with one or zero attachments
-			// the single page is never removed.
-			if(attacheFiles.size() > 1 ){
+			// Reads this pager's own views; with a single page the view is kept attached.
+			if(views.size() > 1 ){
 				container.removeView(views.get(position));
 			}
 		}
