@@ -995,6 +995,7 @@ public class AddProductTwoActivity extends Activity implements View.OnClickListe
 	 * @throws DbException
 	 */
 	private void upLoadPicture() throws DbException {
+		mFlags = -1;
 		Log.i("aaa", mFlags + "-----mFlags----");
 		ArrayList<UpdatePictureMessage> findAll1 = null;
 		try {

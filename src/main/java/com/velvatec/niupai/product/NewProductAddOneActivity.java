@@ -1570,6 +1570,7 @@ public class NewProductAddOneActivity extends Activity implements
 	 * mFlags == 2 after three increments from -1.
 	 */
 	private void upLoadPicture(final int mode) throws DbException {
+		mFlags = -1;
 		Log.i("aaa", mFlags + "-----mFlags----");
 		for (int i = 0; i < Bimp.drr.size(); i++) {
 			final int mTagI = i;
