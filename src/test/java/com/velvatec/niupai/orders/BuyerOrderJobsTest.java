@@ -256,6 +256,12 @@ public class BuyerOrderJobsTest {
 		final ShoppingOrderEnsureActivity e = checkout(orderIds(id), 1);
 		e.findViewById(R.id.shopping_order_ensure_button).performClick();
 		assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
+		// courier chosen, then the picker left with back: no way chosen, no freight
+		delivery(e, 0, R.id.order_kuiadi_edittext2);
+		delivery(e, 0, R.id.order_shouhuo_fangshi_head_back_text);
+		ShadowToast.reset();
+		e.findViewById(R.id.shopping_order_ensure_button).performClick();
+		assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
 		delivery(e, 0, R.id.order_kuiadi_edittext2);
 		CheckBox alipay = (CheckBox) e.findViewById(R.id.shopping_order_ensure_zhifubao), cash = (CheckBox) e.findViewById(R.id.shopping_order_ensure_daofu);
 		cash.setChecked(true);

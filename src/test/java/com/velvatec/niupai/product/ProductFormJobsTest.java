@@ -549,6 +549,13 @@ public class ProductFormJobsTest {
 	public void backingOutOfAnEditedSpecAsksAndSavesIt() throws Exception {
 		final String id = fullGoods("粉条");
 		editForm("粉条");
+		// an emptied price counts as a change; put back, the form leaves without asking
+		String price = text(R.id.product_new_one_price);
+		type(R.id.product_new_one_price, "");
+		form.get().onBackPressed();
+		assertEquals("确定保存退出么？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		type(R.id.product_new_one_price, price);
 		form.get().onBackPressed();
 		assertTrue(form.get().isFinishing());
 		editForm("粉条");

@@ -65,6 +65,14 @@ public class CartJobsTest {
 	}
 
 	@Test
+	public void j12AGoodsWhosePicturesAreGoneStaysInTheCart() throws Exception {
+		String picture = TestSupport.post(API + "np-goods-getById", "goodsId=" + potatoes).getJSONObject("goods").getJSONArray("attacheFiles").getJSONObject(0).getString("id");
+		TestSupport.post(API + "np-goodsAtt-delete", "id=" + picture);
+		String s = TestSupport.texts(cart().findViewById(R.id.shopping_cart_listview2));
+		assertTrue(s, s.contains("西红柿") && s.contains("土豆"));
+	}
+
+	@Test
 	public void j13DeleteSelectedGoods() throws Exception {
 		final ShoppingCartActivity2 c = cart();
 		tap(c, 1, R.id.shopping_more_item_checkbox);

@@ -296,8 +296,10 @@ public class ShopJobsTest {
 		assertEquals("最多添加五张图片", ShadowToast.getTextOfLatestToast());
 		p.findViewById(R.id.shop_pic_head_back_image).performClick();
 
-		// an Alipay form left empty sends nothing
+		// an Alipay form left empty, or with the name alone, sends nothing
 		ZhiFuBaoActivity z = Robolectric.buildActivity(ZhiFuBaoActivity.class, new Intent().putExtra("id", "1")).setup().get();
+		z.findViewById(R.id.shop_zhifubao_ok_button).performClick();
+		((EditText) z.findViewById(R.id.shop_zhifubao_name)).setText("李四");
 		z.findViewById(R.id.shop_zhifubao_ok_button).performClick();
 		settle();
 		assertTrue(!z.isFinishing());
@@ -310,5 +312,12 @@ public class ShopJobsTest {
 		shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(!card.isFinishing());
 		assertEquals(none, text(card, R.id.shop_bank_from_text2));
+
+		// a bank card form with the holder's name alone sends nothing
+		((EditText) card.findViewById(R.id.shop_bank_name)).setText("赵六");
+		card.findViewById(R.id.shop_bank_ok_button).performClick();
+		settle();
+		assertTrue(!card.isFinishing());
+		assertEquals(0, TestSupport.post(API + "np-account-list", "yhId=" + me.getYhId() + "&accountTypeId=2").getJSONArray("accountList").length());
 	}
 }

@@ -126,6 +126,7 @@ public class WithdrawJobsTest {
 		TestSupport.post(API + "np-account-add", "yhId=" + me.getYhId() + "&accountTypeId=2&accountNo=6222020000009999&accountName=卖家&bankId=4");
 		TakingCash2Activity w = withdrawal(50.0);
 		ask(w, "", "请输入提现金额！");
+		ask(w, ".", "请输入提现金额！");
 		ask(w, "60", "没有这么多钱可提！");
 		ask(withdrawal(0), "5", "没有可提取额度！");
 		assertEquals(50.0, cash(me), 0.001);
