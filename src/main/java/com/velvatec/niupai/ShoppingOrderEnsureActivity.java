@@ -554,7 +554,7 @@ private static final int SHOUHUOFANGSHI = 11;
 				JinHuoCountMessageShop shop = mShopCounts.get(i);
 				JinHuoCountMessageShop prod = shop.getList().get(shop.getList().size()-2);//这个属于店铺的收货地址对象
 				if(prod.getIsZiTi() == 0&&prod.getIsPeiSong()==0&&prod.getIsTongCheng()==0){
-					Toast.makeText(ShoppingOrderEnsureActivity.this, "请选择配送方式", 0).show();
+					Toast.makeText(ShoppingOrderEnsureActivity.this, "请选择配送方式", Toast.LENGTH_SHORT).show();
 					ifFalse = true;
 					break;
 				}
@@ -650,7 +650,7 @@ private static final int SHOUHUOFANGSHI = 11;
 						});
 					}
 				}else{
-					Toast.makeText(ShoppingOrderEnsureActivity.this, "请选择支付方式", 0).show();
+					Toast.makeText(ShoppingOrderEnsureActivity.this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -829,7 +829,7 @@ private static final int SHOUHUOFANGSHI = 11;
 						mZhiFuFangShi = 1;
 						Log.i("aaa", "mZhiFuFangShi="+mZhiFuFangShi);
 						Log.i("aaa", "就是选择不了");
-						Toast.makeText(ShoppingOrderEnsureActivity.this, "选择的配送方式不支持", 0).show();
+						Toast.makeText(ShoppingOrderEnsureActivity.this, "选择的配送方式不支持", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}

@@ -267,7 +267,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.login_activity_send_yanzhengma:
 			if (mloginPhoneNumb.getText().toString().equals("")) {
-				Toast.makeText(this, "请输入手机号", 0).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			}else {
 				clickSendSns();
 			}
@@ -284,7 +284,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					mpassword = mloginPassword.getText().toString();
 					
 					if (TextUtils.isEmpty(mpassword)) {
-						Toast.makeText(this, "请输入密码！", 0).show();
+						Toast.makeText(this, "请输入密码！", Toast.LENGTH_SHORT).show();
 					} else {
 						getHttpRespondResult(mphoneNumb, mpassword);
 					}
@@ -295,25 +295,25 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					mEnsurePasswordString = mEnsurePas.getText().toString();
 
 					if (!isMobileNO(mRegisterPhoneNumbString)) {
-						Toast.makeText(this, "请输入正确手机号！", 0).show();
+						Toast.makeText(this, "请输入正确手机号！", Toast.LENGTH_SHORT).show();
 					} else if (newPass.length() >= 6) {
 						if (mCheckBox.isChecked()) {
 							if (newPass.equals(mEnsurePasswordString)) {
 								// 联网注册数据
 								sendRegisteMessage();
 							} else {
-								Toast.makeText(this, "两次密码不一样，请重新输入！", 0).show();
+								Toast.makeText(this, "两次密码不一样，请重新输入！", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(this, "请同意用户协议！", 0).show();
+							Toast.makeText(this, "请同意用户协议！", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(this, "密码长度不能少于6个字符！", 0).show();
+						Toast.makeText(this, "密码长度不能少于6个字符！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}else if (isForget==1) {
 				if (mloginPhoneNumb.getText().toString().equals("")) {
-					Toast.makeText(this, "请输入手机号", 0).show();
+					Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 				}else {
 					if (isMobileNO(mloginPhoneNumb.getText().toString())) {
 						// 联网校验手机号是否已注册
@@ -335,7 +335,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										String result1 = obj.getString("result");
 										
 										if (result1.equals("1")) {
-											Toast.makeText(LoginActivity.this, "该号码尚未注册！", 0).show();
+											Toast.makeText(LoginActivity.this, "该号码尚未注册！", Toast.LENGTH_SHORT).show();
 										}else {
 											sendSns();
 											isForget=2;
@@ -359,7 +359,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							}
 						});
 					}else {
-						Toast.makeText(this, "请输入正确手机号！", 0).show();
+						Toast.makeText(this, "请输入正确手机号！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}else if (isForget==2) {
@@ -383,16 +383,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				mEnsurePasswordString = mEnsurePas.getText().toString();
 
 				if (!isMobileNO(mRegisterPhoneNumbString)) {
-					Toast.makeText(this, "请输入正确手机号！", 0).show();
+					Toast.makeText(this, "请输入正确手机号！", Toast.LENGTH_SHORT).show();
 				} else if (newPass.length() >= 6) {
 					if (newPass.equals(mEnsurePasswordString)) {
 						// 联网修改数据
 						sendForgetMessage();
 					} else {
-						Toast.makeText(this, "两次密码不一样，请重新输入！", 0).show();
+						Toast.makeText(this, "两次密码不一样，请重新输入！", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(this, "密码长度不能少于6个字符！", 0).show();
+					Toast.makeText(this, "密码长度不能少于6个字符！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -422,7 +422,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(LoginActivity.this, "登录失败", 0).show();
+						Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 						pd.cancel();
 					}
 
@@ -437,7 +437,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								String result1 = obj.getString("result");
 
 								if (result1.equals("1")) {
-									Toast.makeText(LoginActivity.this, "登录成功！", 0).show();
+									Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
 									// 数据加入数据库
 									JSONObject user = obj.getJSONObject("user");
 									String yhId = user.getString("yhId");
@@ -498,13 +498,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									
 									finish();
 								} else if (result1.equals("2")) {
-									Toast.makeText(LoginActivity.this, "帐号未注册，请注册！", 0).show();
+									Toast.makeText(LoginActivity.this, "帐号未注册，请注册！", Toast.LENGTH_SHORT).show();
 									if (mdbUtils == null) {
 										mdbUtils = DbUtils.create(LoginActivity.this, "User.db");
 									}
 									mdbUtils.delete(new UserMessage());// 删除表里面以前的数据
 								} else if (result1.equals("0")) {
-									Toast.makeText(LoginActivity.this, "密码错误！", 0).show();
+									Toast.makeText(LoginActivity.this, "密码错误！", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} catch (JSONException e) {
@@ -648,7 +648,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								
 								sendSns();
 							} else {
-								Toast.makeText(LoginActivity.this, "该号码已经注册过！", 0).show();
+								Toast.makeText(LoginActivity.this, "该号码已经注册过！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -658,7 +658,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			});
 		}else {
-			Toast.makeText(this, "输入的手机号有误！", 0).show();
+			Toast.makeText(this, "输入的手机号有误！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -702,7 +702,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						if (result.equals("1")) {
 							showYanZhengMaAlertDialog();
 						} else {
-							Toast.makeText(LoginActivity.this, "验证码发送失败，请重新发送！", 0).show();
+							Toast.makeText(LoginActivity.this, "验证码发送失败，请重新发送！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {
@@ -766,7 +766,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						String result = sonJsonObject.getString("result");
 
 						if (result.equals("1")) {
-							Toast.makeText(LoginActivity.this, "登录成功！", 0).show();
+							Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
 							
 							//数据加入数据库
 							JSONObject user = sonJsonObject.getJSONObject("user");
@@ -874,7 +874,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				
 				String result = sonJsonObject.getString("result");
 				if (result.equals("1")) {
-					Toast.makeText(LoginActivity.this, "注册成功！", 0).show();
+					Toast.makeText(LoginActivity.this, "注册成功！", Toast.LENGTH_SHORT).show();
 					JSONObject user = sonJsonObject.getJSONObject("user");
 					String yhId = user.getString("yhId");
 					
@@ -892,12 +892,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					finish();
 				} else if (result.equals("2")) {
 					showExistUserAlertDialog();
-					Toast.makeText(LoginActivity.this, "该手机号已经注册!", 0).show();
+					Toast.makeText(LoginActivity.this, "该手机号已经注册!", Toast.LENGTH_SHORT).show();
 				}else if (result.equals("3")) {
-					Toast.makeText(LoginActivity.this, "验证码错误!", 0).show();
+					Toast.makeText(LoginActivity.this, "验证码错误!", Toast.LENGTH_SHORT).show();
 					initData();
 				}else if (result.equals("0")) {
-					Toast.makeText(LoginActivity.this, "注册失败!", 0).show();
+					Toast.makeText(LoginActivity.this, "注册失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (JSONException e) {

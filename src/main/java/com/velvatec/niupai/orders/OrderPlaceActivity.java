@@ -160,7 +160,7 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 			});
 			
 		} else {
-			Toast.makeText(OrderPlaceActivity.this, "没有网络连接。。。", 0).show();
+			Toast.makeText(OrderPlaceActivity.this, "没有网络连接。。。", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
@@ -325,7 +325,7 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 		case R.id.order_place_paymode_text2:
 			// 付款方式
 			 if(shouhuoTag == 0){
-				 Toast.makeText(OrderPlaceActivity.this, "没有收货方式，不能选择支付方式", 0).show();
+				 Toast.makeText(OrderPlaceActivity.this, "没有收货方式，不能选择支付方式", Toast.LENGTH_SHORT).show();
 			 }else{
 				 intent.setClass(OrderPlaceActivity.this,
 						 OrderZhiFuFangShiActivity.class);
@@ -355,18 +355,18 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 			// 确认下单
 		case R.id.order_place_ensure_button:
 			if(perNum>=0&&num>perNum){
-				Toast.makeText(OrderPlaceActivity.this, "对不起 该产品是促销产品，每人只限购买特定数量，给您带来的不便敬请谅解。", 0).show();
+				Toast.makeText(OrderPlaceActivity.this, "对不起 该产品是促销产品，每人只限购买特定数量，给您带来的不便敬请谅解。", Toast.LENGTH_SHORT).show();
 			}else{
 				if(id==null){
-					Toast.makeText(this, "网络状态，请等待！", 0).show();
+					Toast.makeText(this, "网络状态，请等待！", Toast.LENGTH_SHORT).show();
 				}else{
 					if(TextUtils.isEmpty(shrName)){
-						Toast.makeText(OrderPlaceActivity.this, "收货人为空！", 0).show();
+						Toast.makeText(OrderPlaceActivity.this, "收货人为空！", Toast.LENGTH_SHORT).show();
 					}else{
 					if(shouhuoTag == 0){
-						Toast.makeText(OrderPlaceActivity.this, "收货方式为空！", 0).show();
+						Toast.makeText(OrderPlaceActivity.this, "收货方式为空！", Toast.LENGTH_SHORT).show();
 					}else if(TextUtils.isEmpty(zhifuid)){
-						Toast.makeText(OrderPlaceActivity.this, "支付方式为空！", 0).show();
+						Toast.makeText(OrderPlaceActivity.this, "支付方式为空！", Toast.LENGTH_SHORT).show();
 					}else{
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
@@ -535,7 +535,7 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 										Log.i("aaa", arg1);
 										shouhuoTag = 0;
 										mShouHuoFangShi.setText("");
-										Toast.makeText(OrderPlaceActivity.this, "运费获取失败，请重新选择收货方式", 0).show();
+										Toast.makeText(OrderPlaceActivity.this, "运费获取失败，请重新选择收货方式", Toast.LENGTH_SHORT).show();
 									}
 
 									@Override
@@ -559,7 +559,7 @@ public class OrderPlaceActivity extends Activity implements View.OnClickListener
 											yf = 0;// 运费
 											mYunFei.setText("￥"+yf);
 											mTotalPrice.setText("￥"+total);
-											Toast.makeText(OrderPlaceActivity.this, msg+"请重新选择收货方式", 0).show();
+											Toast.makeText(OrderPlaceActivity.this, msg+"请重新选择收货方式", Toast.LENGTH_SHORT).show();
 										}
 										} catch (JSONException e) {
 											e.printStackTrace();

@@ -344,7 +344,7 @@ public class AddProductSixActivity extends Activity implements View.OnClickListe
 					// A size of 1 means only the add row is present. Saving stops at the first
 					// group without resources.
 					if(childs.get(i).size() == 1){
-						Toast.makeText(this, "有未添加的中间环节", 0).show();
+						Toast.makeText(this, "有未添加的中间环节", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					// finish runs only when the loop reaches the last group without breaking.
@@ -518,7 +518,7 @@ public class AddProductSixActivity extends Activity implements View.OnClickListe
 							}
 						}else{
 							//大于一个
-							Toast.makeText(this,"该项目里面有资源。不能删除", 0).show();
+							Toast.makeText(this,"该项目里面有资源。不能删除", Toast.LENGTH_SHORT).show();
 							CheckBox box = (CheckBox) v;
 							//再选中
 							box.setChecked(true);

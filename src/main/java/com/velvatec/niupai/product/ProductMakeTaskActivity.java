@@ -234,7 +234,7 @@ public class ProductMakeTaskActivity extends Activity implements View.OnClickLis
 			if(TextUtils.isEmpty(task_start_time))
 			{
 				// 开始时间为空
-				Toast.makeText(this, "请选择开始时间", 0).show();
+				Toast.makeText(this, "请选择开始时间", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			
@@ -242,7 +242,7 @@ public class ProductMakeTaskActivity extends Activity implements View.OnClickLis
 			if(TextUtils.isEmpty(task_end_time))
 			{
 				// 结束时间为空
-				Toast.makeText(this, "请选择结束时间", 0).show();
+				Toast.makeText(this, "请选择结束时间", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			String task_frenquency = mTaskFrenquency.getText().toString();

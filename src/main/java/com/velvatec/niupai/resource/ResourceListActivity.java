@@ -125,7 +125,7 @@ public class ResourceListActivity extends Activity implements
 					emptyText.setText("您有丰富的资源么？\n赶快添加吧！");
 					lp.setMargins(lp.width*0, 0, 0, 0);
 					mLine.setLayoutParams(lp);
-					mAddNew.setVisibility(0);
+					mAddNew.setVisibility(View.VISIBLE);
 					isResource = true;
 					//设置资源
 					mPage = 1;
@@ -136,7 +136,7 @@ public class ResourceListActivity extends Activity implements
 					
 					lp.setMargins(lp.width*1, 0, 0, 0);
 					mLine.setLayoutParams(lp);
-					mAddNew.setVisibility(4);
+					mAddNew.setVisibility(View.INVISIBLE);
 					
 					isResource = false;
 					//设置收藏

@@ -319,7 +319,7 @@ public class ShoppingCartActivity extends Activity implements
 			for (int i = 0; i < mStrings.size(); i++) {
 				deleteShoppingCart(mStrings.get(i));
 				if (i == mStrings.size() - 1) {
-					Toast.makeText(this, "删除完成", 0).show();
+					Toast.makeText(this, "删除完成", Toast.LENGTH_SHORT).show();
 					// 刷新数据
 					mPage = 1;
 					mAdapter2.notifyDataSetChanged();

@@ -177,7 +177,7 @@ public class ShopPicActivity extends Activity implements View.OnClickListener, R
 			break;
 		case R.id.shop_pic_ok:
 			if (isClick) {
-				Toast.makeText(this, "正在上传图片", 0).show();
+				Toast.makeText(this, "正在上传图片", Toast.LENGTH_SHORT).show();
 			} else {
 				// Set before the upload starts, so a second tap only shows a toast. It is reset
 				// only by an upload failure.
@@ -277,7 +277,7 @@ public class ShopPicActivity extends Activity implements View.OnClickListener, R
 		// is the same limit as Bimp.limitMax.
 		if (position == mBitmaps.size() - 1) {
 			if (mBitmaps.size()==6) {
-				Toast.makeText(this, "最多添加五张图片", 0).show();
+				Toast.makeText(this, "最多添加五张图片", Toast.LENGTH_SHORT).show();
 			}else {
 				toDialogPictureSelectFrom();
 			}
@@ -451,7 +451,7 @@ public class ShopPicActivity extends Activity implements View.OnClickListener, R
 
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
-								Toast.makeText(ShopPicActivity.this, "上传失败，请重新点击上传", 0).show();
+								Toast.makeText(ShopPicActivity.this, "上传失败，请重新点击上传", Toast.LENGTH_SHORT).show();
 								pd.dismiss();
 								// 允许再次点击上传
 								isClick = false;

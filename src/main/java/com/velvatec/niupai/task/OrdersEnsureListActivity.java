@@ -98,7 +98,7 @@ public class OrdersEnsureListActivity extends Activity implements View.OnClickLi
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						if (isEnd) {
-							Toast.makeText(OrdersEnsureListActivity.this, "到底儿了~", 0).show();
+							Toast.makeText(OrdersEnsureListActivity.this, "到底儿了~", Toast.LENGTH_SHORT).show();
 							new PullToEndTask(mPullToRefresh).execute();
 						} else {
 							mPage++;
