@@ -51,7 +51,7 @@ public class LoginJobsTest {
 		TestSupport.settle();
 	}
 
-	/** B1 (issue 10): a user registered with the stand-in logs in from the 我的 tab's header. */
+	/** B1: a user registered with the stand-in logs in from the 我的 tab's header. */
 	@Test
 	public void logInWithPhoneAndPassword() throws Exception {
 		String phone = register("secret1");
@@ -68,7 +68,7 @@ public class LoginJobsTest {
 		assertEquals(1, um.getYhLx());
 	}
 
-	/** B2: register mode of the login screen; the SMS with the stand-in's code fills the code field (issue 7). */
+	/** B2: register mode of the login screen; the SMS with the stand-in's code fills the code field. */
 	@Test
 	public void registerBySmsCode() throws Exception {
 		final LoginActivity login = openLogin();
