@@ -549,17 +549,17 @@ private static final int SHOUHUOFANGSHI = 11;
 			break;
 		case R.id.shopping_order_ensure_button:
 			//确认按钮。首先要判断是不是每个每个产品都有选择收货地址，并且都有选择收货方式。
-			boolean ifFalse = false;
+			boolean missingDelivery = false;
 			for (int i = 0; i < mShopCounts.size(); i++) {
 				JinHuoCountMessageShop shop = mShopCounts.get(i);
 				JinHuoCountMessageShop prod = shop.getList().get(shop.getList().size()-2);//这个属于店铺的收货地址对象
 				if(prod.getIsZiTi() == 0&&prod.getIsPeiSong()==0&&prod.getIsTongCheng()==0){
 					Toast.makeText(ShoppingOrderEnsureActivity.this, "请选择配送方式", Toast.LENGTH_SHORT).show();
-					ifFalse = true;
+					missingDelivery = true;
 					break;
 				}
 			}
-			if(ifFalse == false){
+			if(!missingDelivery){
 				//地址都填写过了,还应该判断一下支付方式是否选择了。
 				if(mZhiFuBao.isChecked() || mDaoFu.isChecked()){
 				//支付方式选择了。

@@ -1698,8 +1698,8 @@ public class NewProductAddOneActivity extends Activity implements
 		Calendar ca = Calendar.getInstance();
 		ca.setTime(new Date());// 设置时间为当前时间
 		ca.add(Calendar.MONTH, 1); // 月份加一
-		Date lastMonth = ca.getTime(); // 结果
-		String endTime = formatter.format(lastMonth);
+		Date nextMonth = ca.getTime(); // 结果
+		String endTime = formatter.format(nextMonth);
 
 		mStartTime.setText(str);
 		mEndTime.setText(endTime);

@@ -406,18 +406,18 @@ public class AddResourceThreeActivity extends Activity implements
 				    JSONArray jsonArray = new JSONArray(result);
 				    JSONObject jsonObject = jsonArray
 					    .getJSONObject(0);
-				    String optString = jsonObject
+				    String code = jsonObject
 					    .getString("result");
-				    if (optString.equals("1")) {
-					JSONObject optJSONObject = jsonObject
+				    if (code.equals("1")) {
+					JSONObject npZy = jsonObject
 						.getJSONObject("npZy");
-					String optString2 = optJSONObject
+					String zyId = npZy
 						.getString("zyId");
 
 					// 将zyId存入数据库
 					ResourceMessage message = AllDBUtiltools
 						.getResourcesMessageFromDBUtils(AddResourceThreeActivity.this);
-					message.setZyId(optString2);
+					message.setZyId(zyId);
 					mDbUtils.update(message,
 						WhereBuilder.b("id", "=", "1"),
 						"zyId");
@@ -819,11 +819,11 @@ public class AddResourceThreeActivity extends Activity implements
 			try {
 			    JSONArray jsonArray = new JSONArray(result);
 			    JSONObject jsonObject = jsonArray.getJSONObject(0);
-			    String optString = jsonObject.getString("result");
+			    String code = jsonObject.getString("result");
 
-			    if (optString.equals("1")) { // 获取成功
+			    if (code.equals("1")) { // 获取成功
 
-				JSONObject goods = (JSONObject) jsonObject
+				JSONObject goods = jsonObject
 					.getJSONObject("npZy");
 
 				// 附件 列表
