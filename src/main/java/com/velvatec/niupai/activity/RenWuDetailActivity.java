@@ -236,7 +236,7 @@ public class RenWuDetailActivity extends Activity implements AdapterView.OnItemC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (resultCode == NONE)
+		if (resultCode == RESULT_CANCELED)
 			return;
 
 		// 拍照

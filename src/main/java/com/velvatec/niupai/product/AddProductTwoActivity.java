@@ -529,7 +529,7 @@ public class AddProductTwoActivity extends Activity implements View.OnClickListe
 			 */
 			mFenLeiText2.setText(mTypeName);
 		} else {
-			if (resultCode == NONE)
+			if (resultCode == RESULT_CANCELED)
 				return;
 			/**
 			 * 拍照获取图片

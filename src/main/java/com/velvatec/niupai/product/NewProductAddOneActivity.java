@@ -648,10 +648,10 @@ public class NewProductAddOneActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case PHOTOHRAPH:// 拍一张添加照片
-			// resultCode -1 is Activity.RESULT_OK. The empty picIds entry marks the new photo as
-			// not yet uploaded so that upLoadPicture will send it. The grid is rebuilt from
-			// Bimp.drr, inserting each image before the trailing add button.
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			// The empty picIds entry marks the new photo as not yet uploaded so that upLoadPicture
+			// will send it. The grid is rebuilt from Bimp.drr, inserting each image before the
+			// trailing add button.
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 				Bimp.drr.add(takePhotoPath);
 				Bimp.picIds.add("");
 				mBitmaps.clear();

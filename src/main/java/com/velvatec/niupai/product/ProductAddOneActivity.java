@@ -540,16 +540,14 @@ public class ProductAddOneActivity extends Activity implements
 			mFenLei.setText(mTypeName);
 
 		} else {
-			// -1 is RESULT_OK. Paths are only recorded while Bimp.drr holds fewer than nine
-			// entries.
+			// Paths are only recorded while Bimp.drr holds fewer than nine entries.
 			if (requestCode == TAKE_PICTURE && Bimp.drr.size() < 9
-					&& resultCode == -1) {
+					&& resultCode == RESULT_OK) {
 				Bimp.drr.add(path2);
 			}
 
-			// A resultCode of 0 is RESULT_CANCELED, so a cancelled camera, gallery or crop screen
-			// changes nothing here.
-			if (resultCode != 0) {
+			// A cancelled camera, gallery or crop screen changes nothing here.
+			if (resultCode != RESULT_CANCELED) {
 				// 拍照
 				if (requestCode == PHOTOHRAPH) {
 					File picture_uri = new File(

@@ -459,8 +459,7 @@ public class AddResourceThreeActivity extends Activity implements
 	    takePhotoPath = file.getPath();
 	    Uri imageUri = Uri.fromFile(file);
 	    openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-	    // Request code 1 equals PHOTOHRAPH.
-	    startActivityForResult(openCameraIntent, 1);
+	    startActivityForResult(openCameraIntent, PHOTOHRAPH);
 	    mPictureSlectDialog.dismiss();
 	    break;
 	case R.id.dialog_photo_from_select: // 从图库选择

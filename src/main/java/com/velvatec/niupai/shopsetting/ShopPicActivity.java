@@ -581,9 +581,9 @@ public class ShopPicActivity extends Activity implements View.OnClickListener, R
 			break;
 		case PHOTOHRAPH:
 			if (requestCode == PHOTOHRAPH) {
-				// Accepts the camera result only when it is RESULT_OK (-1) and fewer than nine
-				// paths are held.
-				if (Bimp.drr.size() < 9 && resultCode == -1) {
+				// Accepts the camera result only when it is RESULT_OK and fewer than nine paths
+				// are held.
+				if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 
 					String path = takePhotoPath;
 

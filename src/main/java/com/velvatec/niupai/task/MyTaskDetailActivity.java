@@ -435,16 +435,15 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// NONE is 0, the same value as RESULT_CANCELED, so a cancelled camera or crop returns
-		// here.
-		if (resultCode == NONE)
+		// A cancelled camera or crop returns here.
+		if (resultCode == RESULT_CANCELED)
 			return;
 
 		// 调用相机返回结果
 		if (requestCode == PHOTOHRAPH) {
-			// -1 is Activity.RESULT_OK. Only nine paths fit, so a tenth shot is dropped without
-			// notice; an empty picId marks the new photo as not yet uploaded.
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			// Only nine paths fit, so a tenth shot is dropped without notice; an empty picId marks
+			// the new photo as not yet uploaded.
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 				Bimp.drr.add(takePhotoPath);
 				// 新拍摄的照片在picIds里添加空标记，表示尚未上传
 				Bimp.picIds.add("");
@@ -600,7 +599,7 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 		intent.putExtra("return-data", true);
 		intent.putExtra("scale", true);// 去除黑边
 		intent.putExtra("scaleUpIfNeeded", true);// 去除黑边
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTORESOULT);
 	}
 
 	// 将Bitmap保存到本地中

@@ -407,7 +407,7 @@ public class UserIDActivity extends Activity implements View.OnClickListener {
 
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		if (resultCode == NONE)
+		if (resultCode == RESULT_CANCELED)
 			return;
 
 		// 拍照

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -47,9 +48,8 @@ public void setPhoneNumb(String phoneNumb) {
 		// before the dialog is shown.
 		dialogView.setAnimation(AnimationUtils.loadAnimation(context, R.anim.surround_phone_dialog_in));//加载显示dialog的动画
 		setContentView(dialogView);
-		// -1 is MATCH_PARENT for both width and height, so the transparent window covers the whole
-		// screen.
-		getWindow().setLayout(-1, -1);
+		// The transparent window covers the whole screen.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		initView();
 		initListener();
 	}
