@@ -158,7 +158,7 @@ public class SurroundShopAdapter extends BaseAdapter {
 		ArrayList<SurroundShopTagsMessage> tags = message.getTags();
 		// Unknown tag names are ignored; duplicate names only set the same badge visible again.
 		for (int i = 0; i < tags.size(); i++) { // 标签
-			String name = (String) tags.get(i).getName();
+			String name = tags.get(i).getName();
 
 			if (name.equals("有机认证"))
 				viewHolder.youji.setVisibility(View.VISIBLE);

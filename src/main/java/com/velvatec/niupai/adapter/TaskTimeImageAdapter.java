@@ -70,8 +70,8 @@ public class TaskTimeImageAdapter extends BaseAdapter {
 				.getMetrics(metric);
 		// Square cells one third of the screen width; on a 1080 pixel wide screen each cell is 360
 		// by 360.
-		view.setLayoutParams(new AbsListView.LayoutParams((int) metric.widthPixels / 3,
-				(int) metric.widthPixels / 3));
+		view.setLayoutParams(new AbsListView.LayoutParams(metric.widthPixels / 3,
+				metric.widthPixels / 3));
 
 		imageView.setBackgroundResource(R.drawable.ic_launcher);
 		BitmapUtils mBitmapUtils = new BitmapUtils(context);

@@ -644,7 +644,7 @@ public class AddResourceThreeActivity extends Activity implements
 	super.onActivityResult(requestCode, resultCode, data);
 
 	if (requestCode == RESOURCETYPE && data != null) { // 返回资源类型列表，并设置
-	    mZjhjId = (String) data.getStringExtra("zjhjId");
+	    mZjhjId = data.getStringExtra("zjhjId");
 	    String fwfl = data.getStringExtra("fwfl");
 	    mType.setText(fwfl);
 	    mType.setTextColor(getResources().getColor(R.color.gray_nine_six));

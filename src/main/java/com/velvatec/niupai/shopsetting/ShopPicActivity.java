@@ -261,7 +261,7 @@ public class ShopPicActivity extends Activity implements View.OnClickListener, R
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.i("aaa","删除图片"+(String) arg0.result);
+						Log.i("aaa","删除图片"+arg0.result);
 						Log.i("aaa",mBitmaps.size()+"=bitmaps111111");
 						adapter2.setBitmaps(mBitmaps);
 						adapter2.notifyDataSetChanged();

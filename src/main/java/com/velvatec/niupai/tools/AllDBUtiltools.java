@@ -206,7 +206,6 @@ public class AllDBUtiltools {
 	 * @return
 	 */
 	public static boolean isExist() {
-		boolean result = false;
-		return result;
+		return false;
 	}
 }

@@ -35,7 +35,6 @@ public class BitmapDownloadUtils {
 		if (file == null) {
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-		return bitmap;
+		return BitmapFactory.decodeFile(file.getAbsolutePath());
 	}
 }
