@@ -176,8 +176,8 @@ public class SurroundProductAdapter extends BaseAdapter implements View.OnClickL
 		if(userMessage.getLa() != null && entity.getLa() != null && entity.getLa().length() > 0){
 			double myLa = userMessage.getLa();
 			double myLo = userMessage.getLo();
-			// Double.parseDouble throws on a null or non-numeric coordinate, which would abort
-			// building the row.
+			// Double.parseDouble throws on a non-numeric coordinate or a null longitude, which
+			// would abort building the row.
 			double objectLa = Double.parseDouble(entity.getLa());
 			double objectLo = Double.parseDouble(entity.getLo());
 			double distance = CalculationTools.gps2m(myLa, myLo, objectLa, objectLo);

@@ -327,12 +327,7 @@ public class ProductTaskSelectActivity extends Activity implements
 		if (isChecked) {
 			for (int i = 0; i < datas.size(); i++) {
 				if (i != tag) {
-					LinearLayout child;
-					if (datas.size() > 8) {
-						child = getRowView(i);
-					} else {
-						child = getRowView(i);
-					}
+					LinearLayout child = getRowView(i);
 					CheckBox checkbox = (CheckBox) child.findViewById(R.id.image_text_select_checkbox);
 					checkbox.setChecked(false);
 				}
