@@ -86,7 +86,7 @@ public class UnstartedScreensTest {
 	}
 
 	@Test
-	public void h1APicturesPositionAndShelfStateAreSaved() throws Exception {
+	public void aPicturesPositionAndShelfStateAreSaved() throws Exception {
 		UpdatePictureMessage pic = picture(0);
 		final PictureSoreActivity a = pictureScreen(pic);
 		assertEquals("2", text(a, R.id.picture_sore_position));
@@ -110,7 +110,7 @@ public class UnstartedScreensTest {
 	}
 
 	@Test
-	public void h2TaskPhotosAreTakenAndUploadedOnce() throws Exception {
+	public void taskPhotosAreTakenAndUploadedOnce() throws Exception {
 		final RenWuDetailActivity a = Robolectric.buildActivity(RenWuDetailActivity.class).setup().get();
 		GridView grid = (GridView) a.findViewById(R.id.renwu_activity_gridview);
 		assertEquals(1, grid.getAdapter().getCount());
@@ -152,7 +152,7 @@ public class UnstartedScreensTest {
 	}
 
 	@Test
-	public void h3TheBaiduLocationScreenStartsAndItsTextDoesNothing() {
+	public void theBaiduLocationScreenStartsAndItsTextDoesNothing() {
 		BaiDuLocationActivity a = Robolectric.buildActivity(BaiDuLocationActivity.class).setup().get();
 		a.findViewById(R.id.text_location).performClick();
 		assertNull(TestSupport.started(a));

@@ -113,7 +113,7 @@ public class DashboardJobsTest {
 	}
 
 	@Test
-	public void d1TheDashboardShowsTheWeatherTheOrderToShipTheDealerEntriesAndTheShop() throws Exception {
+	public void theDashboardShowsTheWeatherTheOrderToShipTheDealerEntriesAndTheShop() throws Exception {
 		UserMessage seller = seller("老王农场");
 		final MainActivity main = tab(R.id.main_activity_radioButton_renWu, MainRenWuFragment.class);
 		TestSupport.waitFor("the weather and the counts", new Callable<Boolean>() {
@@ -144,7 +144,7 @@ public class DashboardJobsTest {
 	}
 
 	@Test
-	public void d2EachSellerFunctionOpensItsScreen() throws Exception {
+	public void eachSellerFunctionOpensItsScreen() throws Exception {
 		UserMessage seller = seller("李家果园");
 		final MainActivity main = tab(R.id.main_activity_radioButton_renWu, MainRenWuFragment.class);
 		TestSupport.waitFor("the dealer entries", new Callable<Boolean>() {
@@ -198,7 +198,7 @@ public class DashboardJobsTest {
 	}
 
 	@Test
-	public void e1TheProfileSummaryShowsTheAvatarPhoneAndCity() throws Exception {
+	public void theProfileSummaryShowsTheAvatarPhoneAndCity() throws Exception {
 		UserMessage user = TestSupport.newUser();
 		TestSupport.post(API + "np-user-update", "yhId=" + user.getYhId() + "&regionId=1435580330106");
 		TestSupport.upload(API + "np-user-uploadPhoto", "yhId", user.getYhId());
@@ -221,7 +221,7 @@ public class DashboardJobsTest {
 	}
 
 	@Test
-	public void e2EachPersonalFunctionOpensItsScreen() throws Exception {
+	public void eachPersonalFunctionOpensItsScreen() throws Exception {
 		TestSupport.newUser();
 		MainActivity main = tab(R.id.main_activity_radioButton_woDe, MainWoDeFragment.class);
 		open(main, R.id.wode_fragment_head, UserMessageActivity.class);

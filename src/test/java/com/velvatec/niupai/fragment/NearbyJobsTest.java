@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A2, A3 (the app's shell) and C1-C9 (the 周边 tab). A1, the start and its update check, is StartTest. */
+/** The app's shell and the 周边 tab. The start and its update check are StartTest. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
 	private static final String API = "http://app.shop.example/np/restf/";
@@ -68,7 +68,7 @@ public class NearbyJobsTest {
 		TestSupport.settle();
 	}
 
-	/** A2: a link with a goods id opens its detail page over the main screen. */
+	/** A link with a goods id opens its detail page over the main screen. */
 	@Test
 	public void anOlderInstalledVersionIsOfferedTheUpdate() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -103,7 +103,7 @@ public class NearbyJobsTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** A3: back to the 周边 tab after another; the back key leaves only when pressed twice. */
+	/** Back to the 周边 tab after another; the back key leaves only when pressed twice. */
 	@Test
 	public void switchTabsAndLeave() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -118,7 +118,7 @@ public class NearbyJobsTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** C1: the seller's two goods with price and button, the city's adverts, pulling up to the end; buying asks a guest to log in. */
+	/** The seller's two goods with price and button, the city's adverts, pulling up to the end; buying asks a guest to log in. */
 	@Test
 	public void nearbyGoodsWithAdverts() throws Exception {
 		UserMessage seller = seller();
@@ -138,7 +138,7 @@ public class NearbyJobsTest {
 		assertEquals(LoginActivity.class.getName(), TestSupport.started(main).getComponent().getClassName());
 	}
 
-	/** C2: 周边农场 lists the seller's shop nearest first; a tap opens the shop's page; the back arrow returns to the goods. */
+	/** 周边农场 lists the seller's shop nearest first; a tap opens the shop's page; the back arrow returns to the goods. */
 	@Test
 	public void nearbyShopsAndOpenOne() throws Exception {
 		UserMessage seller = seller();
@@ -168,7 +168,7 @@ public class NearbyJobsTest {
 		waitAdverts(list, TestSupport.post(API + "np-advert-list", "cityName=北京市").getJSONArray("adverts").length());
 	}
 
-	/** C3: 周边资源 lists the city's listed resources with price and favourite button; a guest's favourite asks to log in. */
+	/** 周边资源 lists the city's listed resources with price and favourite button; a guest's favourite asks to log in. */
 	@Test
 	public void nearbyResources() throws Exception {
 		String title = title("拖拉机");
@@ -183,7 +183,7 @@ public class NearbyJobsTest {
 		assertEquals(LoginActivity.class.getName(), TestSupport.started(main).getComponent().getClassName());
 	}
 
-	/** C4: a logged-in user favourites a resource and takes it back; the stand-in and the button follow. */
+	/** A logged-in user favourites a resource and takes it back; the stand-in and the button follow. */
 	@Test
 	public void favouriteAndUnfavouriteAResource() throws Exception {
 		String title = title("收割机");
@@ -206,7 +206,7 @@ public class NearbyJobsTest {
 		}
 	}
 
-	/** C5: 俺要买 makes the order of one piece and opens its confirmation with the goods. */
+	/** 俺要买 makes the order of one piece and opens its confirmation with the goods. */
 	@Test
 	public void buyNow() throws Exception {
 		String title = title("土豆");
@@ -240,7 +240,7 @@ public class NearbyJobsTest {
 		});
 	}
 
-	/** C6: a goods row opens its detail page, its seller's avatar the shop page, an advert its own page. */
+	/** A goods row opens its detail page, its seller's avatar the shop page, an advert its own page. */
 	@Test
 	public void openDetailSellerAndAdvertPages() throws Exception {
 		UserMessage seller = seller();
@@ -259,7 +259,7 @@ public class NearbyJobsTest {
 		assertWebPage(TestSupport.started(main), ad.getString("content"), ad.getString("href"), ad.getString("content"));
 	}
 
-	/** C7: the four header buttons open the curated lists with their names. */
+	/** The four header buttons open the curated lists with their names. */
 	@Test
 	public void openTheFourCuratedLists() throws Exception {
 		MainActivity main = start();
@@ -275,7 +275,7 @@ public class NearbyJobsTest {
 		}
 	}
 
-	/** C8: picking 上海市 shows its name, its adverts and its goods, not Beijing's. */
+	/** Picking 上海市 shows its name, its adverts and its goods, not Beijing's. */
 	@Test
 	public void changeCity() throws Exception {
 		UserMessage seller = seller();
@@ -306,7 +306,7 @@ public class NearbyJobsTest {
 		waitAdverts(list, ads);
 	}
 
-	/** C9: search opens for goods, and for resources once the tab shows them. */
+	/** Search opens for goods, and for resources once the tab shows them. */
 	@Test
 	public void search() throws Exception {
 		MainActivity main = start();

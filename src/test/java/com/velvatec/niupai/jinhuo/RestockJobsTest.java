@@ -166,7 +166,7 @@ public class RestockJobsTest {
 	}
 
 	@Test
-	public void p29TheNearestSuppliersShowFirstEachOnceWithTheirGoods() throws Exception {
+	public void theNearestSuppliersShowFirstEachOnceWithTheirGoods() throws Exception {
 		supplier("甲供货", 0, "饲料A1", "饲料A2");
 		supplier("乙供货", 1, "饲料B1");
 		for (int k = 2; k <= 11; k++) {
@@ -191,7 +191,7 @@ public class RestockJobsTest {
 	}
 
 	@Test
-	public void p30p31QuantitiesGoToTheCartForTheGoodsTappedAndADetailOpens() throws Exception {
+	public void quantitiesGoToTheCartForTheGoodsTappedAndADetailOpens() throws Exception {
 		String[] a = supplier("甲供货", 0, "饲料A1", "饲料A2");
 		String[] b = supplier("乙供货", 1, "饲料B1", "饲料B2");
 		UserMessage u = buyer();
@@ -214,7 +214,7 @@ public class RestockJobsTest {
 		tap(j, 0, R.id.jinhuo_product_item_add);
 		assertEquals("5", text(j, R.id.jinhuo_total_count));
 
-		// P31: the good's detail
+		// the good's detail
 		row(j, 0).findViewById(R.id.jinhuo_product_item_title).performClick();
 		Intent i = TestSupport.started(j);
 		assertEquals(100, i.getIntExtra("tag", -1));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B1-B5: log in, register by SMS code (login screen and register screen), reset and change the password. */
+/** Log in, register by SMS code (login screen and register screen), reset and change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	private static final String API = "http://app.shop.example/np/restf/";
@@ -51,7 +51,7 @@ public class LoginJobsTest {
 		TestSupport.settle();
 	}
 
-	/** B1: a user registered with the stand-in logs in from the 我的 tab's header. */
+	/** A user registered with the stand-in logs in from the 我的 tab's header. */
 	@Test
 	public void logInWithPhoneAndPassword() throws Exception {
 		String phone = register("secret1");
@@ -68,7 +68,7 @@ public class LoginJobsTest {
 		assertEquals(1, um.getYhLx());
 	}
 
-	/** B2: register mode of the login screen; the SMS with the stand-in's code fills the code field. */
+	/** Register mode of the login screen; the SMS with the stand-in's code fills the code field. */
 	@Test
 	public void registerBySmsCode() throws Exception {
 		final LoginActivity login = openLogin();
@@ -96,7 +96,7 @@ public class LoginJobsTest {
 		assertEquals("secret1", um.getMm());
 	}
 
-	/** B2's rules: phone checks, password length, terms, mismatch, a taken number, a wrong code. */
+	/** Register mode's rules: phone checks, password length, terms, mismatch, a taken number, a wrong code. */
 	@Test
 	public void registerRulesOnTheLoginScreen() throws Exception {
 		String taken = register("secret1");
@@ -140,7 +140,7 @@ public class LoginJobsTest {
 		assertTrue(!login.isFinishing());
 	}
 
-	/** B3: forgotten password: the SMS code and a new password; the user then logs in with it. */
+	/** Forgotten password: the SMS code and a new password; the user then logs in with it. */
 	@Test
 	public void resetForgottenPassword() throws Exception {
 		String phone = register("secret1");
@@ -171,7 +171,7 @@ public class LoginJobsTest {
 		assertTrue(login.isFinishing());
 	}
 
-	/** B1's and B3's rules: empty or wrong password, unknown number; the forget flow's phone checks. */
+	/** Log-in and forgotten-password rules: empty or wrong password, unknown number; the forget flow's phone checks. */
 	@Test
 	public void loginAndForgetRules() throws Exception {
 		String phone = register("secret1");
@@ -197,7 +197,7 @@ public class LoginJobsTest {
 		assertEquals("", AllDBUtiltools.getMessageFromDBUtils(login).getYhId());
 	}
 
-	/** B4: the separate register screen, after the app has run once; the new user is the one logged in. */
+	/** The separate register screen, after the app has run once; the new user is the one logged in. */
 	@Test
 	public void registerOnTheRegisterScreen() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -216,7 +216,7 @@ public class LoginJobsTest {
 		assertEquals(login(phone, "secret1").getJSONObject("user").getString("yhId"), AllDBUtiltools.getMessageFromDBUtils(reg).getYhId());
 	}
 
-	/** B4's rules: phone length, a taken number, password length and mismatch, a wrong code, a short SMS. */
+	/** The register screen's rules: phone length, a taken number, password length and mismatch, a wrong code, a short SMS. */
 	@Test
 	public void registerScreenRules() throws Exception {
 		String taken = register("secret1");
@@ -248,7 +248,7 @@ public class LoginJobsTest {
 		assertEquals("2", login(phone, "secret1").getString("result"));
 	}
 
-	/** B5: 我的 → header → 修改密码; the stand-in then takes only the new password. */
+	/** 我的 → header → 修改密码; the stand-in then takes only the new password. */
 	@Test
 	public void changePassword() throws Exception {
 		UserMessage user = TestSupport.newUser();
@@ -265,7 +265,7 @@ public class LoginJobsTest {
 		assertEquals("0", login(user.getYhDm(), "secret1").getString("result"));
 	}
 
-	/** B5's rules: an empty old password, two different new ones, a wrong old one. */
+	/** Password change rules: an empty old password, two different new ones, a wrong old one. */
 	@Test
 	public void changePasswordRules() throws Exception {
 		UserMessage user = TestSupport.newUser();

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shop's pickup address (M1) and pinning the location on the map (M2). */
+/** The shop's pickup address and pinning the location on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 	private static final String API = "http://app.shop.example/np/restf/";
@@ -51,7 +51,7 @@ public class MapJobsTest {
 		TestSupport.settle();
 	}
 
-	// ---- M1 the shop's pickup address, from 开店 → 店铺设置
+	// ---- the shop's pickup address, from 开店 → 店铺设置
 	@Test
 	public void setTheShopsPickupAddress() throws Exception {
 		final UserMessage me = TestSupport.newUser();
@@ -115,7 +115,7 @@ public class MapJobsTest {
 		});
 	}
 
-	// ---- M2 pin the location: pan the map, confirm
+	// ---- pin the location: pan the map, confirm
 	@Test
 	public void pinTheLocationOnTheMap() throws Exception {
 		UserMessage me = located();

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The buyer's orders (J1-J8) and the checkout with its address and delivery pickers (J9-J11). */
+/** The buyer's orders and the checkout with its address and delivery pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyerOrderJobsTest {
 	static final String API = "http://app.shop.example/np/restf/";
@@ -64,7 +64,7 @@ public class BuyerOrderJobsTest {
 	}
 
 	@Test
-	public void j1MyOrdersByStatus() throws Exception {
+	public void myOrdersByStatus() throws Exception {
 		TestSupport.post(API + "np-person-goods-new-update", "id=" + goods + "&isGh=1&discut=0.8");
 		String unpaid = order(2, null, 0);
 		paid(order(1, "1", 0));
@@ -82,7 +82,7 @@ public class BuyerOrderJobsTest {
 	}
 
 	@Test
-	public void j2PayAnUnpaidOrder() throws Exception {
+	public void payAnUnpaidOrder() throws Exception {
 		final String id = order(2, "1", 0);
 		checkedOut(id, "isDelivery=1&addressSelf=", 10);
 		final MyOrderNewActivity a = myOrders(R.id.main_activity_radioButton_woDe, R.id.my_order, 1);
@@ -110,7 +110,7 @@ public class BuyerOrderJobsTest {
 	}
 
 	@Test
-	public void j3CancelAnOrder() throws Exception {
+	public void cancelAnOrder() throws Exception {
 		String id = order(1, "2", 0);
 		MyOrderNewActivity a = myOrders(R.id.main_activity_radioButton_woDe, R.id.my_order, 1);
 		act(a, id, R.id.text_text_button_button2, "取消订单", true);
@@ -119,7 +119,7 @@ public class BuyerOrderJobsTest {
 	}
 
 	@Test
-	public void j4AskForARefund() throws Exception {
+	public void askForARefund() throws Exception {
 		String id = order(1, "1", 3);
 		MyOrderNewActivity a = myOrders(R.id.main_activity_radioButton_woDe, R.id.my_order, 1);
 		act(a, id, R.id.text_text_button_button1, "申请退款", true);
@@ -128,7 +128,7 @@ public class BuyerOrderJobsTest {
 	}
 
 	@Test
-	public void j5ConfirmReceipt() throws Exception {
+	public void confirmReceipt() throws Exception {
 		String id = order(1, "1", 2);
 		MyOrderNewActivity a = myOrders(R.id.main_activity_radioButton_woDe, R.id.my_order, 1);
 		act(a, id, R.id.text_text_button_button2, "确认收货", true);
@@ -137,7 +137,7 @@ public class BuyerOrderJobsTest {
 	}
 
 	@Test
-	public void j6DeleteACancelledOrder() throws Exception {
+	public void deleteACancelledOrder() throws Exception {
 		final String id = order(1, "1", 8);
 		MyOrderNewActivity a = myOrders(R.id.main_activity_radioButton_woDe, R.id.my_order, 1);
 		act(a, id, R.id.text_text_button_button2, "删除", true);
@@ -150,7 +150,7 @@ public class BuyerOrderJobsTest {
 	}
 
 	@Test
-	public void j7ViewAnOrder() throws Exception {
+	public void viewAnOrder() throws Exception {
 		String id = order(3, "1", 0);
 		paid(id);
 		checkedOut(id, "isSelf=1&addressSelf=朝阳区菜市场", 0);
@@ -167,7 +167,7 @@ public class BuyerOrderJobsTest {
 	}
 
 	@Test
-	public void j8SyncGoodsOrderingInfo() throws Exception {
+	public void syncGoodsOrderingInfo() throws Exception {
 		final String id = order(2, null, 0);
 		TestSupport.post(API + "np-person-goods-new-update", "id=" + goods + "&jg=6");
 		final MyOrderNewActivity a = myOrders(R.id.main_activity_radioButton_renWu, R.id.kaidian_my_product_order, 1);
@@ -183,7 +183,7 @@ public class BuyerOrderJobsTest {
 	}
 
 	@Test
-	public void j9ConfirmOrdersAndPay() throws Exception {
+	public void confirmOrdersAndPay() throws Exception {
 		UserMessage seller2 = TestSupport.newUser();
 		String goods2 = TestSupport.publishGoods(seller2, "土豆", "2.5");
 		TestSupport.post(API + "np-goodsDelivery-add", "goodsId=" + goods2 + "&isSend=1&pssm=送到门口");
@@ -215,7 +215,7 @@ public class BuyerOrderJobsTest {
 	}
 
 	@Test
-	public void j10PickTheAddress() throws Exception {
+	public void pickTheAddress() throws Exception {
 		address("李四", "光明街8号", 0);
 		ShoppingOrderEnsureActivity e = checkout(orderIds(order(1, null, 0)), 1);
 		e.findViewById(R.id.shopping_order_ensure_place_address).performClick();
@@ -236,7 +236,7 @@ public class BuyerOrderJobsTest {
 	}
 
 	@Test
-	public void j11PickTheDeliveryMethod() throws Exception {
+	public void pickTheDeliveryMethod() throws Exception {
 		TestSupport.post(API + "np-goodsDelivery-add", "goodsId=" + goods + "&isSelf=1&addressSelf=朝阳区菜市场&isqgDelivery=1&qgyf=10");
 		ShoppingOrderEnsureActivity e = checkout(orderIds(order(2, null, 0)), 1);
 		OrderShouHuoFangShiActivity f = delivery(e, 0, 0);

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32-J38: the older cart, one-goods order, pay-type, order-list and order-detail screens, run from their host. */
+/** The older cart, one-goods order, pay-type, order-list and order-detail screens, run from their host. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderOrderScreensTest {
 	private static final String API = "http://app.shop.example/np/restf/";
@@ -104,7 +104,7 @@ public class OlderOrderScreensTest {
 	}
 
 	@Test
-	public void j32OldCartShowsLinesChangesQuantityAndOpensGoods() throws Exception {
+	public void oldCartShowsLinesChangesQuantityAndOpensGoods() throws Exception {
 		ShoppingCartActivity c = cartWithTwoLines();
 		ListView lv = list(c, R.id.shopping_cart_listView);
 		String screen = TestSupport.texts(lv);
@@ -124,7 +124,7 @@ public class OlderOrderScreensTest {
 	}
 
 	@Test
-	public void j33OldCartDeletesTheSelectedLines() throws Exception {
+	public void oldCartDeletesTheSelectedLines() throws Exception {
 		TestSupport.post(API + "np-purchase-add", "yhId=" + buyer.getYhId() + "&goodsId=" + TestSupport.publishGoods(seller, "土鸡蛋", "1.2") + "&num=1");
 		final ShoppingCartActivity c = cartWithTwoLines();
 		ListView lv = list(c, R.id.shopping_cart_listView);
@@ -150,7 +150,7 @@ public class OlderOrderScreensTest {
 	}
 
 	@Test
-	public void j34OldOrderOneGoodsForPickupPaidOnDelivery() throws Exception {
+	public void oldOrderOneGoodsForPickupPaidOnDelivery() throws Exception {
 		final OrderPlaceActivity p = Robolectric.buildActivity(OrderPlaceActivity.class, new Intent().putExtra("cpId", apples)).setup().get();
 		waitText(p.findViewById(android.R.id.content), "建国路1号");
 		waitText(p.findViewById(android.R.id.content), "红富士苹果");
@@ -194,7 +194,7 @@ public class OlderOrderScreensTest {
 	}
 
 	@Test
-	public void j35OldPayTypeRefusesCashOnDeliveryForExpress() throws Exception {
+	public void oldPayTypeRefusesCashOnDeliveryForExpress() throws Exception {
 		OrderZhiFuFangShiActivity z = Robolectric.buildActivity(OrderZhiFuFangShiActivity.class, new Intent().putExtra("tag", 3)).setup().get();
 		final ListView types = (ListView) z.findViewById(R.id.order_zhifu_listView);
 		TestSupport.waitFor("the pay types", new Callable<Boolean>() {
@@ -212,7 +212,7 @@ public class OlderOrderScreensTest {
 	}
 
 	@Test
-	public void j36OldOrderListByStatus() throws Exception {
+	public void oldOrderListByStatus() throws Exception {
 		order(apples, "1", 0);
 		order(pears, "2", 1);
 		TestSupport.post(API + "np-orders-update-status", "id=" + order(pears, "2", 1) + "&status=2");
@@ -233,7 +233,7 @@ public class OlderOrderScreensTest {
 	}
 
 	@Test
-	public void j37OldOrderActionsConfirmReceiptDeleteAndPay() throws Exception {
+	public void oldOrderActionsConfirmReceiptDeleteAndPay() throws Exception {
 		String shipped = order(pears, "2", 1);
 		TestSupport.post(API + "np-orders-update-status", "id=" + shipped + "&status=2");
 		MyOrderLisrActivity l = Robolectric.buildActivity(MyOrderLisrActivity.class).setup().get();
@@ -262,7 +262,7 @@ public class OlderOrderScreensTest {
 	}
 
 	@Test
-	public void j38OldOrderDetailAndCallTheSeller() throws Exception {
+	public void oldOrderDetailAndCallTheSeller() throws Exception {
 		order(pears, "2", 1);
 		MyOrderLisrActivity l = Robolectric.buildActivity(MyOrderLisrActivity.class).setup().get();
 		ListView lv = list(l, R.id.order_list_listView);

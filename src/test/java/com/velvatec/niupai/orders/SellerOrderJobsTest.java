@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The seller's sales orders (J15-J17), resource-use orders (J18) and the requests to agree to (J19, J20). */
+/** The seller's sales orders, resource-use orders and the requests to agree to. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerOrderJobsTest {
 	private static final String API = BuyerOrderJobsTest.API;
@@ -57,7 +57,7 @@ public class SellerOrderJobsTest {
 	}
 
 	@Test
-	public void j15SalesOrdersToShipRefundsAll() throws Exception {
+	public void salesOrdersToShipRefundsAll() throws Exception {
 		TestSupport.post(API + "np-person-goods-new-update", "id=" + goods + "&isGh=1&discut=0.8");
 		order(1);
 		order(4);
@@ -71,7 +71,7 @@ public class SellerOrderJobsTest {
 	}
 
 	@Test
-	public void j16ShipAnOrderOnceTheIdPhotosAreThere() throws Exception {
+	public void shipAnOrderOnceTheIdPhotosAreThere() throws Exception {
 		final String id = order(1);
 		final MySaleOrderActivity a = sales(R.id.kaidian_unsend, 1);
 		act(a, 0, R.id.text_text_button_button2, "确认发货");
@@ -94,7 +94,7 @@ public class SellerOrderJobsTest {
 	}
 
 	@Test
-	public void j17AcceptOrRefuseAReturn() throws Exception {
+	public void acceptOrRefuseAReturn() throws Exception {
 		final String accepted = order(4), refused = order(4);
 		final MySaleOrderActivity a = sales(R.id.kaidian_shenqingtuikuan, 2);
 		act(a, index(a, accepted), R.id.text_text_button_button1, "确认退货");
@@ -114,7 +114,7 @@ public class SellerOrderJobsTest {
 	}
 
 	@Test
-	public void j18ResourceUseOrders() throws Exception {
+	public void resourceUseOrders() throws Exception {
 		UserMessage owner = TestSupport.newUser();
 		request(owner, "拍照记录生长");
 		BuyerOrderJobsTest.login(seller);
@@ -137,7 +137,7 @@ public class SellerOrderJobsTest {
 	}
 
 	@Test
-	public void j19RequestsAwaitingMe() throws Exception {
+	public void requestsAwaitingMe() throws Exception {
 		UserMessage owner = TestSupport.newUser();
 		request(owner, "拍照记录生长");
 		request(owner, "拍照记录采摘");
@@ -147,7 +147,7 @@ public class SellerOrderJobsTest {
 	}
 
 	@Test
-	public void j20AgreeOrRefuse() throws Exception {
+	public void agreeOrRefuse() throws Exception {
 		UserMessage owner = TestSupport.newUser();
 		final String agreed = request(owner, "拍照记录生长"), refused = request(owner, "拍照记录采摘");
 		answer(requests(2), agreed, R.id.order_ensure_agree_button);

@@ -70,7 +70,7 @@ public class OlderProductScreensTest {
 	}
 
 	@Test
-	public void p26TheHubOpensEachStepForEditingAndBackGoesToTheList() throws Exception {
+	public void theHubOpensEachStepForEditingAndBackGoesToTheList() throws Exception {
 		ProductReviseActivity hub = Robolectric.buildActivity(ProductReviseActivity.class).setup().get();
 		int[] rows = {R.id.resource_revise_step_one, R.id.resource_revise_step_two, R.id.resource_revise_step_three,
 				R.id.resource_revise_step_four, R.id.resource_revise_step_five, R.id.resource_revise_step_six};
@@ -100,7 +100,7 @@ public class OlderProductScreensTest {
 	}
 
 	@Test
-	public void p22StepOneLinksAResourceToANewProductListsItWithAnOrderAndRemovesThem() throws Exception {
+	public void stepOneLinksAResourceToANewProductListsItWithAnOrderAndRemovesThem() throws Exception {
 		UserMessage supplier = TestSupport.newUser();
 		String feed = TestSupport.publishGoods(supplier, "饲料A", "100");
 		UserMessage u = TestSupport.newUser();
@@ -188,7 +188,7 @@ public class OlderProductScreensTest {
 	}
 
 	@Test
-	public void p23StepTwoShowsTheProductsPicturesAndSavesNameAndFeatures() throws Exception {
+	public void stepTwoShowsTheProductsPicturesAndSavesNameAndFeatures() throws Exception {
 		UserMessage u = TestSupport.newUser();
 		String id = pictured(u, "土猪肉");
 		AddProductTwoActivity two = step(AddProductTwoActivity.class);
@@ -213,7 +213,7 @@ public class OlderProductScreensTest {
 	}
 
 	@Test
-	public void p24StepThreeSavesTheSupplyPeriodUnitsAndQuantity() throws Exception {
+	public void stepThreeSavesTheSupplyPeriodUnitsAndQuantity() throws Exception {
 		UserMessage u = TestSupport.newUser();
 		String id = ProductLinkJobsTest.draft(u, "土猪肉");
 		AddProductThreeActivity three = step(AddProductThreeActivity.class);
@@ -243,7 +243,7 @@ public class OlderProductScreensTest {
 	}
 
 	@Test
-	public void p25StepFourSavesPriceSpecAndSpecUnit() throws Exception {
+	public void stepFourSavesPriceSpecAndSpecUnit() throws Exception {
 		UserMessage u = TestSupport.newUser();
 		String id = ProductLinkJobsTest.draft(u, "土猪肉");
 		AddProductFourActivity four = step(AddProductFourActivity.class);
@@ -264,7 +264,7 @@ public class OlderProductScreensTest {
 	}
 
 	@Test
-	public void p26StepFiveFromTheHubShowsAndUpdatesTheStoredDelivery() throws Exception {
+	public void stepFiveFromTheHubShowsAndUpdatesTheStoredDelivery() throws Exception {
 		final String id = ProductLinkJobsTest.draft(TestSupport.newUser(), "土猪肉");
 		TestSupport.post(API + "np-goodsDelivery-add", "goodsId=" + id + "&isSelf=1&addressSelf=朝阳区菜市场&isSend=0&isTcDelivery=0&isqgDelivery=0");
 		final AddProductFiveActivity five = step(AddProductFiveActivity.class);
@@ -286,7 +286,7 @@ public class OlderProductScreensTest {
 	}
 
 	@Test
-	public void p27CompletedOrdersTickedAreLinkedToANewProduct() throws Exception {
+	public void completedOrdersTickedAreLinkedToANewProduct() throws Exception {
 		UserMessage supplier = TestSupport.newUser();
 		String feed = TestSupport.publishGoods(supplier, "饲料A", "100");
 		UserMessage u = TestSupport.newUser();
@@ -319,7 +319,7 @@ public class OlderProductScreensTest {
 	}
 
 	@Test
-	public void p28TheOldBasicsScreenSavesTheTextsShowsThePicturesAndGoesOn() throws Exception {
+	public void theOldBasicsScreenSavesTheTextsShowsThePicturesAndGoesOn() throws Exception {
 		UserMessage u = TestSupport.newUser();
 		String id = pictured(u, "土猪肉");
 		ProductAddOneActivity old = step(ProductAddOneActivity.class);

@@ -264,7 +264,7 @@ public class ProductFormJobsTest {
 	}
 
 	@Test
-	public void p7AddingAProductSavesItAndOpensThePreview() throws Exception {
+	public void addingAProductSavesItAndOpensThePreview() throws Exception {
 		String id = addForm();
 		assertEquals("添加商品", text(R.id.product_new_one_head_title));
 		scrollImage();
@@ -311,7 +311,7 @@ public class ProductFormJobsTest {
 	}
 
 	@Test
-	public void p8EditingAProductSavesTheChanges() throws Exception {
+	public void editingAProductSavesTheChanges() throws Exception {
 		String id = fullGoods("土鸡");
 		editForm("土鸡");
 		assertEquals("编辑商品|保存|30.0|50|生猪|不提供", text(R.id.product_new_one_head_title) + "|" + text(R.id.product_new_one_next) + "|"
@@ -337,7 +337,7 @@ public class ProductFormJobsTest {
 	}
 
 	@Test
-	public void p9NotePicturesAreAddedEnlargedAndDeleted() throws Exception {
+	public void notePicturesAreAddedEnlargedAndDeleted() throws Exception {
 		final String id = fullGoods("土鸡");
 		editForm("土鸡");
 		final String old = held(id).getJSONArray("attacheFilesSj").getJSONObject(0).getString("id");
@@ -372,7 +372,7 @@ public class ProductFormJobsTest {
 	}
 
 	@Test
-	public void p10TheScrollImageIsTakenAndUploaded() throws Exception {
+	public void theScrollImageIsTakenAndUploaded() throws Exception {
 		String id = addForm();
 		form.get().findViewById(R.id.product_new_one_next).performClick();
 		assertEquals("请添加产品图片", ShadowToast.getTextOfLatestToast());
@@ -385,7 +385,7 @@ public class ProductFormJobsTest {
 	}
 
 	@Test
-	public void p11TheSpecUnitIsPickedFromTheList() throws Exception {
+	public void theSpecUnitIsPickedFromTheList() throws Exception {
 		final String id = fullGoods("蜂蜜");
 		editForm("蜂蜜");
 		ProductJiLiangListActivity units = open(R.id.product_new_one_jldw, ProductJiLiangListActivity.class);
@@ -406,7 +406,7 @@ public class ProductFormJobsTest {
 	}
 
 	@Test
-	public void p12ADiscountIsChosenAndSaved() throws Exception {
+	public void aDiscountIsChosenAndSaved() throws Exception {
 		final String id = fullGoods("腊肉");
 		editForm("腊肉");
 		ProductSaleActivity sale = open(R.id.product_new_one_sale, ProductSaleActivity.class);
@@ -428,7 +428,7 @@ public class ProductFormJobsTest {
 	}
 
 	@Test
-	public void p13DeliveryOptionsAreAddedAndChanged() throws Exception {
+	public void deliveryOptionsAreAddedAndChanged() throws Exception {
 		final String id = addForm();
 		AddProductFiveActivity five = open(R.id.product_new_one_peisong, AddProductFiveActivity.class);
 		five.findViewById(R.id.product_five_next_button).performClick();
@@ -481,7 +481,7 @@ public class ProductFormJobsTest {
 	}
 
 	@Test
-	public void p14ThePickupAddressIsChangedThroughTheShop() throws Exception {
+	public void thePickupAddressIsChangedThroughTheShop() throws Exception {
 		final String id = addForm();
 		final AddProductFiveActivity five = open(R.id.product_new_one_peisong, AddProductFiveActivity.class);
 		five.findViewById(R.id.product_five_ziti).performClick();

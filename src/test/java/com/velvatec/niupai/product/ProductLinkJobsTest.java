@@ -130,7 +130,7 @@ public class ProductLinkJobsTest {
 	}
 
 	@Test
-	public void p15p16ACustomLinkTypeBecomesATileAndATickedTileAGroup() throws Exception {
+	public void aCustomLinkTypeBecomesATileAndATickedTileAGroup() throws Exception {
 		UserMessage u = TestSupport.newUser();
 		draft(u, "土猪肉");
 		String name = "冷链" + TestSupport.newPhone().substring(8);
@@ -172,7 +172,7 @@ public class ProductLinkJobsTest {
 	}
 
 	@Test
-	public void p19p20AResourceWithANewTaskRuleIsLinkedUnderItsGroup() throws Exception {
+	public void aResourceWithANewTaskRuleIsLinkedUnderItsGroup() throws Exception {
 		String fav = resource(TestSupport.newUser(), "有机肥");
 		UserMessage u = TestSupport.newUser();
 		String goods = draft(u, "土鸡蛋");
@@ -241,7 +241,7 @@ public class ProductLinkJobsTest {
 	}
 
 	@Test
-	public void p17p18RemovingAResourceAndThenAnOrderEmptiesTheGroup() throws Exception {
+	public void removingAResourceAndThenAnOrderEmptiesTheGroup() throws Exception {
 		UserMessage supplier = TestSupport.newUser();
 		String feed = TestSupport.publishGoods(supplier, "饲料A", "100");
 		UserMessage u = TestSupport.newUser();
@@ -283,7 +283,7 @@ public class ProductLinkJobsTest {
 	}
 
 	@Test
-	public void p21ThePreviewShowsThePageNavigatesToTheSellerAndShelves() throws Exception {
+	public void thePreviewShowsThePageNavigatesToTheSellerAndShelves() throws Exception {
 		UserMessage u = TestSupport.newUser();
 		TestSupport.post(API + "np-user-update", "yhId=" + u.getYhId() + "&la=39.92&lo=116.46");
 		String goods = draft(u, "富硒大米");

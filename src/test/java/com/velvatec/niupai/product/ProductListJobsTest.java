@@ -115,7 +115,7 @@ public class ProductListJobsTest {
 	}
 
 	@Test
-	public void p1TheListShowsMyGoodsWithTheirStates() throws Exception {
+	public void theListShowsMyGoodsWithTheirStates() throws Exception {
 		UserMessage u = seller();
 		final ProductListActivity none = openList(0);
 		TestSupport.waitFor("the empty hint", new Callable<Boolean>() {
@@ -156,7 +156,7 @@ public class ProductListJobsTest {
 	}
 
 	@Test
-	public void p2DraggingARowToTheTopSavesTheNewOrder() throws Exception {
+	public void draggingARowToTheTopSavesTheNewOrder() throws Exception {
 		UserMessage u = seller();
 		goods(u, "小米");
 		goods(u, "玉米");
@@ -179,7 +179,7 @@ public class ProductListJobsTest {
 	}
 
 	@Test
-	public void p3ViewingARowOpensItsPublicPage() throws Exception {
+	public void viewingARowOpensItsPublicPage() throws Exception {
 		UserMessage u = seller();
 		String id = goods(u, "富硒大米");
 		ProductListActivity list = openList(1);
@@ -199,7 +199,7 @@ public class ProductListJobsTest {
 	}
 
 	@Test
-	public void p4DeletingARowAfterAskingRemovesItAlsoWithTwoPagesLoaded() throws Exception {
+	public void deletingARowAfterAskingRemovesItAlsoWithTwoPagesLoaded() throws Exception {
 		UserMessage u = seller();
 		goods(u, "红薯");
 		for (int k = 1; k <= 10; k++) {
@@ -223,7 +223,7 @@ public class ProductListJobsTest {
 	}
 
 	@Test
-	public void p5CopyingARowAddsAnUnshelvedCopy() throws Exception {
+	public void copyingARowAddsAnUnshelvedCopy() throws Exception {
 		UserMessage u = seller();
 		goods(u, "香菇");
 		ProductListActivity list = openList(1);
@@ -236,7 +236,7 @@ public class ProductListJobsTest {
 	}
 
 	@Test
-	public void p6ShelvingAndUnshelvingFromTheList() throws Exception {
+	public void shelvingAndUnshelvingFromTheList() throws Exception {
 		UserMessage u = seller();
 		String id = goods(u, "核桃");
 		TestSupport.post(API + "np-goodsDelivery-add", "goodsId=" + id + "&isSelf=1&addressSelf=朝阳区&isSend=0&isTcDelivery=0&isqgDelivery=0");
@@ -265,7 +265,7 @@ public class ProductListJobsTest {
 	}
 
 	@Test
-	public void p6AGoodsWithoutDeliveryIsRefusedWithTheServersReason() throws Exception {
+	public void aGoodsWithoutDeliveryIsRefusedWithTheServersReason() throws Exception {
 		UserMessage u = seller();
 		goods(u, "板栗");
 		ProductListActivity list = openList(1);

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs R7, R12-R16, R21: editing a resource from the list or through the edit hub, and the step-by-step create. */
+/** Editing a resource from the list or through the edit hub, and the step-by-step create. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceEditJobsTest {
 
@@ -97,7 +97,7 @@ public class ResourceEditJobsTest {
 	}
 
 	@Test
-	public void r7r8EditFromTheListAndRemoveAPhoto() throws Exception {
+	public void editFromTheListAndRemoveAPhoto() throws Exception {
 		UserMessage u = owner();
 		final String zyId = ResourceJobsTest.resource(u, "黄牛出租");
 		TestSupport.upload(API + "np-zyAtt-upload", "yhId", u.getYhId(), "zyId", zyId, "isGt", "1");
@@ -130,7 +130,7 @@ public class ResourceEditJobsTest {
 	}
 
 	@Test
-	public void r12r13TheEditHubAndTheTitle() throws Exception {
+	public void theEditHubAndTheTitle() throws Exception {
 		UserMessage u = owner();
 		ResourceReviseActivity hub = hub(u, "玉米秸秆");
 		final String zyId = draft().getZyId();
@@ -155,7 +155,7 @@ public class ResourceEditJobsTest {
 	}
 
 	@Test
-	public void r14TheCategoryStaysAfterTheNextEdit() throws Exception {
+	public void theCategoryStaysAfterTheNextEdit() throws Exception {
 		UserMessage u = owner();
 		ResourceReviseActivity hub = hub(u, "饲草");
 		final String zyId = draft().getZyId();
@@ -193,7 +193,7 @@ public class ResourceEditJobsTest {
 	}
 
 	@Test
-	public void r15r16PriceUnitAndFeatures() throws Exception {
+	public void priceUnitAndFeatures() throws Exception {
 		UserMessage u = owner();
 		ResourceReviseActivity hub = hub(u, "良种公牛");
 		String zyId = draft().getZyId();
@@ -257,7 +257,7 @@ public class ResourceEditJobsTest {
 	}
 
 	@Test
-	public void r21CreateStepByStepFromTheTitle() throws Exception {
+	public void createStepByStepFromTheTitle() throws Exception {
 		owner();
 		// nothing in the program starts step one in its create mode: it is built as its host would start it
 		final AddResourceOneActivity one = Robolectric.buildActivity(AddResourceOneActivity.class).setup().get();

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs R1-R6, R8-R11, R17-R20: my resources and favourites, publishing a resource with photos, its preview. */
+/** My resources and favourites, publishing a resource with photos, its preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceJobsTest {
 	static final String API = "http://app.shop.example/np/restf/";
@@ -223,7 +223,7 @@ public class ResourceJobsTest {
 	}
 
 	@Test
-	public void r1MyResourcesPageByPage() throws Exception {
+	public void myResourcesPageByPage() throws Exception {
 		UserMessage u = owner();
 		for (int i = 1; i <= 21; i++) {
 			TestSupport.post(API + "np-zy-add", "yhId=" + u.getYhId() + "&title=黄牛" + i + "&zjhjId=5&zjhjName=运输&zytd=体壮");
@@ -246,7 +246,7 @@ public class ResourceJobsTest {
 	}
 
 	@Test
-	public void r2r3MyFavouritesAndRemovingOne() throws Exception {
+	public void myFavouritesAndRemovingOne() throws Exception {
 		UserMessage seller = TestSupport.newUser();
 		UserMessage u = owner();
 		for (int i = 1; i <= 21; i++) {
@@ -277,7 +277,7 @@ public class ResourceJobsTest {
 	}
 
 	@Test
-	public void r4ViewAResourcesPage() throws Exception {
+	public void viewAResourcesPage() throws Exception {
 		UserMessage u = owner();
 		String zyId = resource(u, "拖拉机出租");
 		ResourceListActivity list = openList();
@@ -304,7 +304,7 @@ public class ResourceJobsTest {
 	}
 
 	@Test
-	public void r5r6r9PublishAResourceWithPhotos() throws Exception {
+	public void publishAResourceWithPhotos() throws Exception {
 		UserMessage u = owner();
 		ResourceListActivity list = openList();
 		list.findViewById(R.id.resource_list_add_resource).performClick();
@@ -405,7 +405,7 @@ public class ResourceJobsTest {
 	}
 
 	@Test
-	public void r10ApplyToListFromThePreview() throws Exception {
+	public void applyToListFromThePreview() throws Exception {
 		UserMessage u = owner();
 		ResourceWebActivity web = preview(u, "青贮饲料");
 		String zyId = web.getIntent().getStringExtra("zyId");
@@ -423,7 +423,7 @@ public class ResourceJobsTest {
 	}
 
 	@Test
-	public void r11r19GoOnToAProductAndPickItsType() throws Exception {
+	public void goOnToAProductAndPickItsType() throws Exception {
 		UserMessage u = owner();
 		ResourceWebActivity web = preview(u, "有机肥");
 		web.findViewById(R.id.resource_web_preview_cometo_product).performClick();
@@ -459,7 +459,7 @@ public class ResourceJobsTest {
 	}
 
 	@Test
-	public void r17r18ListUnlistAndDelete() throws Exception {
+	public void listUnlistAndDelete() throws Exception {
 		UserMessage u = owner();
 		String a = resource(u, "旋耕机");
 		String b = resource(u, "播种机");
@@ -492,7 +492,7 @@ public class ResourceJobsTest {
 	}
 
 	@Test
-	public void r20TheNativePreview() throws Exception {
+	public void theNativePreview() throws Exception {
 		UserMessage u = owner();
 		String zyId = resource(u, "烘干机");
 		ResourceMessage m = AllDBUtiltools.getResourcesMessageFromDBUtils(RuntimeEnvironment.getApplication());

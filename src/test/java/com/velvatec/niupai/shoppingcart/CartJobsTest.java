@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The cart (J12-J14): two shops' goods, one of them discounted. */
+/** The cart: two shops' goods, one of them discounted. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 	private static final String API = "http://app.shop.example/np/restf/";
@@ -50,7 +50,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void j12ViewTheCartChangeQuantitiesSelect() throws Exception {
+	public void viewTheCartChangeQuantitiesSelect() throws Exception {
 		ShoppingCartActivity2 c = cart();
 		String s = TestSupport.texts(c.findViewById(R.id.shopping_cart_listview2));
 		assertTrue(s, s.contains("西红柿") && s.contains("土豆") && s.contains("￥2.0"));
@@ -65,7 +65,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void j12AGoodsWhosePicturesAreGoneStaysInTheCart() throws Exception {
+	public void aGoodsWhosePicturesAreGoneStaysInTheCart() throws Exception {
 		String picture = TestSupport.post(API + "np-goods-getById", "goodsId=" + potatoes).getJSONObject("goods").getJSONArray("attacheFiles").getJSONObject(0).getString("id");
 		TestSupport.post(API + "np-goodsAtt-delete", "id=" + picture);
 		String s = TestSupport.texts(cart().findViewById(R.id.shopping_cart_listview2));
@@ -73,7 +73,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void j13DeleteSelectedGoods() throws Exception {
+	public void deleteSelectedGoods() throws Exception {
 		final ShoppingCartActivity2 c = cart();
 		tap(c, 1, R.id.shopping_more_item_checkbox);
 		c.findViewById(R.id.shopping_cart_checkBox2).performClick();
@@ -87,7 +87,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void j14CartIntoOrders() throws Exception {
+	public void cartIntoOrders() throws Exception {
 		final ShoppingCartActivity2 c = cart();
 		ExpandableListView l = (ExpandableListView) c.findViewById(R.id.shopping_cart_listview2);
 		l.getExpandableListAdapter().getGroupView(1, true, null, l).findViewById(R.id.item_chackbox_text_box).performClick();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 shop settings, J24 shop text, J25 shop photos, J26 default account, J27 view an account, J28 Alipay, J29 bank card. */
+/** Shop settings, shop text, shop photos, the default account, viewing an account, Alipay, bank card. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 	private static final String API = "http://app.shop.example/np/restf/";
@@ -85,7 +85,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void j23ShopSettingsShowTheShopAndOpenItsParts() throws Exception {
+	public void shopSettingsShowTheShopAndOpenItsParts() throws Exception {
 		UserMessage me = shopOwner();
 		TestSupport.post(API + "np-shop-update", "yhId=" + me.getYhId() + "&id=" + me.getYhId() + "&title=老王农场&content=自家散养&ztdz=朝阳区农展馆");
 		addAccount(me, "1", "wang@example.com", "王五", "");
@@ -107,7 +107,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void j24EditTheShopText() throws Exception {
+	public void editTheShopText() throws Exception {
 		UserMessage me = shopOwner();
 		ShopSettingActivity s = Robolectric.buildActivity(ShopSettingActivity.class).setup().get();
 		waitFor("the shop", s, "1张照片");
@@ -120,7 +120,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void j25ShopPhotosDeleteOneAndUploadANewOne() throws Exception {
+	public void shopPhotosDeleteOneAndUploadANewOne() throws Exception {
 		final UserMessage me = shopOwner();
 		String old = shop(me).getJSONArray("shopAttacheFiles").getJSONObject(0).getString("id");
 		final ShopPicActivity p = Robolectric.buildActivity(ShopPicActivity.class, new Intent().putExtra("id", me.getYhId())).setup().get();
@@ -149,7 +149,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void j26AndJ27ChooseTheDefaultAccountAndViewEach() throws Exception {
+	public void chooseTheDefaultAccountAndViewEach() throws Exception {
 		UserMessage me = shopOwner();
 		addAccount(me, "1", "wang@example.com", "王五", "");
 		addAccount(me, "2", "6222020000001234", "王五", "3");
@@ -173,7 +173,7 @@ public class ShopJobsTest {
 			}
 		});
 
-		// J27: the bank card, then the Alipay account
+		// the bank card, then the Alipay account
 		a.findViewById(R.id.shop_account_bankcard_layout).performClick();
 		AccountPreviewActivity card = open(AccountPreviewActivity.class, TestSupport.started(a));
 		assertEquals("中国银行\n王五\n6222020000001234", text(card, R.id.account_pre_bankName) + "\n" + text(card, R.id.account_pre_name) + "\n" + text(card, R.id.account_pre_no));
@@ -202,7 +202,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void j28AddThenEditTheAlipayAccount() throws Exception {
+	public void addThenEditTheAlipayAccount() throws Exception {
 		UserMessage me = shopOwner();
 		ShopAccountActivity a = Robolectric.buildActivity(ShopAccountActivity.class).setup().get();
 		a.findViewById(R.id.shop_account_zhifubao_layout).performClick();
@@ -237,7 +237,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void j29AddABankCardChosenFromTheBankList() throws Exception {
+	public void addABankCardChosenFromTheBankList() throws Exception {
 		UserMessage me = shopOwner();
 		ShopAccountActivity a = Robolectric.buildActivity(ShopAccountActivity.class).setup().get();
 		a.findViewById(R.id.shop_account_bankcard_layout).performClick();

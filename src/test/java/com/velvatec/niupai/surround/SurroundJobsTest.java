@@ -67,7 +67,7 @@ public class SurroundJobsTest {
 		}
 	}
 
-	// ---- S1 a goods showcase
+	// ---- a goods showcase
 	@Test
 	public void showcaseListsTheCitysGoodsOnSale() throws Exception {
 		String title = "土鸡蛋" + tag();
@@ -80,7 +80,7 @@ public class SurroundJobsTest {
 		assertTrue(TestSupport.post(API + "np-goods-hots", "currentPage=1&cityName=北京市").toString().contains("\"id\":\"" + id + "\""));
 	}
 
-	// ---- S2 new resources (刚上市, tab 资源)
+	// ---- new resources (刚上市, tab 资源)
 	@Test
 	public void newProductsTabSwitchesToTheCitysListedResources() throws Exception {
 		UserMessage seller = TestSupport.newUser();
@@ -104,7 +104,7 @@ public class SurroundJobsTest {
 		assertFalse(row.getBoolean("favorite"));
 	}
 
-	// ---- S3 favourite, un-favourite (on the resource search)
+	// ---- favourite, un-favourite (on the resource search)
 	@Test
 	public void favouriteAndUnfavouriteAResource() throws Exception {
 		String res = "拖拉机" + tag();
@@ -131,7 +131,7 @@ public class SurroundJobsTest {
 		});
 	}
 
-	// ---- S4 buy in one tap (划算价)
+	// ---- buy in one tap (划算价)
 	@Test
 	public void buyInOneTapMakesAnOrderAndOpensItsConfirmation() throws Exception {
 		String title = "小白菜" + tag();
@@ -159,7 +159,7 @@ public class SurroundJobsTest {
 		assertEquals(0.01, order.getDouble("totalPrice"), 1e-9);
 	}
 
-	// ---- S5 a detail page, the publisher's shop (正新鲜)
+	// ---- a detail page, the publisher's shop (正新鲜)
 	@Test
 	public void openTheGoodsDetailAndThePublishersShop() throws Exception {
 		String title = "红薯" + tag();
@@ -186,7 +186,7 @@ public class SurroundJobsTest {
 		assertTrue(page, page.contains("红薯之家") && page.contains(title));
 	}
 
-	// ---- S6 search goods, with the sort tabs
+	// ---- search goods, with the sort tabs
 	@Test
 	public void searchGoodsAndSortThemByPrice() throws Exception {
 		String key = "蜜桔" + tag();
@@ -205,7 +205,7 @@ public class SurroundJobsTest {
 		assertEquals(2, TestSupport.post(API + "np-goods-search", "currentPage=1&cityName=北京市&key=" + key).getJSONObject("page").getInt("totalRows"));
 	}
 
-	// ---- S7 search resources
+	// ---- search resources
 	@Test
 	public void searchResources() throws Exception {
 		String key = "收割机" + tag();
@@ -219,7 +219,7 @@ public class SurroundJobsTest {
 		assertEquals(owner.getYhId(), find(TestSupport.post(API + "np-zy-zb-search", "currentPage=1&cityName=北京市&key=" + key), "zyId", zyId).getString("yhId"));
 	}
 
-	// ---- S8 search shops, open one
+	// ---- search shops, open one
 	@Test
 	public void searchShopsAndOpenOne() throws Exception {
 		String shop = "张家农场" + tag();
@@ -241,7 +241,7 @@ public class SurroundJobsTest {
 		assertEquals(owner.getYhId(), found.getJSONObject("tXtYh").getString("yhId"));
 	}
 
-	// ---- S9 choose the city
+	// ---- choose the city
 	@Test
 	public void chooseTheCityOfTheNearbyLists() throws Exception {
 		TestSupport.newUser();
@@ -293,7 +293,7 @@ public class SurroundJobsTest {
 		assertEquals("到底了~~", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** G14: the sort tab holds on pull down and pull up, and a tab change starts again at page 1. */
+	/** The sort tab holds on pull down and pull up, and a tab change starts again at page 1. */
 	@Test
 	public void goodsSearchKeepsItsSortAcrossPagesAndRefresh() throws Exception {
 		String key = "苹果" + tag();

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30 income and balance, J31 withdraw. */
+/** Income and balance, and withdrawing. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawJobsTest {
 	private static final String API = "http://app.shop.example/np/restf/";
@@ -81,7 +81,7 @@ public class WithdrawJobsTest {
 	}
 
 	@Test
-	public void j30IncomeAndWithdrawableBalance() throws Exception {
+	public void incomeAndWithdrawableBalance() throws Exception {
 		UserMessage me = sellerWithIncome();
 		Intent i = TestSupport.tapOnTab(R.id.main_activity_radioButton_renWu, R.id.kaidian_input);
 		assertEquals(TakingCachActivity.class.getName(), i.getComponent().getClassName());
@@ -102,7 +102,7 @@ public class WithdrawJobsTest {
 	}
 
 	@Test
-	public void j31WithdrawToTheDefaultAccount() throws Exception {
+	public void withdrawToTheDefaultAccount() throws Exception {
 		UserMessage me = sellerWithIncome();
 		TestSupport.post(API + "np-account-add", "yhId=" + me.getYhId() + "&accountTypeId=1&accountNo=seller@example.com&accountName=卖家&isSelected=1");
 		TakingCash2Activity w = withdrawal(50.0);

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 my tasks, J22 recording a day's progress. */
+/** My tasks, and recording a day's progress. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 	private static final String API = "http://app.shop.example/np/restf/";
@@ -75,7 +75,7 @@ public class TaskJobsTest {
 	}
 
 	@Test
-	public void j21MyTasksListsMyTasksAndOpensOne() throws Exception {
+	public void myTasksListsMyTasksAndOpensOne() throws Exception {
 		UserMessage me = shopOwner();
 		String goods = TestSupport.publishGoods(me, "黑猪", "30");
 		task(me, goods, "称重记录");
@@ -99,7 +99,7 @@ public class TaskJobsTest {
 	}
 
 	@Test
-	public void j22RecordTodaysProgressWithTextAndAPhoto() throws Exception {
+	public void recordTodaysProgressWithTextAndAPhoto() throws Exception {
 		UserMessage me = shopOwner();
 		final String id = task(me, TestSupport.publishGoods(me, "黄牛", "40"), "放牧记录");
 		MyTaskListActivity list = Robolectric.buildActivity(MyTaskListActivity.class).setup().get();

@@ -138,7 +138,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void g1TheListShowsEachAddressAndTheDefault() throws Exception {
+	public void theListShowsEachAddressAndTheDefault() throws Exception {
 		UserMessage um = ProfileJobsTest.user();
 		saved(um, "张三", "13800000001", CHAOYANG, "建国路1号");
 		saved(um, "李四", "13800000002", XIHU, "文三路2号");
@@ -151,7 +151,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void g2AnAddressIsMadeTheDefault() throws Exception {
+	public void anAddressIsMadeTheDefault() throws Exception {
 		UserMessage um = ProfileJobsTest.user();
 		String first = saved(um, "张三", "13800000001", CHAOYANG, "建国路1号");
 		String second = saved(um, "李四", "13800000002", XIHU, "文三路2号");
@@ -163,7 +163,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void g3AnAddressIsDeleted() throws Exception {
+	public void anAddressIsDeleted() throws Exception {
 		UserMessage um = ProfileJobsTest.user();
 		saved(um, "张三", "13800000001", CHAOYANG, "建国路1号");
 		saved(um, "李四", "13800000002", XIHU, "文三路2号");
@@ -174,7 +174,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void g4AnAddressIsAddedWithARegionFromThePicker() throws Exception {
+	public void anAddressIsAddedWithARegionFromThePicker() throws Exception {
 		UserMessage um = ProfileJobsTest.user();
 		ActivityController<LocationManageActivity> c = manager();
 		c.get().findViewById(R.id.location_manage_add_location).performClick();
@@ -197,7 +197,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void g5AnAddressIsEditedKeepingItsRegion() throws Exception {
+	public void anAddressIsEditedKeepingItsRegion() throws Exception {
 		UserMessage um = ProfileJobsTest.user();
 		String id = saved(um, "张三", "13800000001", CHAOYANG, "建国路1号");
 		ActivityController<LocationManageActivity> c = manager();

@@ -190,7 +190,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void f1TheNameIsSavedOnThePhoneAndTheServer() throws Exception {
+	public void theNameIsSavedOnThePhoneAndTheServer() throws Exception {
 		UserMessage um = user();
 		UserMessageAddActivity profile = profile();
 		profile.findViewById(R.id.user_message_add_name).performClick();
@@ -205,7 +205,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void f2TheSexIsSavedOnThePhoneAndTheServer() throws Exception {
+	public void theSexIsSavedOnThePhoneAndTheServer() throws Exception {
 		UserMessage um = user();
 		UserMessageAddActivity profile = profile();
 		assertEquals("保密", text(profile, R.id.user_message_add_user_sex));
@@ -220,7 +220,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void f3TheBirthdayIsSavedOnThePhoneAndTheServer() throws Exception {
+	public void theBirthdayIsSavedOnThePhoneAndTheServer() throws Exception {
 		UserMessage um = user();
 		UserMessageAddActivity profile = profile();
 		profile.findViewById(R.id.user_message_add_birthday).performClick();
@@ -240,7 +240,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void f4TheRegionIsPickedLevelByLevelAndCompletesTheProfile() throws Exception {
+	public void theRegionIsPickedLevelByLevelAndCompletesTheProfile() throws Exception {
 		UserMessage um = user();
 		TestSupport.post(API + "np-user-update", "yhId=" + um.getYhId() + "&yhMc=李四");
 		UserMessageAddActivity profile = profile();
@@ -259,7 +259,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void f5TheIdentityAndBothIdPhotosAreUploaded() throws Exception {
+	public void theIdentityAndBothIdPhotosAreUploaded() throws Exception {
 		final UserMessage um = user();
 		UserMessageAddActivity profile = profile();
 		profile.findViewById(R.id.user_message_add_ID).performClick();
@@ -313,7 +313,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void f6LoggingOutForgetsTheUser() throws Exception {
+	public void loggingOutForgetsTheUser() throws Exception {
 		user();
 		UserMessageAddActivity profile = profile();
 		profile.findViewById(R.id.user_message_add_exit_login_button).performClick();
@@ -325,7 +325,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void f7TheShopIsRenamed() throws Exception {
+	public void theShopIsRenamed() throws Exception {
 		UserMessage um = user();
 		TestSupport.upload(API + "np-shopAtt-upload", "shopId", um.getYhId(), "yhId", um.getYhId());
 		TestSupport.post(API + "np-shop-update", "yhId=" + um.getYhId() + "&title=旧店名");
@@ -353,7 +353,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void f8TheNicknameIsTheNewLoginName() throws Exception {
+	public void theNicknameIsTheNewLoginName() throws Exception {
 		UserMessage um = user();
 		UserMessageActivity info = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
 		assertEquals(um.getYhDm(), text(info, R.id.user_message_user_nicheng));
@@ -369,7 +369,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void f9ADistrictFromTheBundledListBecomesTheUsersRegion() throws Exception {
+	public void aDistrictFromTheBundledListBecomesTheUsersRegion() throws Exception {
 		UserMessage um = user();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserLocationDistrictActivity.class)
 				.putExtra("provinceId", 0).putExtra("cityId", 0).putExtra("tag", 101);
