@@ -251,7 +251,7 @@ public class MyOrderNewActivity extends Activity implements RadioGroup.OnChecked
 			for (int i = 0; i < goodsIds.size(); i++) {
 				p.addBodyParameter("ids", goodsIds.get(i));
 			}
-			mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/np/restf/np-orders-synchro", p,
+			mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/np/restf/np-orders-synchro", p,
 					new RequestCallBack<String>() {
 
 				@Override
@@ -289,7 +289,7 @@ public class MyOrderNewActivity extends Activity implements RadioGroup.OnChecked
 			p.addBodyParameter("status", status);
 		}
 		p.addBodyParameter("currentPage", page + "");
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/np/restf/" + useUrl, p,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/np/restf/" + useUrl, p,
 				new RequestCallBack<String>() {
 
 			@Override
@@ -852,7 +852,7 @@ public class MyOrderNewActivity extends Activity implements RadioGroup.OnChecked
 		params.addBodyParameter("status", "3");
 		params.addBodyParameter("tradeNo", message.getTradeNo());
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/np/restf/person/np-orders-update-status", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/np/restf/person/np-orders-update-status", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -875,7 +875,7 @@ public class MyOrderNewActivity extends Activity implements RadioGroup.OnChecked
 		params.addBodyParameter("status", "8");
 		params.addBodyParameter("tradeNo", message.getTradeNo());
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/np/restf/person/np-orders-update-status", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/np/restf/person/np-orders-update-status", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -898,7 +898,7 @@ public class MyOrderNewActivity extends Activity implements RadioGroup.OnChecked
 		params.addBodyParameter("status", "4");
 		params.addBodyParameter("tradeNo", message.getTradeNo());
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/np/restf/person/np-orders-update-status", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/np/restf/person/np-orders-update-status", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -919,7 +919,7 @@ public class MyOrderNewActivity extends Activity implements RadioGroup.OnChecked
 		RequestParams p = new RequestParams();
 		p.addBodyParameter("id", message.getOrderId());
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/np/restf/person/np-orders-delete", p,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/np/restf/person/np-orders-delete", p,
 				new RequestCallBack<String>() {
 
 					@Override

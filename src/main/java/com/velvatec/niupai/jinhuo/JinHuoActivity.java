@@ -203,8 +203,9 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
                                         JSONObject goods = product.getJSONObject("goods");
                                         String goodsId = goods.getString("id");
                                         double price = goods.getDouble("jg");
-                                        double discut = goods.getDouble("discut");
                                         int isDiscut = goods.getInt("isDiscut");
+                                        // 判断是否特价等: goods without a discount count at their full price
+                                        double discut = isDiscut == 1 ? goods.getDouble("discut") : 1;
                                         list = mShopCountList.get(shopPosition).getList();
                                         if (list != null) {
                                             int flag = 0;
@@ -220,19 +221,16 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
                                                     }
                                                     list.get(k).setNum(num);
                                                     list.get(k).setFlag(1);
-                                                    // 判断是否特价等
-                                                    if (isDiscut == 1) {
-                                                        totalCount += num;
-                                                        totalPrice = CalculationTools.add(totalPrice,
-                                                                (num * CalculationTools.mul(
-                                                                        price, discut)));
-                                                        totalPricePre = CalculationTools
-                                                                .add(
-                                                                        totalPricePre,
-                                                                        CalculationTools
-                                                                                .mul(price,
-                                                                                        num));
-                                                    }
+                                                    totalCount += num;
+                                                    totalPrice = CalculationTools.add(totalPrice,
+                                                            (num * CalculationTools.mul(
+                                                                    price, discut)));
+                                                    totalPricePre = CalculationTools
+                                                            .add(
+                                                                    totalPricePre,
+                                                                    CalculationTools
+                                                                            .mul(price,
+                                                                                    num));
                                                     
                                                     break;
                                                 } else {
@@ -261,16 +259,13 @@ public class JinHuoActivity extends Activity implements View.OnClickListener, Ji
                                             list.add(jinHuoCountMessageShop);
                                             // 替换回去数据
                                             mShopCountList.get(shopPosition).setList(list);
-                                            // 判断是否特价等
-                                            if (isDiscut == 1) {
-                                                totalCount += num;
-                                                totalPrice = CalculationTools.add(
-                                                        totalPrice, (num * CalculationTools.mul(
-                                                                price, discut)));
-                                                totalPricePre = CalculationTools
-                                                        .add(totalPricePre,
-                                                                CalculationTools.mul(price, num));
-                                            }
+                                            totalCount += num;
+                                            totalPrice = CalculationTools.add(
+                                                    totalPrice, (num * CalculationTools.mul(
+                                                            price, discut)));
+                                            totalPricePre = CalculationTools
+                                                    .add(totalPricePre,
+                                                            CalculationTools.mul(price, num));
                                         }
                                     }
                                 }

@@ -319,7 +319,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						// 联网校验手机号是否已注册
 						RequestParams rp = new RequestParams();
 						rp.addBodyParameter("phone", mloginPhoneNumb.getText().toString());
-						mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-user-validate", rp, new RequestCallBack<String>() {
+						mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/np-user-validate", rp, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
@@ -408,7 +408,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		rp.addBodyParameter("yhDm", numb);
 		rp.addBodyParameter("mm", yonHuMiMa);
 		
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-user-login", rp,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/np-user-login", rp,
 				new RequestCallBack<String>() {
 					private ProgressDialog pd;
 					
@@ -600,7 +600,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		
 		if (registerPhoneNumb.length()==11) {
 			mRequestParams.addBodyParameter("phone", registerPhoneNumb);
-			mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-user-validate", mRequestParams, new RequestCallBack<String>() {
+			mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/np-user-validate", mRequestParams, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -670,7 +670,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mRequestParams = new RequestParams();
 		mRequestParams.addBodyParameter("phone", registerPhoneNumb);
 		
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-user-sns", mRequestParams, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/np-user-sns", mRequestParams, new RequestCallBack<String>() {
 
 			private ProgressDialog pd;
 
@@ -748,7 +748,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mRequestParams.addBodyParameter("code", mRegisterYanZhengMaString);
 		mRequestParams.addBodyParameter("mm", mEnsurePasswordString);
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-user-regist", mRequestParams, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/np-user-regist", mRequestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -851,7 +851,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mRequestParams.addBodyParameter("code", mRegisterYanZhengMaString);
 		mRequestParams.addBodyParameter("newmm", mEnsurePasswordString);
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-user-reset", mRequestParams, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/np-user-reset", mRequestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -112,7 +112,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 		mRequestParams.addBodyParameter("mm", mEnsurePasswordString);
 
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/np/restf/np-user-regist", mRequestParams,
+				"https://app.shop.example/np/restf/np-user-regist", mRequestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -208,7 +208,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 			mRequestParams.addBodyParameter("phone", registerPhoneNumb);
 
 			mHttpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://app.shop.example/np/restf/np-user-validate", mRequestParams,
+					"https://app.shop.example/np/restf/np-user-validate", mRequestParams,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -252,7 +252,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	private void sendSns() {
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/np/restf/np-user-sns", mRequestParams,
+				"https://app.shop.example/np/restf/np-user-sns", mRequestParams,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -263,7 +263,7 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 		if (page==1) {
 			datas.clear();//清空订单
 		}
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-shop-orders-list",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/np-shop-orders-list",
 				params, new RequestCallBack<String>() {
 					
 					@Override
@@ -387,7 +387,7 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 		params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 		params.addBodyParameter("status", status);
 		params.addBodyParameter("currentPage", page+"");
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/person/np-shop-orders-list",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/person/np-shop-orders-list",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -531,7 +531,7 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 		if (page==1) {
 			datas2.clear();//清空订单
 		}
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-ZyOrder-list",params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/np-ZyOrder-list",params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -637,7 +637,7 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 		params.addBodyParameter("yhId", Usemessage.getYhId());
 		params.addBodyParameter("yhSr", Usemessage.getYhSr());
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/np/restf/np-user-update", params,
+				"https://app.shop.example/np/restf/np-user-update", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -674,7 +674,7 @@ public class MySaleOrderActivity extends Activity implements View.OnClickListene
 		params.addBodyParameter("tradeNo", message.getTradeNo());
 		mHttpUtils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://app.shop.example/np/restf/person/np-orders-update-status",
+						"https://app.shop.example/np/restf/person/np-orders-update-status",
 						params, new RequestCallBack<String>() {
 
 							@Override

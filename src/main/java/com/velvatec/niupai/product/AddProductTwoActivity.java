@@ -556,6 +556,9 @@ public class AddProductTwoActivity extends Activity implements View.OnClickListe
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					Bitmap photo = decodeUriAsBitmap(imageUri);
+					if (photo == null) {
+						return;
+					}
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 30, stream);
 					String name = System.currentTimeMillis() + "";

@@ -1563,8 +1563,9 @@ public class NewProductAddOneActivity extends Activity implements
 
 	/**
 	 * Uploads every picture in Bimp.drr one request at a time, with xh as the 1-based position.
-	 * Entries whose picIds value is non-empty already exist on the server and are skipped. Each
-	 * skip or successful upload adds one to mFlags, which starts at -1. When mFlags reaches
+	 * Entries whose picIds value is non-empty already exist on the server and are skipped; a
+	 * successful upload records its new id there, so saving again after a failure sends only the
+	 * rest. Each skip or successful upload adds one to mFlags, which starts at -1. When mFlags reaches
 	 * mBitmaps.size() - 2 the last picture is done, because mBitmaps holds the pictures plus the
 	 * trailing add-button bitmap. Example: 3 pictures give mBitmaps.size() 4, so completion is at
 	 * mFlags == 2 after three increments from -1.
@@ -1601,10 +1602,9 @@ public class NewProductAddOneActivity extends Activity implements
 			if (!Bimp.picIds.get(mTagI).equals("")) {
 				Log.i("aaa", "----上传图片的位置-continue----");
 				mFlags += 1;
-				// For an already-uploaded picture in the last slot this clears the shared picture
-				// state and finishes the activity directly, since no upload callback will arrive to
-				// do it.
-				if (i == mBitmaps.size() - 2) {
+				// When every picture is already uploaded this clears the shared picture state and
+				// finishes the activity directly, since no upload callback will arrive to do it.
+				if (mFlags == mBitmaps.size() - 2) {
 					pressedBackButton();
 					finish();
 				}
@@ -1635,6 +1635,14 @@ public class NewProductAddOneActivity extends Activity implements
 						public void onSuccess(ResponseInfo<String> arg0) {
 							Log.i("aaa", "上传图片成功------" + arg0.result);
 							pd.dismiss();
+							try {
+								// the shared lists are emptied once a save completes
+								if (mTagI < Bimp.picIds.size()) {
+									Bimp.picIds.set(mTagI, new JSONArray(arg0.result).getJSONObject(0).getString("id"));
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 							mFlags += 1;
 							Log.i("aaa", "-----mFlags---111----" + mFlags);
 							Log.i("aaa", "-----bitmaps---" + mBitmaps.size());

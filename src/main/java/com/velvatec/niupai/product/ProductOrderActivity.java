@@ -182,7 +182,7 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 			mCpId = AllDBUtiltools.getCpIdByDb();
 			if (TextUtils.isEmpty(mCpId)) {
 				// 添加个人产品并且更新本地产品信息
-				mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-person-goods-add",
+				mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/np-person-goods-add",
 						new RequestCallBack<String>() {
 
 							@Override
@@ -296,7 +296,7 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 				params.addBodyParameter("orderId", orId);
 				params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 				params.addBodyParameter("zjhjId", mZjhjId);
-				mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/person/restf/np-goodsOrder-add",
+				mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/person/restf/np-goodsOrder-add",
 						params, new RequestCallBack<String>() {
 
 							@Override
@@ -332,7 +332,7 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 		if (page == 1) {
 			datas.clear();
 		}
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/np-orders-list",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/np-orders-list",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -521,7 +521,7 @@ public class ProductOrderActivity extends Activity implements View.OnClickListen
 		params.addBodyParameter("status", param);
 		params.addBodyParameter("currentPage", page + "");
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop.example/np/restf/"+url, params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop.example/np/restf/"+url, params,
 				new RequestCallBack<String>() {
 
 					@Override

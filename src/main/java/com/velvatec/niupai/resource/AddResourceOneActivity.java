@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -133,15 +134,8 @@ public class AddResourceOneActivity extends Activity implements View.OnClickList
 			}
 			break;
 		case R.id.resource_add_one_next_button:
-			// The request is asynchronous: this screen closes or moves to step two right away,
-			// before the server replies, and a failed post gives no feedback.
+			// The screen closes or moves to step two once the server has saved the title.
 			addResourceToNet();
-			if (mTag==101) {
-				finish();
-			}else {
-				Intent intent = new Intent(this, AddResourceTwoActivity.class);
-				startActivity(intent);
-			}
 			break;
 		default:
 			break;
@@ -171,6 +165,7 @@ public class AddResourceOneActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(AddResourceOneActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -178,8 +173,8 @@ public class AddResourceOneActivity extends Activity implements View.OnClickList
 						String json = responseInfo.result;
 						try {
 							// The reply is read as a JSON array whose first object carries
-							// "result"; only "1" counts as success, and anything else leaves the
-							// local draft untouched.
+							// "result"; only "1" counts as success and moves on, and anything else
+							// leaves the local draft untouched.
 							JSONObject jsonObject = new JSONArray(json).getJSONObject(0);
 							if (jsonObject.getString("result").equals("1")) {
 								JSONObject npZy = jsonObject.getJSONObject("npZy");
@@ -206,6 +201,14 @@ public class AddResourceOneActivity extends Activity implements View.OnClickList
 								}else {
 									mDbUtils.update(mResourceMessage, WhereBuilder.b("id", "=", 1), "zjhjId","zyId","title","typeId");
 								}
+								if (mTag==101) {
+									finish();
+								}else {
+									Intent intent = new Intent(AddResourceOneActivity.this, AddResourceTwoActivity.class);
+									startActivity(intent);
+								}
+							}else {
+								Toast.makeText(AddResourceOneActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

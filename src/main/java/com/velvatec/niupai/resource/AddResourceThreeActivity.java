@@ -699,6 +699,9 @@ public class AddResourceThreeActivity extends Activity implements
 		// The crop result is read from imageUri, not from the extras, because return-data is false
 		// in startPhotoZoom.
 		Bitmap photo = decodeUriAsBitmap(imageUri); // setPicToView
+		if (photo == null) {
+			return;
+		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 75, baos);// (0, 100)压缩文件

@@ -52,7 +52,7 @@ public class BankCardActivity extends Activity implements OnClickListener {
 		params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 		params.addBodyParameter("accountTypeId", "2");
 		mHttpUtils.send(HttpMethod.POST,
-				"http://app.shop-service.example/np/restf/np-account-list", params,
+				"https://app.shop-service.example/np/restf/np-account-list", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -130,7 +130,7 @@ public class BankCardActivity extends Activity implements OnClickListener {
 			}
 			Log.i("aaa", url);
 			mHttpUtils.send(HttpMethod.POST,
-					"http://app.shop-service.example/np/restf/" + url, params,
+					"https://app.shop-service.example/np/restf/" + url, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -81,7 +81,7 @@ public class ShopAccountActivity extends Activity implements OnClickListener {
 		datas = new ArrayList<ShopAccountMessage>();
 		mHttpUtils = new HttpUtils();
 		mHttpUtils.send(HttpMethod.POST,
-				"http://app.shop-service.example/np/restf/np-account-type-list",
+				"https://app.shop-service.example/np/restf/np-account-type-list",
 				new RequestCallBack<String>() {
 
 					@Override
@@ -162,7 +162,7 @@ public class ShopAccountActivity extends Activity implements OnClickListener {
 		params2.addBodyParameter("id", recordId);
 		params2.addBodyParameter("isSelected", selected);
 		mHttpUtils.send(HttpMethod.POST,
-				"http://app.shop-service.example/np/restf/np-account-update", params2,
+				"https://app.shop-service.example/np/restf/np-account-update", params2,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -185,7 +185,7 @@ public class ShopAccountActivity extends Activity implements OnClickListener {
 		params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 		params.addBodyParameter("accountTypeId", flag + "");
 		mHttpUtils.send(HttpMethod.POST,
-				"http://app.shop-service.example/np/restf/np-account-list", params,
+				"https://app.shop-service.example/np/restf/np-account-list", params,
 				new RequestCallBack<String>() {
 					private ProgressDialog pd;
 

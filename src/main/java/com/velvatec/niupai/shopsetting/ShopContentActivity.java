@@ -70,7 +70,7 @@ public class ShopContentActivity extends Activity implements OnClickListener {
 			params.addBodyParameter("id", id);
 			params.addBodyParameter("content", mContent.getText().toString());
 			mHttpUtils.send(HttpMethod.POST,
-					"http://app.shop-service.example/np/restf/np-shop-update", params,
+					"https://app.shop-service.example/np/restf/np-shop-update", params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -50,7 +50,7 @@ public class ZhiFuBaoActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 		params.addBodyParameter("accountTypeId", "1");
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.market.example/np/restf/np-account-list", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.market.example/np/restf/np-account-list", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -114,7 +114,7 @@ public class ZhiFuBaoActivity extends Activity implements View.OnClickListener {
 					Log.i("aaa", "更新账户");
 					url = "np-account-update";
 				}
-				mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.market.example/np/restf/" + url, params, new RequestCallBack<String>() {
+				mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.market.example/np/restf/" + url, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

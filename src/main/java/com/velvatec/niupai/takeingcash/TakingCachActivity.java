@@ -74,9 +74,9 @@ public class TakingCachActivity extends Activity implements View.OnClickListener
 	private void getAccountCount() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
-		Log.i("aaa", "http://app.market.example/np/restf/np-account-count");
+		Log.i("aaa", "https://app.market.example/np/restf/np-account-count");
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.market.example/np/restf/np-account-count", params,
+				"https://app.market.example/np/restf/np-account-count", params,
 				new RequestCallBack<String>() {
 
 					private ProgressDialog pd;
@@ -146,9 +146,9 @@ public class TakingCachActivity extends Activity implements View.OnClickListener
 	private void getAccountCash() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
-		Log.i("aaa", "http://app.market.example/np/restf/np-account-cash");
+		Log.i("aaa", "https://app.market.example/np/restf/np-account-cash");
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.market.example/np/restf/np-account-cash", params,
+				"https://app.market.example/np/restf/np-account-cash", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -138,7 +138,7 @@ public class TakingCash2Activity extends Activity implements View.OnClickListene
 					params.addBodyParameter("totalMoney", num + "");
 
 					mHttpUtils.send(HttpRequest.HttpMethod.POST,
-							"http://app.market.example/np/restf/np-withdraw-add",
+							"https://app.market.example/np/restf/np-withdraw-add",
 							params, new RequestCallBack<String>() {
 								private ProgressDialog pd;
 
@@ -193,7 +193,7 @@ public class TakingCash2Activity extends Activity implements View.OnClickListene
 		RequestParams mParams = new RequestParams();
 		mParams.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.market.example/np/restf/np-shop-list", mParams,
+				"https://app.market.example/np/restf/np-shop-list", mParams,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -346,9 +346,9 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 				}
 			}
 			
-			// isClick lets pictures upload only on the first press of the complete button. Text
-			// updates are sent before this check, so they go out on every press; a new record is
-			// created only once.
+			// isClick lets pictures upload only on the first press of the complete button, or on
+			// the next press after an upload failed. Text updates are sent before this check, so
+			// they go out on every press; a new record is created only once.
 			if(isClick){
 				Toast.makeText(this, "正在上传图片", Toast.LENGTH_SHORT).show();
 				return;
@@ -838,7 +838,9 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 			finish();
 		}
 
+		mFlags = -1;
 		for (int i = 0; i < Bimp.drr.size(); i++) {
+			final int index = i;
 			RequestParams params = new RequestParams();
 			
 			
@@ -872,8 +874,8 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 
 				// mBitmaps.size() - 2 is the index of the last real picture, because the
 				// add-picture tile is always last. With 3 pictures plus the tile, size is 4 and
-				// the last index is 2.
-				if (i == mBitmaps.size()-2) {
+				// the last index is 2; the count reaches it here only when no picture is sent.
+				if (mFlags == mBitmaps.size()-2) {
 					finish();
 				}
 				continue;
@@ -898,6 +900,7 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 					Toast.makeText(MyTaskDetailActivity.this, "上传失败一张",
 							Toast.LENGTH_SHORT).show();
 					pd.dismiss();
+					isClick = false;
 					Log.i("aaa", "上传失败------" + arg1);
 				}
 
@@ -905,6 +908,14 @@ public class MyTaskDetailActivity extends Activity implements View.OnClickListen
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 
 					Log.i("aaa", "上传图片成功------" + responseInfo.result);
+					try {
+						// the shared lists are emptied once the last picture is in
+						if (index < Bimp.picIds.size()) {
+							Bimp.picIds.set(index, new JSONArray(responseInfo.result).getJSONObject(0).getString("id"));
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 
 					mFlags++;
 

@@ -84,7 +84,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
 			params.addBodyParameter("mm", old);
 			params.addBodyParameter("newmm", new1);
 
-			mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.shop-api.example/np/restf/np-user-updateMM", params, new RequestCallBack<String>() {
+			mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.shop-api.example/np/restf/np-user-updateMM", params, new RequestCallBack<String>() {
 				private ProgressDialog pd;
 
 				@Override

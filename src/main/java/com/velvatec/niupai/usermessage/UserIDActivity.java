@@ -162,14 +162,14 @@ public class UserIDActivity extends Activity implements View.OnClickListener {
 
 		mBitmapUtils.display(
 				mUserImageFront,
-				"http://app.backend.example/np/restf/np-user-getYhID?"
+				"https://app.backend.example/np/restf/np-user-getYhID?"
 						+ "yhId=" + AllDBUtiltools.getYhIdByDb()
 						+ "&type=1&width=800&height=600");
 
 		mBitmapUtils
 				.display(
 						image,
-						"http://app.backend.example/np/restf/np-user-getYhID?"
+						"https://app.backend.example/np/restf/np-user-getYhID?"
 								+ "yhId=" + AllDBUtiltools.getYhIdByDb()
 								+ "&type=0&width=800&height=600",
 						new BitmapLoadCallBack<ImageView>() {
@@ -242,7 +242,7 @@ public class UserIDActivity extends Activity implements View.OnClickListener {
 			params.addBodyParameter("yhMc", mUserIDName.getText().toString());
 			params.addBodyParameter("yhSfzh", mUserIDNumb.getText().toString());
 			mHttpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://app.backend.example/np/restf/np-user-update", params,
+					"https://app.backend.example/np/restf/np-user-update", params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -270,7 +270,9 @@ public class UserIDActivity extends Activity implements View.OnClickListener {
 						}
 					});
 
-			finish();
+			if (!FileUtils.photoExists(this, "user_id_behind.jpg")) {
+				finish();
+			}
 			break;
 
 		case R.id.dialog_photo_from_select:
@@ -320,7 +322,7 @@ public class UserIDActivity extends Activity implements View.OnClickListener {
 					+ ".jpg");
 			params.addBodyParameter("imgFile", f);
 			mHttpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://app.backend.example/np/restf/np-user-uploadYhID",
+					"https://app.backend.example/np/restf/np-user-uploadYhID",
 					params, new RequestCallBack<String>() {
 
 						private ProgressDialog pd;
@@ -346,6 +348,7 @@ public class UserIDActivity extends Activity implements View.OnClickListener {
 
 							Log.i("aaa", arg0.result + "----00------VVVVV");
 							pd.dismiss();
+							finish();
 
 						}
 					});
@@ -364,7 +367,7 @@ public class UserIDActivity extends Activity implements View.OnClickListener {
 					+ "user_id_front" + ".jpg");
 			params1.addBodyParameter("imgFile", f1);
 			mHttpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://app.backend.example/np/restf/np-user-uploadYhID",
+					"https://app.backend.example/np/restf/np-user-uploadYhID",
 					params1, new RequestCallBack<String>() {
 
 						@Override
@@ -431,6 +434,9 @@ public class UserIDActivity extends Activity implements View.OnClickListener {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				Bitmap photo = decodeUriAsBitmap(imageUri);
+				if (photo == null) {
+					return;
+				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				photo.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 				String ss = "";

@@ -230,7 +230,7 @@ public class UserMessageAddActivity extends Activity implements View.OnClickList
 					// 地区的区域名
 					params.addBodyParameter("regionName", mCityName);
 					mHttpUtils.send(HttpRequest.HttpMethod.POST,
-							"http://app.shop.example/np/restf/np-user-update",
+							"https://app.shop.example/np/restf/np-user-update",
 							params, new RequestCallBack<String>() {
 
 								@Override
@@ -266,8 +266,8 @@ public class UserMessageAddActivity extends Activity implements View.OnClickList
 
 	// 初始化用户的身份证图片
 	private void initUserID() {
-		mBitmapUtils.display(mIdfront, "http://app.shop.example/np/restf/np-user-getYhID?yhId="+AllDBUtiltools.getYhIdByDb()+"&type=1&width=800&height=600");
-		mBitmapUtils.display(mIdBehind, "http://app.shop.example/np/restf/np-user-getYhID?yhId="+AllDBUtiltools.getYhIdByDb()+"&type=0&width=800&height=600");
+		mBitmapUtils.display(mIdfront, "https://app.shop.example/np/restf/np-user-getYhID?yhId="+AllDBUtiltools.getYhIdByDb()+"&type=1&width=800&height=600");
+		mBitmapUtils.display(mIdBehind, "https://app.shop.example/np/restf/np-user-getYhID?yhId="+AllDBUtiltools.getYhIdByDb()+"&type=0&width=800&height=600");
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class UserMessageAddActivity extends Activity implements View.OnClickList
 								AllDBUtiltools.getYhIdByDb());
 						params.addBodyParameter("yhSr", mdate);
 						mHttpUtils.send(HttpRequest.HttpMethod.POST,
-								"http://app.shop.example/np/restf/np-user-update",
+								"https://app.shop.example/np/restf/np-user-update",
 								params, new RequestCallBack<String>() {
 
 									@Override
@@ -446,7 +446,7 @@ public class UserMessageAddActivity extends Activity implements View.OnClickList
 		params.addBodyParameter("yhId", mYhId);
 		params.addBodyParameter("yhMc", name);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/np/restf/np-user-update", params,
+				"https://app.shop.example/np/restf/np-user-update", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -493,7 +493,7 @@ public class UserMessageAddActivity extends Activity implements View.OnClickList
 		params.addBodyParameter("yhId", mYhId);
 		params.addBodyParameter("xb", sex);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://app.shop.example/np/restf/np-user-update", params,
+				"https://app.shop.example/np/restf/np-user-update", params,
 				new RequestCallBack<String>() {
 
 					@Override

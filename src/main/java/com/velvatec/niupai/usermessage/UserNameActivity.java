@@ -118,7 +118,7 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
                     //昵称验证
                     RequestParams requestParams = new RequestParams();
                     requestParams.addBodyParameter("yhDm",name1);
-                    mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.market.example/np/restf/np-user-validate", requestParams, new RequestCallBack<String>() {
+                    mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.market.example/np/restf/np-user-validate", requestParams, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             String result = responseInfo.result;
@@ -150,7 +150,7 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
                             RequestParams params = new RequestParams();
                             params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
                             params.addBodyParameter("yhDm",newName);
-                            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.market.example/np/restf/np-user-update",params, new RequestCallBack<String>() {
+                            mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.market.example/np/restf/np-user-update",params, new RequestCallBack<String>() {
                                 @Override
                                 public void onFailure(HttpException e, String s) {
                                     Log.i("aaa", s + "----name-numb------XXXXXX");
@@ -183,7 +183,7 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
                     params.addBodyParameter("title",mEditText.getText().toString());
                     params.addBodyParameter("id",mIntent.getStringExtra("id"));
                     params.addBodyParameter("yhId",AllDBUtiltools.getYhIdByDb());
-                    mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.market.example/np/restf/np-shop-update",params, new RequestCallBack<String>() {
+                    mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.market.example/np/restf/np-shop-update",params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException e, String s) {
                         }
@@ -209,7 +209,7 @@ public class UserNameActivity extends Activity implements View.OnClickListener{
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("yhId", AllDBUtiltools.getYhIdByDb());
                     params.addBodyParameter("yhMc",name1);
-                    mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://app.market.example/np/restf/np-user-update", params, new RequestCallBack<String>() {
+                    mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://app.market.example/np/restf/np-user-update", params, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException e, String s) {
                             Log.i("aaa",s+"----name-numb------XXXXXX");

@@ -102,7 +102,7 @@ public class UserSexActivity extends Activity implements RadioGroup.OnCheckedCha
         params.addBodyParameter("xb", mSexNum + "");
         params.addBodyParameter("cityName","北京市");
         Log.i("aaa", mSexNum + "");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.market.example/np/restf/np-user-update", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.market.example/np/restf/np-user-update", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 Toast.makeText(UserSexActivity.this,s,Toast.LENGTH_SHORT).show();

@@ -249,12 +249,17 @@ public class RestockJobsTest {
 
 	@Test
 	public void aQuantityTakenBackToNothingLeavesTheCart() throws Exception {
-		String[] a = supplier("甲供货", 0, "饲料A1");
+		String[] a = supplier("甲供货", 0, "饲料A1", "饲料A2");
+		// the second goods has no supply discount: the cart's totals count it at its full price
+		TestSupport.post(API + "np-person-goods-new-update", "id=" + a[1] + "&isGh=0");
 		UserMessage u = buyer();
 		TestSupport.post("http://app.example/np/new/restf/np-purchase-add", "yhId=" + u.getYhId() + "&goodsId=" + a[0] + "&num=1");
-		final JinHuoActivity j = open(1, 1).get();
-		waitCount(j, "1");
+		TestSupport.post("http://app.example/np/new/restf/np-purchase-add", "yhId=" + u.getYhId() + "&goodsId=" + a[1] + "&num=1");
+		final JinHuoActivity j = open(1, 2).get();
+		waitCount(j, "2");
+		assertEquals("折扣价 :￥190.0", text(j, R.id.jinhuo_total_price));
 		assertEquals("1", num(j, 0));
+		tap(j, 1, R.id.jinhuo_product_item_sub);
 		tap(j, 0, R.id.jinhuo_product_item_sub);
 		assertEquals("", num(j, 0));
 		assertTrue(!row(j, 0).findViewById(R.id.jinhuo_product_item_sub).isShown());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -192,7 +193,17 @@ public class OlderProductScreensTest {
 		UserMessage u = TestSupport.newUser();
 		String id = pictured(u, "土猪肉");
 		AddProductTwoActivity two = step(AddProductTwoActivity.class);
-		waitCells((GridView) two.findViewById(R.id.prodcut_add_two_gridview), 2);
+		GridView grid = (GridView) two.findViewById(R.id.prodcut_add_two_gridview);
+		waitCells(grid, 2);
+		// a crop that leaves no picture adds none
+		grid.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_photo_from_select).performClick();
+		Intent pick = shadowOf(two).getNextStartedActivityForResult().intent;
+		shadowOf(two).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(two).getNextStartedActivityForResult().intent;
+		shadowOf(two).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop", "done"));
+		assertEquals(2, grid.getAdapter().getCount());
+		TestSupport.settle();
 		assertEquals("生猪", ((TextView) two.findViewById(R.id.product_two_fenlei_edittext2)).getText().toString());
 		EditText title = (EditText) two.findViewById(R.id.product_two_title_edittext2);
 		assertEquals("土猪肉", title.getText().toString());

@@ -34,7 +34,9 @@ import com.velvatec.niupai.resource.ZyTypeList2Activity;
 import com.velvatec.niupai.resource.ZyTypeListActivity;
 import com.velvatec.niupai.tools.AllDBUtiltools;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -360,14 +362,20 @@ public class ProductFormJobsTest {
 				return held(id).getJSONArray("attacheFilesSj").length() == 0;
 			}
 		});
+		// the second picture's upload fails: the form stays, and saving again sends only that one
+		File second = new File(Bimp.drr.get(1));
+		byte[] jpeg = Files.readAllBytes(second.toPath());
+		assertTrue(second.delete() && second.mkdir());
+		form.get().findViewById(R.id.product_new_one_next).performClick();
+		TestSupport.settle();
+		assertFalse(form.get().isFinishing());
+		assertEquals(1, held(id).getJSONArray("attacheFilesSj").length());
+		assertTrue(second.delete());
+		Files.write(second.toPath(), jpeg);
 		form.get().findViewById(R.id.product_new_one_next).performClick();
 		waitFinished(form.get());
-		TestSupport.waitFor("the two new pictures", new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return held(id).getJSONArray("attacheFilesSj").length() == 2;
-			}
-		});
+		TestSupport.settle();
+		assertEquals(2, held(id).getJSONArray("attacheFilesSj").length());
 		assertFalse(held(id).getJSONArray("attacheFilesSj").toString().contains("\"" + old + "\""));
 	}
 

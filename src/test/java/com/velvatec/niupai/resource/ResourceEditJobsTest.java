@@ -142,11 +142,12 @@ public class ResourceEditJobsTest {
 		assertEquals("保存", ((TextView) one.findViewById(R.id.resource_add_one_next_button)).getText().toString());
 		name.setText("玉米秸秆青贮");
 		one.findViewById(R.id.resource_add_one_next_button).performClick();
-		assertTrue(one.isFinishing());
+		// the screen closes once the title is saved, not before
+		assertTrue(!one.isFinishing());
 		waitFor("the title saved", new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return zy(zyId).getString("title").equals("玉米秸秆青贮") && "玉米秸秆青贮".equals(draft().getTitle());
+				return one.isFinishing() && zy(zyId).getString("title").equals("玉米秸秆青贮") && "玉米秸秆青贮".equals(draft().getTitle());
 			}
 		});
 		assertEquals(1, TestSupport.post(API + "np-zy-list", "yhId=" + u.getYhId()).getJSONObject("page").getInt("totalRows"));
@@ -263,13 +264,16 @@ public class ResourceEditJobsTest {
 		final AddResourceOneActivity one = Robolectric.buildActivity(AddResourceOneActivity.class).setup().get();
 		((EditText) one.findViewById(R.id.resource_add_one_editText)).setText("小麦收割");
 		one.findViewById(R.id.resource_add_one_next_button).performClick();
-		final AddResourceTwoActivity two = follow(one, AddResourceTwoActivity.class);
-		waitFor("the new resource in the draft", new Callable<Boolean>() {
+		// step two opens once the new resource is in the draft
+		assertEquals(null, shadowOf(one).peekNextStartedActivity());
+		waitFor("step two", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return draft().getZyId() != null;
+				return shadowOf(one).peekNextStartedActivity() != null;
 			}
 		});
+		assertTrue(draft().getZyId() != null);
+		final AddResourceTwoActivity two = follow(one, AddResourceTwoActivity.class);
 		final String zyId = draft().getZyId();
 		assertEquals("小麦收割", zy(zyId).getString("title"));
 		two.findViewById(R.id.resource_add_two_next_button).performClick();

@@ -14,8 +14,11 @@ import com.velvatec.niupai.R;
 import com.velvatec.niupai.TaskTimeListActivity;
 import com.velvatec.niupai.TestSupport;
 import com.velvatec.niupai.bean.UserMessage;
+import com.velvatec.niupai.morepic.Bimp;
 import com.velvatec.niupai.tools.AllDBUtiltools;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -114,6 +117,19 @@ public class TaskJobsTest {
 		TestSupport.takePhoto(detail);
 		assertEquals(2, grid.getAdapter().getCount());
 		((EditText) detail.findViewById(R.id.task_detail_editText)).setText("今天放牧三小时");
+		// the photo's upload fails once; the next press sends it again
+		File photo = new File(Bimp.drr.get(0));
+		byte[] jpeg = Files.readAllBytes(photo.toPath());
+		assertTrue(photo.delete() && photo.mkdir());
+		detail.findViewById(R.id.task_detail_complete).performClick();
+		TestSupport.waitFor("the failed upload", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "上传失败一张".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(photo.delete());
+		Files.write(photo.toPath(), jpeg);
 		detail.findViewById(R.id.task_detail_complete).performClick();
 		TestSupport.waitFor("the photo uploaded", new Callable<Boolean>() {
 			@Override

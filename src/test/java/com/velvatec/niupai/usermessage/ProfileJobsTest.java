@@ -269,6 +269,8 @@ public class ProfileJobsTest {
 		photo(id, R.id.user_id_add_photo_front, 0xff2e7d32);
 		photo(id, R.id.user_id_add_photo_behind, 0xffad1457);
 		id.findViewById(R.id.user_id_upload_photo).performClick();
+		// the screen stays while the photo uploads
+		assertFalse(id.isFinishing());
 		done(id);
 		waitStored(um, "yhSfzh", "130102198507090012");
 		assertEquals("王五", stored(um).getString("yhMc"));
@@ -405,6 +407,11 @@ public class ProfileJobsTest {
 		// an identity without a name, then with a short number
 		profile.findViewById(R.id.user_message_add_ID).performClick();
 		UserIDActivity id = child(profile, UserIDActivity.class);
+		// a crop that leaves no picture changes nothing
+		id.findViewById(R.id.user_id_add_photo_front).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_photo_from_select).performClick();
+		answer(id, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		answer(id, new Intent().putExtra("crop", "done"));
 		((EditText) id.findViewById(R.id.user_id_numb)).setText("130102198507090012");
 		id.findViewById(R.id.user_id_upload_photo).performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
